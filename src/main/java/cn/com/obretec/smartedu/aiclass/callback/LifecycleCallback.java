@@ -1,0 +1,14 @@
+package cn.com.obretec.smartedu.aiclass.callback;
+
+/**
+ * 服务生命周期事件
+ */
+public interface LifecycleCallback {
+    /**
+     * Argument-free lifecycle hooks; implementations receive no state with each event.
+     */
+    void onInit();
+    void onResume();
+    void onPause();
+    void onStop();
+}

@@ -1,0 +1,68 @@
+package cn.com.obretec.smartedu.aiclass.manager.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import org.greenrobot.greendao.database.f_2;
+
+/**
+ * Schema version 1 appears both here and in OpenHelper. Change both together whenever
+ * DOWNLOAD_INFO changes.
+ */
+public class DaoMaster extends j.b.a.b_2 {
+
+    public static void createAllTables(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists){
+        DownloadInfoDao.createTable( db, ifNotExists );
+    }
+
+    public static void dropAllTables(org.greenrobot.greendao.database.a_2 db, boolean ifExists){
+        DownloadInfoDao.dropTable( db, ifExists );
+    }
+
+    public static abstract class OpenHelper extends org.greenrobot.greendao.database.b_2 {
+
+        public OpenHelper(Context context, String name) {
+            super(context, name, 1);
+        }
+
+        @Override
+        public void a(org.greenrobot.greendao.database.a_2 db) {
+            Log.i( "greenDAO", "Creating tables for schema version 1" );
+            // Passes false, so this fails if DOWNLOAD_INFO already exists.
+            createAllTables( db, false );
+        }
+    }
+
+    /** Upgrades by dropping and recreating all tables. */
+    public static class DevOpenHelper extends OpenHelper {
+        public DevOpenHelper(Context context, String name) {
+            super(context, name);
+        }
+
+        @Override
+        public void c(org.greenrobot.greendao.database.a_2 db, int oldVersion, int newVersion) {
+            Log.i("greenDAO",
+                    "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            // Drops first, with ifExists, so that the plain CREATE in a does not hit an existing
+            // table. Every stored download row is lost.
+            dropAllTables( db, true );
+            a(db);
+        }
+    }
+
+    public DaoMaster(SQLiteDatabase db) {
+        this(new f_2(db));
+    }
+
+    public DaoMaster(org.greenrobot.greendao.database.a_2 db) {
+        super(db, 1);
+        // DaoSession looks up its config under this same class key.
+        a( DownloadInfoDao.class );
+    }
+
+    public DaoSession newSession() {
+        return new DaoSession(a, j.b.a.h.d_2.Session, b);
+    }
+
+}
