@@ -1,0 +1,310 @@
+package cn.com.obretec.smartedu.aiclass;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The app's start, as Android would do it: Robolectric boots the application from the manifest, this
+ * class plays the host (launcher, activity stack, results), follows the steps file named by -Dsteps
+ * (click ID / type ID TEXT / back / wait MS / js METHOD ARGS...) and after each step prints the
+ * foreground activity, the visible texts and the scripts sent to the page, and writes target/screens/NN.png.
+ * Not a test: run it with `mvn -B test -Dtest=AppStart -Dsteps=FILE`.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    static final String BRIDGE = "creativeJSCallbackForOther";
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
+    private Application app;
+    private String lastScript = "";
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            System.out.println("no launcher activity in the build yet");
+            return;
+        }
+        try {
+            Class.forName(launch.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            System.out.println("the launcher activity is not in the build yet");
+            return;
+        }
+        launch.addCategory(Intent.CATEGORY_LAUNCHER);
+        open(launch, -1);
+        settle(300);
+        report("start");
+        String steps = System.getProperty("steps");
+        if (steps == null || steps.isEmpty()) {
+            return;
+        }
+        for (String line : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            step(line.split("\\s+", 3));
+            settle(200);
+            report(line);
+        }
+    }
+
+    private void step(String[] s) throws Exception {
+        Activity top = top();
+        switch (s[0]) {
+            case "click":
+                view(s[1]).performClick();
+                break;
+            case "type":
+                ((EditText) view(s[1])).setText(s.length > 2 ? s[2] : "");
+                break;
+            case "back":
+                top.onBackPressed();
+                break;
+            case "wait":
+                settle(Long.parseLong(s[1]));
+                break;
+            case "js":
+                callBridge(top, s[1], s.length > 2 ? s[2] : "");
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + s[0]);
+        }
+    }
+
+    /** The page's call: the bridge object's method with its arguments (comma-separated, as JS passes them). */
+    private void callBridge(Activity top, String name, String args) throws Exception {
+        Object bridge = null;
+        for (WebView wv : find(top.getWindow().getDecorView(), WebView.class)) {
+            ShadowWebView sw = shadowOf(wv);
+            if (sw.getJavascriptInterface(BRIDGE) != null) {
+                bridge = sw.getJavascriptInterface(BRIDGE);
+            }
+        }
+        if (bridge == null) {
+            throw new IllegalStateException("no " + BRIDGE + " in " + top.getClass().getSimpleName());
+        }
+        String[] a = args.isEmpty() ? new String[0] : args.split("\\s*,\\s*", -1);
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == a.length
+                    && m.isAnnotationPresent(JavascriptInterface.class)) {
+                Object[] values = new Object[a.length];
+                for (int i = 0; i < a.length; i++) {
+                    Class<?> t = m.getParameterTypes()[i];
+                    values[i] = t == int.class ? Integer.valueOf(a[i]) : t == boolean.class
+                            ? Boolean.valueOf(a[i]) : t == long.class ? Long.valueOf(a[i]) : a[i];
+                }
+                Object ret = m.invoke(bridge, values);
+                System.out.println("  returned: " + ret);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name + " with " + a.length + " arguments");
+    }
+
+    private View view(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        View v = top().findViewById(id);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.findViewById(id) != null) {
+            v = d.findViewById(id);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + idName + " in " + top().getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    /** Lets time pass: the main looper runs and background threads (network) get real time. */
+    private void settle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            host();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        host();
+    }
+
+    /** The host's part: start what the app started, finish what it finished, hand back results. */
+    private void host() {
+        for (int guard = 0; guard < 20; guard++) {
+            ShadowActivity.IntentForResult next = stack.isEmpty() ? null
+                    : shadowOf(top()).getNextStartedActivityForResult();
+            Intent started = next != null ? next.intent : shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                open(started, next != null ? next.requestCode : -1);
+                continue;
+            }
+            if (!stack.isEmpty() && top().isFinishing()) {
+                close();
+                continue;
+            }
+            return;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) {
+        if (intent.getComponent() == null) {
+            intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (Exception e) {
+            System.out.println("  started outside the app: " + intent);
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                intents.remove(intents.size() - 1);
+                requestCodes.remove(requestCodes.size() - 1);
+            }
+        } else if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        System.out.println("  start " + cls.getSimpleName() + " " + intent.getExtras());
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        intents.add(intent);
+        requestCodes.add(requestCode);
+    }
+
+    private void close() {
+        int i = stack.size() - 1;
+        Activity done = top();
+        ShadowActivity sd = shadowOf(done);
+        stack.remove(i).pause().stop().destroy();
+        Intent intent = intents.remove(i);
+        int code = requestCodes.remove(i);
+        System.out.println("  finished " + done.getClass().getSimpleName());
+        if (stack.isEmpty()) {
+            return;
+        }
+        if (code >= 0) {
+            shadowOf(top()).receiveResult(intent, sd.getResultCode(), sd.getResultIntent());
+        }
+        stack.get(stack.size() - 1).restart().resume();
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private void report(String step) throws Exception {
+        if (stack.isEmpty()) {
+            System.out.println("  no activity in front");
+            return;
+        }
+        Activity top = top();
+        System.out.println("  front: " + top.getClass().getName());
+        View root = top.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        for (TextView tv : find(root, TextView.class)) {
+            if (tv.isShown() && tv.getText().length() > 0) {
+                texts.add(tv.getText().toString());
+            }
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            for (TextView tv : find(d.getWindow().getDecorView(), TextView.class)) {
+                if (tv.getText().length() > 0) {
+                    texts.add("[dialog] " + tv.getText());
+                }
+            }
+        }
+        System.out.println("  texts: " + texts);
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (WebView wv : find(root, WebView.class)) {
+            ShadowWebView sw = shadowOf(wv);
+            String script = sw.getLastEvaluatedJavascript() + " " + sw.getLastLoadedUrl();
+            if (!script.equals(lastScript)) {
+                System.out.println("  page: " + sw.getLastLoadedUrl());
+                System.out.println("  script: " + sw.getLastEvaluatedJavascript());
+                lastScript = script;
+            }
+        }
+        screen(root, step);
+    }
+
+    private void screen(View root, String step) throws Exception {
+        int w = root.getWidth() > 0 ? root.getWidth() : 1280;
+        int h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File out = new File(dir, String.format("%02d-%s.png", shot++,
+                step.replaceAll("[^A-Za-z0-9]+", "_").replaceAll("^_|_$", "")));
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("  screen: " + out);
+    }
+
+    private static <T extends View> List<T> find(View v, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(v)) {
+            found.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                found.addAll(find(g.getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}
