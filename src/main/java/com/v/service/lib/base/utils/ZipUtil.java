@@ -8,7 +8,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +15,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 
 import org.apache.tools.zip.ZipEntry;
@@ -120,10 +118,10 @@ public class ZipUtil {
      *
      * @param sourceDir    要压缩的目录
      * @param zipFileName zip文件名
-     * @throws FileNotFoundException, ZipException
+     * @throws IOException
      */
     public static void zip(String sourceDir, String zipFileName)
-            throws FileNotFoundException, ZipException {
+            throws IOException {
         OutputStream ops = new FileOutputStream(zipFileName);
         BufferedOutputStream bos = new BufferedOutputStream(ops);
         ZipOutputStream zops = new ZipOutputStream(bos);

@@ -9,8 +9,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import androidx.core.app.a_2;
-import androidx.core.content.b_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class PermissionUtils {
             return ret;
         }
         try {
-            ret = (b_2.a(context, permission) == PackageManager.PERMISSION_GRANTED);
+            ret = (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,7 +86,7 @@ public class PermissionUtils {
             //获取需要动态申请的权限（未授权）
             List<String> unAuthPermissions = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++) {
-                int permission = b_2.a(activity, permissions[i]);
+                int permission = ContextCompat.checkSelfPermission(activity, permissions[i]);
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     unAuthPermissions.add(permissions[i]);
                 }
@@ -95,7 +95,7 @@ public class PermissionUtils {
             if (unAuthPermissions.size() > 0) {
                 // When anything is not granted, the answer comes later through
                 // onRequestPermissionsResult with VS_PERMISSION_REQ_CODE, not from this method.
-                a_2.m(activity, permissions, VS_PERMISSION_REQ_CODE);
+                ActivityCompat.requestPermissions(activity, permissions, VS_PERMISSION_REQ_CODE);
             } else {
                 if (mPermissionsResult != null) {
                     mPermissionsResult.passPermissions(permissions);
