@@ -1,0 +1,70 @@
+package com.v.service.lib.base.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.v.service.lib.base.app.TestVLibApplication;
+import com.v.service.lib.base.utils.security.MD5Util;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestVLibApplication.class)
+public class BaseUtilsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static File write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void zipAndUnzipRoundTrip() throws Exception {
+        File logs = tmp.newFolder("logs");
+        write(new File(logs, "20240101.log"), "日志一");
+        write(new File(logs, "sub/20240102(1).log"), "second");
+        String zipPath = new File(tmp.getRoot(), "logs.zip").getPath();
+        ZipUtil.zip(logs.getPath(), zipPath);
+        File out = tmp.newFolder("out");
+        assertTrue(ZipUtil.unzipFile(zipPath, out.getPath()));
+        assertEquals("日志一", read(new File(out, "20240101.log")));
+        assertEquals("second", read(new File(out, "sub/20240102(1).log")));
+    }
+
+    @Test
+    public void sharedPrefsKeepValues() {
+        SharedPrefsManager prefs = SharedPrefsManager.getInstance();
+        assertTrue(prefs.saveStringValue("FEUIVersion", "1.2.3"));
+        assertTrue(prefs.saveIntValue("count", 7));
+        assertEquals("1.2.3", prefs.getStringValue("FEUIVersion", null));
+        assertEquals(7, prefs.getIntValue("count", 0));
+        assertTrue(prefs.remove("FEUIVersion"));
+        assertNull(prefs.getStringValue("FEUIVersion", null));
+    }
+
+    @Test
+    public void md5OfAFileAndSaltedCheck() throws Exception {
+        String text = read(write(tmp.newFile("a.txt"), "abc"));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Util.getEnMd5(text));
+        String salted = MD5Util.getEnRandomMd5(text);
+        assertTrue(MD5Util.validEnRandomMd5(salted, "abc"));
+        assertFalse(MD5Util.validEnRandomMd5(salted, "abd"));
+    }
+}
