@@ -24,7 +24,7 @@ import com.githang.statusbar.StatusBarCompat;
 import com.v.service.lib.base.log.Logger;
 import com.v.service.lib.base.ui.BaseActivity;
 
-import core.app.stack.ActivityStack;
+import com.v.service.lib.base.process.ProcessServiceFactory;
 
 import java.util.List;
 
@@ -58,14 +58,14 @@ public abstract class AiclassBaseActivity extends BaseActivity implements EasyPe
     private ProgressDialog progressDialog;
     public void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.p(R.string.tip);
-        builder.i(message);
-        builder.f(android.R.drawable.ic_dialog_info);
-        builder.j(R.string.cancel, listener);
-        builder.d(false);
-        AlertDialog dialog = builder.a();
+        builder.setTitle(R.string.tip);
+        builder.setMessage(message);
+        builder.setIcon(android.R.drawable.ic_dialog_info);
+        builder.setNegativeButton(R.string.cancel, listener);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.e(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.black_light));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.black_light));
     }
     /**
      * This does nothing while the activity is finishing or before initProgressDialog has run. A
@@ -88,20 +88,20 @@ public abstract class AiclassBaseActivity extends BaseActivity implements EasyPe
     }
     public void showAlertDialog(String message, DialogInterface.OnClickListener listener){
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.p(R.string.tip);
-        builder.i(message);
-        builder.m(R.string.go_setting,listener);
-        builder.j(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.tip);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.go_setting,listener);
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 dialog.dismiss();
             }
         });
-        builder.d(false);
-        AlertDialog dialog = builder.a();
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.e(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.black_light));
-        dialog.e(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.red));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.black_light));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.red));
     }
     
     public void showToast2(int messageResId) {
@@ -112,7 +112,7 @@ public abstract class AiclassBaseActivity extends BaseActivity implements EasyPe
 
 
     @Override
-    public void i(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         Logger.i(AiclassBaseActivity.class.getSimpleName(), "onPermissionsDenied:" + requestCode + ":" + perms.size());
         onPermissionDenied(requestCode);
         Toast.makeText(this,R.string.permission_denied,Toast.LENGTH_SHORT).show();
@@ -134,14 +134,14 @@ public abstract class AiclassBaseActivity extends BaseActivity implements EasyPe
                 }
             }
             AppSettingsDialog.Builder builder =  new AppSettingsDialog.Builder(activity);
-            builder.c(denied_msg + getString(R.string.short_permissions_never_ask_again));
-            builder.b(getString(R.string.setting));
-            builder.a().c();
+            builder.setRationale(denied_msg + getString(R.string.short_permissions_never_ask_again));
+            builder.setPositiveButton(getString(R.string.setting));
+            builder.build().show();
         }
     }
 
     @Override
-    public void m(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         Logger.i(AiclassBaseActivity.class.getSimpleName(), "onPermissionsGranted:" + requestCode + ":" + perms.size());
         // A storage grant removes the cached storageDeniedTime entry. Other request codes leave
         // the cache untouched.
@@ -167,11 +167,11 @@ public abstract class AiclassBaseActivity extends BaseActivity implements EasyPe
     }
 
     @Override
-    public void g(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
     }
 
     @Override
-    public void p(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
     }
 
     @Override
@@ -185,11 +185,11 @@ public abstract class AiclassBaseActivity extends BaseActivity implements EasyPe
 
         // Below API 23, a light grey colour is passed instead of white.
         if (Build.VERSION.SDK_INT < 23) {
-            StatusBarCompat.e(getWindow(), 0xffeeeeee, true);
+            StatusBarCompat.setStatusBarColor(getWindow(), 0xffeeeeee, true);
         } else {
-            StatusBarCompat.e(getWindow(), Color.WHITE, true);
+            StatusBarCompat.setStatusBarColor(getWindow(), Color.WHITE, true);
         }
-        StatusBarCompat.d(getWindow(), 2131296303);
+        StatusBarCompat.resetActionBarContainerTopMargin(getWindow(), 2131296303);
         // The dialog exists only from here on, so the show and dismiss helpers do nothing earlier.
         initProgressDialog();
     }
@@ -200,8 +200,8 @@ public abstract class AiclassBaseActivity extends BaseActivity implements EasyPe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The activity is removed from ActivityStack after the base teardown.
-        ActivityStack.getInstance().removeActivity(activity);
+        // The activity is removed from the process service's activity list after the base teardown.
+        ProcessServiceFactory.getProcessService().removeActivity(activity);
     }
 
     @Override
@@ -234,12 +234,12 @@ public abstract class AiclassBaseActivity extends BaseActivity implements EasyPe
             onPermissionAllowed(PERMISSION_CAMERA);
         } else {
             PermissionRequest.Builder builder = new PermissionRequest.Builder(this, PERMISSION_CAMERA, cameraPermissions);
-            builder.f(R.string.rationale_ask_again);
-            builder.d(R.string.confirm);
-            builder.b(R.string.cancel);
-            PermissionRequest request = builder.a();
+            builder.setRationale(R.string.rationale_ask_again);
+            builder.setPositiveButtonText(R.string.confirm);
+            builder.setNegativeButtonText(R.string.cancel);
+            PermissionRequest request = builder.build();
             //显示说明并请求权限
-            request.a().k(request.e(), request.d(), request.b(), request.g(), request.f(), request.c());
+            request.getHelper().requestPermissions(request.getRationale(), request.getPositiveButtonText(), request.getNegativeButtonText(), request.getTheme(), request.getRequestCode(), request.getPerms());
 
         }
     }
@@ -255,12 +255,12 @@ public abstract class AiclassBaseActivity extends BaseActivity implements EasyPe
             onPermissionAllowed(PERMISSION_MICROPHONE);
         } else {
             PermissionRequest.Builder builder = new PermissionRequest.Builder(this, PERMISSION_MICROPHONE, microphonePermissions);
-            builder.f(R.string.rationale_microphone);
-            builder.d(R.string.confirm);
-            builder.b(R.string.cancel);
-            PermissionRequest request = builder.a();
+            builder.setRationale(R.string.rationale_microphone);
+            builder.setPositiveButtonText(R.string.confirm);
+            builder.setNegativeButtonText(R.string.cancel);
+            PermissionRequest request = builder.build();
             //显示说明并请求权限
-            request.a().k(request.e(), request.d(), request.b(), request.g(), request.f(), request.c());
+            request.getHelper().requestPermissions(request.getRationale(), request.getPositiveButtonText(), request.getNegativeButtonText(), request.getTheme(), request.getRequestCode(), request.getPerms());
 
         }
     }
@@ -291,12 +291,12 @@ public abstract class AiclassBaseActivity extends BaseActivity implements EasyPe
             onPermissionAllowed(PERMISSION_STORAGE);
         } else {
             PermissionRequest.Builder builder = new PermissionRequest.Builder(this, PERMISSION_STORAGE, storagePermissions);
-            builder.f(R.string.storage_rationale);
-            builder.e(getString(R.string.confirm));
-            builder.c(getString(R.string.cancel));
-            PermissionRequest request = builder.a();
+            builder.setRationale(R.string.storage_rationale);
+            builder.setPositiveButtonText(getString(R.string.confirm));
+            builder.setNegativeButtonText(getString(R.string.cancel));
+            PermissionRequest request = builder.build();
             //显示说明并请求权限
-            request.a().k(request.e(), request.d(), request.b(), request.g(), request.f(), request.c());
+            request.getHelper().requestPermissions(request.getRationale(), request.getPositiveButtonText(), request.getNegativeButtonText(), request.getTheme(), request.getRequestCode(), request.getPerms());
 
         }
     }
