@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.com.obretec.smartedu.R;
+import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.app2.AiclassManager;
 import cn.com.obretec.smartedu.aiclass.callback.DataCallback;
 import cn.com.obretec.smartedu.aiclass.callback.ProgressCallback;

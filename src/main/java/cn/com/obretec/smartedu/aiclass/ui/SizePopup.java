@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.com.obretec.smartedu.R;
+import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.util.DensityUtil;
 
 import com.v.service.lib.base.app.VLibBaseApplication;
