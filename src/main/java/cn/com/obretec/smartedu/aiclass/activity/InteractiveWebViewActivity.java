@@ -70,7 +70,7 @@ import cafe.adriel.androidaudiorecorder.model.AudioChannel;
 import cafe.adriel.androidaudiorecorder.model.AudioSampleRate;
 import cafe.adriel.androidaudiorecorder.model.AudioSource;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ToastUtils;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.v.service.lib.base.app.VLibBaseApplication;
 import com.v.service.lib.base.log.Logger;
@@ -120,6 +120,11 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
 
     private String cachePath = null;
 
+    /**
+     * 主页面地址
+     */
+    protected String mainUrl;
+
     protected boolean localWsPrepared;
     private FloatMenuWindow floatView;
     private RecordTimerWindow voiceRecorderView;
@@ -134,7 +139,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
                 public void run() {
                     if (!isFinishing()) {
                         downloadControlView.setVisibility(View.VISIBLE);
-                        downloadControlView.setComplete(false);
+                        downloadControlView.updateArrow(false);
                         heartHandler.sendEmptyMessageDelayed(2, 1000);
                     }
                 }
@@ -1456,7 +1461,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
             if (StringUtils.isEmpty(ip) || "undefined".equals(ip) || port == -1) {
                 Logger.i(logTag, "startRemoteDesk return,params is null....", false);
                 callJavascript("javascript:remoteDeskStatus('3')");
-                k.p("屏幕广播连接失败：连接参数错误");
+                ToastUtils.showShort("屏幕广播连接失败：连接参数错误");
                 return;
             }
             long delay = 0l;
@@ -1641,7 +1646,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
                     }
                     case 2: {
                         if (!isFinishing()) {
-                            downloadControlView.refreshProgress();
+                            downloadControlView.refreshData();
                             heartHandler.sendEmptyMessageDelayed(2, 1000);
                         }
                         break;
@@ -1816,11 +1821,11 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
     private void saveScreenShotToAlbum() {
         String savePath = ScreenShotUtil.captureToFile(this, mediaProjection, 0, 0, 0, 0);
         if (StringUtils.isEmpty(savePath)) {
-            k.p("截屏失败，请检查截屏权限设置");
+            ToastUtils.showShort("截屏失败，请检查截屏权限设置");
             return;
         }
         AiclassManager.getInstance().saveImageToGallery(savePath);
-        k.p("已保存至系统相册");
+        ToastUtils.showShort("已保存至系统相册");
     }
 
     private ScreenShotCutInfo buildScreenShotInfo(String x, String y, String width, String height) {
@@ -1906,7 +1911,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
                 return;
             }
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                k.p("系统版本过低,无法截屏");
+                ToastUtils.showShort("系统版本过低,无法截屏");
                 callJavascript("javascript:xblScreenShotFinish('-1','1')");
                 return;
             }
@@ -1940,7 +1945,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
                 return;
             }
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                k.p("系统版本过低,无法截屏");
+                ToastUtils.showShort("系统版本过低,无法截屏");
                 return;
             }
             if (mediaProjectionManager == null) {
@@ -1973,20 +1978,20 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
 
     private void startScreenProjection() {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            k.p("系统版本过低，不支持投影");
+            ToastUtils.showShort("系统版本过低，不支持投影");
             return;
         }
         String brand = Build.BRAND;
         String model = Build.MODEL;
         Logger.i(logTag, "checkThenStartProjection--->brand = " + brand + ", model = " + model);
         if ("seewo".equals(brand) && "XP12A".equals(model)) {
-            k.p("该设备不支持投影");
+            ToastUtils.showShort("该设备不支持投影");
             return;
         }
         if (StringUtils.isEmpty(remoteProjectIp) || remoteProjectPort == -1 || StringUtils.isEmpty(projectUserId)) {
             Logger.i(logTag, "checkThenStartProjection return,params is null....", false);
             callJavascript("javascript:screenProjectionStatus('3')");
-            k.p("投影失败：投影连接参数错误");
+            ToastUtils.showShort("投影失败：投影连接参数错误");
             return;
         }
         if (mediaProjectionManager == null) {
@@ -2021,7 +2026,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
             }
             case 127: {
                 if (resultCode != RESULT_OK || data == null) {
-                    k.p("很遗憾，您拒绝了截屏权限");
+                    ToastUtils.showShort("很遗憾，您拒绝了截屏权限");
                     callJavascript("javascript:xblScreenShotFinish('-1','1')");
                     return;
                 }
@@ -2035,7 +2040,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
             }
             case 129: {
                 if (resultCode != RESULT_OK || data == null) {
-                    k.p("很遗憾，您拒绝了投影权限");
+                    ToastUtils.showShort("很遗憾，您拒绝了投影权限");
                     callJavascript("javascript:screenProjectionStatus('2')");
                     return;
                 }
@@ -2052,7 +2057,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
             case 248: {
                 //浮层截屏键截屏
                 if (resultCode != RESULT_OK || data == null) {
-                    k.p("很遗憾，您拒绝了截屏权限");
+                    ToastUtils.showShort("很遗憾，您拒绝了截屏权限");
                     return;
                 }
                 if (mediaProjectionManager != null) {
@@ -2147,7 +2152,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
                         Logger.i(logTag, "onActivityResultForHDInputSelect-->from camera retType:" + retType + " ,paths:" + paths, false);
                         if (paths != null && !paths.isEmpty()) {
                             AiclassManager.getInstance().saveImageToGallery(paths.get(0));
-                            k.p("已保存至系统相册");
+                            ToastUtils.showShort("已保存至系统相册");
                         }
                     }
                 } catch (Exception e) {
@@ -2289,11 +2294,11 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
                     return;
                 }
                 if (BaseActivity.getLastActivity() instanceof HDAiclassCameraActivity) {
-                    k.p("正在使用摄像头拍摄中，请结束拍摄后再录音");
+                    ToastUtils.showShort("正在使用摄像头拍摄中，请结束拍摄后再录音");
                     return;
                 }
                 if (isSvncShowing()) {
-                    k.p("正在屏幕广播中，请结束后再录音");
+                    ToastUtils.showShort("正在屏幕广播中，请结束后再录音");
                     return;
                 }
             } catch (Exception e) {
@@ -2336,15 +2341,15 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
             try {
                 if (BaseActivity.getLastActivity() instanceof HDAiclassCameraActivity && BaseActivity.getLastActivity().isShowing) {
                     //正在拍摄中
-                    k.p("已经在拍摄页面");
+                    ToastUtils.showShort("已经在拍摄页面");
                     return;
                 }
                 if (VoiceRecorderManager.getInstance().isRecording()) {
-                    k.p("正在录音中，请结束录音后再拍摄");
+                    ToastUtils.showShort("正在录音中，请结束录音后再拍摄");
                     return;
                 }
                 if (isSvncShowing()) {
-                    k.p("正在屏幕广播中，请结束后再拍摄");
+                    ToastUtils.showShort("正在屏幕广播中，请结束后再拍摄");
                     return;
                 }
                 if (BaseActivity.getLastActivity() instanceof HDAiclassCameraActivity && BaseActivity.getLastActivity().isShowing == false) {
@@ -2365,24 +2370,24 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
             Logger.i(logTag, "top tool click--->refresh", true);
             try {
                 if (AgoraLiveManager.getInstance().hasAnchorView()) {
-                    k.p("正在连麦中，请结束连麦后再刷新");
+                    ToastUtils.showShort("正在连麦中，请结束连麦后再刷新");
                     return;
                 }
                 if (BaseActivity.getLastActivity() instanceof HDAiclassCameraActivity && BaseActivity.getLastActivity().isShowing) {
                     //正在拍摄中
-                    k.p("正在拍摄中，请结束拍摄后再刷新");
+                    ToastUtils.showShort("正在拍摄中，请结束拍摄后再刷新");
                     return;
                 }
                 if (VoiceRecorderManager.getInstance().isRecording()) {
-                    k.p("正在录音中，请结束录音后再刷新");
+                    ToastUtils.showShort("正在录音中，请结束录音后再刷新");
                     return;
                 }
                 if (isSvncShowing()) {
-                    k.p("正在屏幕广播中，请结束后再刷新");
+                    ToastUtils.showShort("正在屏幕广播中，请结束后再刷新");
                     return;
                 }
                 if (!isShowing) {
-                    k.p("请返回到应用后再刷新");
+                    ToastUtils.showShort("请返回到应用后再刷新");
                     return;
                 }
             } catch (Exception e) {
@@ -2409,7 +2414,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
                 voiceRecorderView.dismiss();
             }
             VoiceRecorderManager.getInstance().cancelRecording();
-            k.p("已取消录音");
+            ToastUtils.showShort("已取消录音");
         }
 
         @Override
@@ -2481,11 +2486,11 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
             File file = new File(filePathCallback);
             if (!fileExist || !file.exists()) {
                 //录音文件保存失败
-                k.p("录音文件保存失败");
+                ToastUtils.showShort("录音文件保存失败");
                 return;
             }
             JsInteractiveManager.getInstance().changeFilePath(filePathCallback, null, null, true);
-            k.p("已保存至\"我的平板/AIketang/zuopin\"");
+            ToastUtils.showShort("已保存至\"我的平板/AIketang/zuopin\"");
         }
     };
 
@@ -2587,7 +2592,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
             return;
         }
         if (!NetworkUtil.isNetworkConnected(VLibBaseApplication.getInstance())) {
-            k.o(R.string.no_network);
+            ToastUtils.showShort(R.string.no_network);
             return;
         }
         showProgress2();
@@ -2883,7 +2888,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
                 resetInputUploadFiles();
             }
         } else {
-            k.p("文件不存在");
+            ToastUtils.showShort("文件不存在");
             resetInputUploadFiles();
         }
     }

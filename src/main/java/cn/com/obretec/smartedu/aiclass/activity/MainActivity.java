@@ -51,7 +51,7 @@ public class MainActivity extends InteractiveWebViewActivity {
         }, 3000);
 
         DownloadDbManager.getInstance().checkInvalidDownloads();
-        DownloadManager.getInstance().setStartListener(svncstartCallback);
+        DownloadManager.getInstance().setStartListener(svncStartCallback);
 
 
         new Handler().postDelayed(new Runnable() {
