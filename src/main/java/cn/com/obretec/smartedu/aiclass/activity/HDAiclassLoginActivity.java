@@ -432,7 +432,7 @@ public class HDAiclassLoginActivity extends AiclassBaseActivity {
                 dismissProgress2();
                 if (!isFinishing()) {
                    //显示登录成功
-                    new com.bigkoo.svprogresshud.a_2(context).s(getString(R.string.logined_success));
+                    new com.bigkoo.svprogresshud.SVProgressHUD(context).showSuccessWithStatus(getString(R.string.logined_success));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -19,8 +19,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.d.a.c.e_2;
-import c.d.a.i.c_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.request.GetRequest;
 
 import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.app2.AiclassManager;
@@ -43,7 +44,8 @@ import com.v.service.lib.base.listener.OnClickAvoidForceListener;
 import com.v.service.lib.base.log.Logger;
 import com.v.service.lib.base.ui.BaseHandler;
 
-import h.c0;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -353,11 +355,11 @@ public class HDServiceSettingActivity extends AiclassBaseActivity {
                     url = url.trim();
                 }
                 if (StringUtils.isEmpty(url)) {
-                    ToastUtils.p("请输入web调试地址");
+                    ToastUtils.showShort("请输入web调试地址");
                     return;
                 }
                 SharedPrefsCache.getInstance(HDServiceSettingActivity.this).putString("debugTestWebUrl", url.trim());
-                ToastUtils.p("保存成功");
+                ToastUtils.showShort("保存成功");
             }
         });
 
@@ -366,7 +368,7 @@ public class HDServiceSettingActivity extends AiclassBaseActivity {
             public void onClick(View v) {
                 SharedPrefsCache.getInstance(HDServiceSettingActivity.this).remove("debugTestWebUrl");
                 debugUrlEdit.setText("");
-                ToastUtils.p("清空成功");
+                ToastUtils.showShort("清空成功");
             }
         });
 
@@ -443,7 +445,7 @@ public class HDServiceSettingActivity extends AiclassBaseActivity {
                     AiclassManager.getInstance().initWebDomainUrl();
                     ((ViewGroup) delIcon.getParent()).setVisibility(View.GONE);
                     dismissServerPopup();
-                    ToastUtils.p("服务器地址已清空");
+                    ToastUtils.showShort("服务器地址已清空");
                 }
             }
         } catch (Exception e) {
@@ -505,11 +507,11 @@ public class HDServiceSettingActivity extends AiclassBaseActivity {
         if (!requestUrl.endsWith("/")) {
             requestUrl = requestUrl + "/";
         }
-        c_2 request = (c_2) c.d.a.a_2.c(requestUrl + "update/clientupgrade.js");
-        request.d(10000L);
-        request.b("aiclass_getConfig");
-        request.c(e_2.DEFAULT);
-        request.e(new AiclassConfigCallback<AiclassConfigInfo>(AiclassConfigInfo.class) {
+        GetRequest request = OkGo.get(requestUrl + "update/clientupgrade.js");
+        request.readTimeOut(10000L);
+        request.tag("aiclass_getConfig");
+        request.cacheMode(CacheMode.DEFAULT);
+        request.execute(new AiclassConfigCallback<AiclassConfigInfo>(AiclassConfigInfo.class) {
                     @Override
                     protected void onError(HttpJsonException httpJsonException) {
                         // Callbacks arriving after the screen starts finishing are ignored, so no
@@ -522,7 +524,7 @@ public class HDServiceSettingActivity extends AiclassBaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(AiclassConfigInfo result, h.e_2 call, c0 response) {
+                    public void onSuccess(AiclassConfigInfo result, Call call, Response response) {
                         if (isFinishing()) {
                             return;
                         }
@@ -577,12 +579,12 @@ public class HDServiceSettingActivity extends AiclassBaseActivity {
             requestUrl = requestUrl + "/";
         }
         Logger.i("TAG", "sendGetAiclassConfigRequestAutoCheckScheme start...." + requestUrl, true);
-        c_2 request = (c_2) c.d.a.a_2.c(requestUrl + "update/clientupgrade.js");
-        request.d(10000L);
-        request.r(10000L);
-        request.b("aiclass_getConfig");
-        request.c(e_2.DEFAULT);
-        request.e(new AiclassConfigCallback<AiclassConfigInfo>(AiclassConfigInfo.class) {
+        GetRequest request = OkGo.get(requestUrl + "update/clientupgrade.js");
+        request.readTimeOut(10000L);
+        request.connTimeOut(10000L);
+        request.tag("aiclass_getConfig");
+        request.cacheMode(CacheMode.DEFAULT);
+        request.execute(new AiclassConfigCallback<AiclassConfigInfo>(AiclassConfigInfo.class) {
                     @Override
                     protected void onError(HttpJsonException httpJsonException) {
                         if (isFinishing()) {
@@ -600,7 +602,7 @@ public class HDServiceSettingActivity extends AiclassBaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(AiclassConfigInfo result, h.e_2 call, c0 response) {
+                    public void onSuccess(AiclassConfigInfo result, Call call, Response response) {
                         // Reset before the finishing check, so the next connect starts from the
                         // first scheme either way.
                         schemeIndex = 0;

@@ -8,8 +8,10 @@ import android.util.Log;
 
 import androidx.multidex.MultiDex;
 
-import c.d.a.c.e_2;
-import c.d.a.h.a_2;
+import com.llew.huawei.verifier.LoadedApkHuaWei;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.HttpHeaders;
 
 import cn.com.obretec.smartedu.aiclass.app2.ThirdPartyMdmManager;
 import cn.com.obretec.smartedu.aiclass.util.SharedPrefsCache;
@@ -91,7 +93,7 @@ public class AiclassApplication extends VLibBaseApplication {
     }
 
     private void initOkHttp() {
-        a_2 httpHeaders = new a_2();
+        HttpHeaders httpHeaders = new HttpHeaders();
         // Header values are captured once at startup. Network state and similar values are not
         // refreshed per request.
         String version_code = "" + ProcessServiceFactory.getProcessService().getVersionCode();
@@ -114,13 +116,13 @@ public class AiclassApplication extends VLibBaseApplication {
         Log.i("AiclassApplication", "initOkHttp headers--->" + httpHeaders.toString());
 
         //必须调用初始化
-        c.d.a.a_2.j();
-        c.d.a.a_2.m(this);
+        OkGo.getInstance();
+        OkGo.init(this);
         // 重试次数、缓存模式和公共请求头
-        c.d.a.a_2 httpClient = c.d.a.a_2.j();
-        httpClient.p(1);
-        httpClient.o(e_2.REQUEST_FAILED_READ_CACHE);
-        httpClient.a(httpHeaders);
+        OkGo httpClient = OkGo.getInstance();
+        httpClient.setRetryCount(1);
+        httpClient.setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE);
+        httpClient.addCommonHeaders(httpHeaders);
     }
 
     private void initX5() {
@@ -180,7 +182,7 @@ public class AiclassApplication extends VLibBaseApplication {
         UMConfigure.init(VLibBaseApplication.getInstance(), 1, null);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if ("HUAWEI".equals(Build.BRAND)) {
-                c.c.a.a.a_2.a(this);
+                LoadedApkHuaWei.hookHuaWeiVerifier(this);
             }
         }
         ThirdPartyMdmManager.getInstance().initHzLib(this);
