@@ -8,14 +8,18 @@ import cn.com.obretec.smartedu.aiclass.util.AiclassErrorCode;
 
 import com.v.service.lib.base.log.Logger;
 
-import h.c0;
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.request.BaseRequest;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.util.HashMap;
 
 /**
  * Turns a plain "key=value" body into an AiclassConfigInfo. The class argument is ignored.
  */
-public abstract class AiclassConfigCallback<T> extends c.d.a.d.a_2<T> {
+public abstract class AiclassConfigCallback<T> extends AbsCallback<T> {
     public AiclassConfigCallback(Class<T> cls) {
     }
 
@@ -58,19 +62,19 @@ public abstract class AiclassConfigCallback<T> extends c.d.a.d.a_2<T> {
     }
 
     @Override
-    public void b(T t, Exception exc) {
-        super.b(t, exc);
+    public void onAfter(T t, Exception exc) {
+        super.onAfter(t, exc);
     }
 
     @Override
-    public void c(c.d.a.i.b_2 request) {
-        super.c(request);
+    public void onBefore(BaseRequest request) {
+        super.onBefore(request);
     }
 
     @Override
-    public T a(c0 response) {
-        String string = response.f().string();
-        Logger.d("AiclassConfigAbstractCallback", "发现一个正常请求\n请求方式 : " + response.d0().f() + "\n请求地址 : " + response.d0().j() + "\n响应内容 : " + string);
+    public T convertSuccess(Response response) {
+        String string = response.body().string();
+        Logger.d("AiclassConfigAbstractCallback", "发现一个正常请求\n请求方式 : " + response.request().method() + "\n请求地址 : " + response.request().url() + "\n响应内容 : " + string);
         // A body without any "=" fails before parsing, with the config error code.
         if (TextUtils.isEmpty(string) || string.indexOf("=") == -1) {
             throw new HttpJsonException(Integer.valueOf(AiclassErrorCode.AICLASS_CONFIG_ERROR.getCode()), AiclassErrorCode.AICLASS_CONFIG_ERROR.getMsg());
@@ -83,9 +87,9 @@ public abstract class AiclassConfigCallback<T> extends c.d.a.d.a_2<T> {
     }
 
     @Override
-    public void f(h.e_2 call, c0 response, Exception exc) {
+    public void onError(Call call, Response response, Exception exc) {
         if (response != null) {
-            Logger.e("AiclassConfigAbstractCallback", "发现一个错误请求\n请求方式 : " + response.d0().f() + "\n请求地址 : " + response.d0().j() + "\n错误内容 : " + exc.getMessage());
+            Logger.e("AiclassConfigAbstractCallback", "发现一个错误请求\n请求方式 : " + response.request().method() + "\n请求地址 : " + response.request().url() + "\n错误内容 : " + exc.getMessage());
         }
         if (exc instanceof HttpJsonException) {
             onError((HttpJsonException) exc);

@@ -9,7 +9,13 @@ import com.v.service.lib.base.log.Logger;
 import com.v.service.lib.base.utils.FastJsonUtil;
 import com.v.service.lib.base.utils.StringUtil;
 
-import h.c0;
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.request.BaseRequest;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 
@@ -20,7 +26,7 @@ import org.json.JSONObject;
  * Parses a response body into T, either directly (mode 1) or after checking a serverResult
  * envelope.
  */
-public abstract class AiclassJsonCallback<T> extends c.d.a.d.a_2<T> {
+public abstract class AiclassJsonCallback<T> extends AbsCallback<T> {
     /**
      * Defaults to 0, which selects the serverResult path.
      */
@@ -38,20 +44,20 @@ public abstract class AiclassJsonCallback<T> extends c.d.a.d.a_2<T> {
     }
 
     @Override
-    public void b(T t, Exception exc) {
-        super.b(t, exc);
+    public void onAfter(T t, Exception exc) {
+        super.onAfter(t, exc);
     }
 
     @Override
-    public void c(c.d.a.i.b_2 request) {
-        super.c(request);
+    public void onBefore(BaseRequest request) {
+        super.onBefore(request);
     }
 
     @Override
-    public T a(c0 response) throws JSONException {
+    public T convertSuccess(Response response) throws JSONException {
         // The body can be read only once, so the same string serves the log and the parsing.
-        String string = response.f().string();
-        Logger.i("AiclassAbstractJsonCallback", "发现一个正常请求\n请求方式 : " + response.d0().f() + "\n请求地址 : " + response.d0().j() + "\n响应内容 : " + string);
+        String string = response.body().string();
+        Logger.i("AiclassAbstractJsonCallback", "发现一个正常请求\n请求方式 : " + response.request().method() + "\n请求地址 : " + response.request().url() + "\n响应内容 : " + string);
         if (TextUtils.isEmpty(string)) {
             return null;
         }
@@ -72,7 +78,7 @@ public abstract class AiclassJsonCallback<T> extends c.d.a.d.a_2<T> {
                 }
                 throw new HttpJsonException(Integer.valueOf(AiclassErrorCode.UNKNOW_ERROR.getCode()), "数据对象转换为空");
             } else if (this.type != null) {
-                T t2 = (T) new c.b.a.f_2().j(string, this.type);
+                T t2 = (T) new Gson().fromJson(string, this.type);
                 if (t2 != null) {
                     return t2;
                 }
@@ -103,10 +109,10 @@ public abstract class AiclassJsonCallback<T> extends c.d.a.d.a_2<T> {
                 Class<T> cls2 = this.clazz;
                 if (cls2 != null) {
                     // On success the whole body is parsed, not just serverResult.
-                    return (T) new c.b.a.f_2().i(string, this.clazz);
+                    return (T) new Gson().fromJson(string, this.clazz);
                 }
                 if (this.type != null) {
-                    return (T) new c.b.a.f_2().j(string, this.type);
+                    return (T) new Gson().fromJson(string, this.type);
                 }
             }
         }
@@ -114,9 +120,9 @@ public abstract class AiclassJsonCallback<T> extends c.d.a.d.a_2<T> {
     }
 
     @Override
-    public void f(h.e_2 call, c0 response, Exception exc) {
+    public void onError(Call call, Response response, Exception exc) {
         if (response != null) {
-            Logger.e("AiclassAbstractJsonCallback", "发现一个错误请求\n请求方式 : " + response.d0().f() + "\n请求地址 : " + response.d0().j() + "\n错误内容 : " + exc.getMessage());
+            Logger.e("AiclassAbstractJsonCallback", "发现一个错误请求\n请求方式 : " + response.request().method() + "\n请求地址 : " + response.request().url() + "\n错误内容 : " + exc.getMessage());
         }
         if (exc instanceof HttpJsonException) {
             onError((HttpJsonException) exc);

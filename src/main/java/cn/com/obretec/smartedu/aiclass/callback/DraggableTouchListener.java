@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import cn.com.obretec.smartedu.aiclass.util.DensityUtil;
 
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * Drags targetView vertically by changing its bottomMargin. Taps go to clickListener.
@@ -25,7 +25,7 @@ public class DraggableTouchListener implements View.OnTouchListener {
     /**
      * This is computed once, when the listener is created.
      */
-    private float panelHeight = ((float) h_2.c()) * 245.0f;
+    private float panelHeight = ((float) ScreenUtils.getScreenDensity()) * 245.0f;
     private final View.OnClickListener clickListener;
 
     public DraggableTouchListener(Context context, View targetView, View.OnClickListener clickListener) {
@@ -79,14 +79,14 @@ public class DraggableTouchListener implements View.OnTouchListener {
                         dx = x - downX;
                         dy = y - downY;
                         // Past the slop: move the view vertically, keeping it within its bounds
-                        if (Math.abs(dx) > 1.0f * h_2.c() || Math.abs(dy) > 1.0f * h_2.c()) {
+                        if (Math.abs(dx) > 1.0f * ScreenUtils.getScreenDensity() || Math.abs(dy) > 1.0f * ScreenUtils.getScreenDensity()) {
                             // targetView needs RelativeLayout params. Otherwise the cast throws,
                             // is caught, and nothing moves.
                             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) targetView.getLayoutParams();
                             // A negative dy (dragging up) raises the margin. With bottomMargin 40
                             // and 15 dp converting to 30 px, dy 20 gives -10, so the margin stays.
                             if (!(lp.bottomMargin - DensityUtil.dp2px(context, 15f) - dy < 0)) {
-                                if (!(lp.bottomMargin + panelHeight - dy > h_2.a()))
+                                if (!(lp.bottomMargin + panelHeight - dy > ScreenUtils.getScreenHeight()))
                                     lp.bottomMargin -= dy;
                             }
                             targetView.requestLayout();

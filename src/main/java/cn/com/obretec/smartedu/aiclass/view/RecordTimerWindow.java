@@ -79,8 +79,8 @@ public class RecordTimerWindow {
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         // Gravity LEFT|TOP makes x and y absolute offsets. The window starts 275 dp left of
         // h_2.b() and 80 dp above h_2.a().
-        layoutParams.x = h_2.b() - DensityUtil.dpToPx(context, 275);
-        layoutParams.y = h_2.a() - DensityUtil.dpToPx(context, 80);
+        layoutParams.x = h_2.b() - DensityUtil.dp2px(context, 275);
+        layoutParams.y = h_2.a() - DensityUtil.dp2px(context, 80);
 
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_record_timer, null, false);
 
