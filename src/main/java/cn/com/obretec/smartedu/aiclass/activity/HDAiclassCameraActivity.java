@@ -1927,7 +1927,7 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
     private void reportStatus(int action) {
         try {
             if (AiclassManager.getInstance().getHostListener() != null) {
-                AiclassManager.getInstance().getHostListener().onAction(action);
+                AiclassManager.getInstance().getHostListener().onStatus(action);
             }
         } catch (Exception e) {
             e.printStackTrace();

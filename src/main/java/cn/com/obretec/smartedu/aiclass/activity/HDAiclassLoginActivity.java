@@ -400,7 +400,7 @@ public class HDAiclassLoginActivity extends AiclassBaseActivity {
             return;
         }
         showProgressWithMessage(getResources().getString(R.string.logining));
-        AiclassManager.getInstance().login(userName, password, selectUserId, new UserLoginCallback() {
+        AiclassManager.getInstance().startLogin(userName, password, selectUserId, new UserLoginCallback() {
             @Override
             public void onResult(int code, Integer subErrorCode, String msg, Object data) {
                 dismissProgress2();

@@ -103,7 +103,7 @@ public class HDNetErrorActivity extends AiclassBaseActivity {
                 return;
             }
             showProgress2();
-            AiclassManager.getInstance().login(info.getUserName(), info.getPassword(),
+            AiclassManager.getInstance().startLogin(info.getUserName(), info.getPassword(),
                     info.getSelectUserId(), new UserLoginCallback() {
                         @Override
                         public void onResult(int code, Integer subErrorCode, String msg, Object data) {

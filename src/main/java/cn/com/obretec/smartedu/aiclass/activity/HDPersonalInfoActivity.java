@@ -372,7 +372,7 @@ public class HDPersonalInfoActivity extends AiclassBaseActivity {
         if (AiclassManager.getInstance().isPasswordValid(password)) {
             showProgress2();
 
-            AiclassManager.getInstance().changePassword(userToken, oldPassword, password,
+            AiclassManager.getInstance().sendUpdateUserPwdRequest(userToken, oldPassword, password,
                     new DataCallback<AiclassBaseResponse>() {
                         @Override
                         public void onError(Integer errorType, String message, Exception exception, AiclassBaseResponse responseData) {
@@ -1105,7 +1105,7 @@ public class HDPersonalInfoActivity extends AiclassBaseActivity {
         String dialogText = getResources().getString(R.string.file_upload_loading);
         showProgressWithMessage(dialogText);
 
-        AiclassManager.getInstance().uploadFile(fileFullPath,
+        AiclassManager.getInstance().sendUploadToFSRequest(fileFullPath,
                 userToken, new DataCallback<EcoUploadFSResponse>() {
                     @Override
                     public void onError(Integer errorType, String message, Exception exception,
@@ -1122,7 +1122,7 @@ public class HDPersonalInfoActivity extends AiclassBaseActivity {
                         // fileId as the avatar. Only the first file info is used, so the upload
                         // response is expected to carry at least one entry.
                         AiclassManager.getInstance()
-                                .saveAvatar(uploadFSResponse.getFileInfos().get(0).getFileId(),
+                                .sendUpdateUserHeadRequest(uploadFSResponse.getFileInfos().get(0).getFileId(),
                                         userToken,
                                         new DataCallback<AiclassBaseResponse>() {
                                             @Override

@@ -364,7 +364,7 @@ public class HDServiceSettingActivity extends AiclassBaseActivity {
         findViewById(R.id.btn_del).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPrefsCache.getInstance(HDServiceSettingActivity.this).remove("debugTestWebUrl");
+                SharedPrefsCache.getInstance(HDServiceSettingActivity.this).removeKeys("debugTestWebUrl");
                 debugUrlEdit.setText("");
                 ToastUtils.p("清空成功");
             }
@@ -438,8 +438,8 @@ public class HDServiceSettingActivity extends AiclassBaseActivity {
                     // 添加服务地址清空网关的标识
                     SharedPrefsCache.getInstance(this).putString("hdAiclassWebServerClear", "0");
                     Logger.i("TAG", "add server clear tag.....", true);
-                    SharedPrefsCache.getInstance(this).remove("hdAiclassWebServer");
-                    SharedPrefsCache.getInstance(this).remove("hdAiclassPortalServer");
+                    SharedPrefsCache.getInstance(this).removeKeys("hdAiclassWebServer");
+                    SharedPrefsCache.getInstance(this).removeKeys("hdAiclassPortalServer");
                     AiclassManager.getInstance().initWebDomainUrl();
                     ((ViewGroup) delIcon.getParent()).setVisibility(View.GONE);
                     dismissServerPopup();

@@ -225,7 +225,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
         @JavascriptInterface
         public void cancelDownloadFile(String url, String fileName) {
             Logger.i(logTag, "js call cancelDownloadFile--->url:" + url, true);
-            DownloadManager.getInstance().cancelDownload(url);
+            DownloadManager.getInstance().cancelTask(url);
         }
 
         /**
@@ -270,7 +270,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
         @JavascriptInterface
         public void checkFileExist(String fileUrl, String fileName) {
             Logger.i(logTag, "js call checkFileExist...fileUrl:" + fileUrl + " ,fileName:" + fileName, true);
-            if (!TextUtils.isEmpty(JsInteractiveManager.getInstance().getDownloadedFilePath(fileUrl))) {
+            if (!TextUtils.isEmpty(JsInteractiveManager.getInstance().checkDownloadFileExistSupportTs(fileUrl))) {
                 callJavascript("javascript:checkFileExistBack('1')");
             } else {
                 callJavascript("javascript:checkFileExistBack('0')");
@@ -445,7 +445,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    JsInteractiveManager.getInstance().openUserInfoPage(InteractiveWebViewActivity.this, token, headUrl, 243);
+                    JsInteractiveManager.getInstance().openPersonalInfo(InteractiveWebViewActivity.this, token, headUrl, 243);
                 }
             });
         }
@@ -994,7 +994,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
                 callJavascript("javascript:saveLocalFileResult('" + 0 + "')");
                 return;
             }
-            int ret = JsInteractiveManager.getInstance().saveWriteBoardPicture(imageData, saveDirPath, fileName) ? 1 : 0;
+            int ret = JsInteractiveManager.getInstance().saveBoardPicture(imageData, saveDirPath, fileName) ? 1 : 0;
             callJavascript("javascript:saveLocalFileResult('" + ret + "')");
         }
 
@@ -2006,7 +2006,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 0: {
-                JsInteractiveManager.getInstance().handleAudioRecordResult(InteractiveWebViewActivity.this, requestCode, resultCode, recordFilePath, inputSelectCallback);
+                JsInteractiveManager.getInstance().handleAudioFile(InteractiveWebViewActivity.this, requestCode, resultCode, recordFilePath, inputSelectCallback);
                 return;
             }
             case 100:
@@ -2591,24 +2591,24 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
             return;
         }
         showProgress2();
-        AiclassManager.getInstance().processAiclassLogin(loginInfo.getUserName(), loginInfo.getPassword(), loginInfo.getSelectUserId(), new UserLoginCallback() {
+        AiclassManager.getInstance().startLogin(loginInfo.getUserName(), loginInfo.getPassword(), loginInfo.getSelectUserId(), new UserLoginCallback() {
             @Override
-            public void onFailed(int code, Integer errorCode, String msg, Object data) {
+            public void onResult(int code, Integer errorCode, String msg, Object data) {
                 dismissProgress2();
                 Logger.i(logTag, "webReloadLogin--->processAiclassLogin onFailed code = " + code + ", msg = " + msg, true);
             }
 
             @Override
-            public void onSuccess(final AiclassUserLoginInfo info) {
+            public void onUserLogin(final AiclassUserLoginInfo info) {
                 if (!isFinishing()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 lastReloadTime = System.currentTimeMillis();
-                                Intent intent = AiclassManager.getInstance().buildMainIntent(InteractiveWebViewActivity.this, info);
+                                Intent intent = AiclassManager.getInstance().createX5Intent(InteractiveWebViewActivity.this, info);
                                 if (intent != null) {
-                                    mainUrl = AiclassManager.getInstance().getMainUrl(intent);
+                                    mainUrl = AiclassManager.getInstance().parseWebMainUrl(intent);
                                     Logger.i(logTag, "webReloadLogin reload mainUrl-->" + mainUrl, true);
                                     webView.loadUrl(mainUrl);
                                 } else {
@@ -2866,7 +2866,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
         File file = new File(filePath);
         if (file.exists()) {
             //开始调用文档编辑
-            int ooRet = AiclassManager.getInstance().openOfficeEdit(InteractiveWebViewActivity.this, file.getPath(), new StringCallback() {
+            int ooRet = AiclassManager.getInstance().openOfficeFile(InteractiveWebViewActivity.this, file.getPath(), new StringCallback() {
                 @Override
                 public void onResult(String value) {
                     TopActivityUtils.bringAppToFront(InteractiveWebViewActivity.this);
@@ -3007,7 +3007,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
                     }
                     int modeType = getRequestedOrientation();
                     if ("remote".equals(newTypes[0].trim().toLowerCase()) || ".remote".equals(newTypes[0].trim().toLowerCase())) {
-                        AiclassManager.getInstance().setStatusCallback(reportClickCallback);
+                        AiclassManager.getInstance().setHostListener(reportClickCallback);
                         openCameraWithType("remote", false, modeType);
                     } else if ("camera1".equals(newTypes[0].trim().toLowerCase()) || ".camera1".equals(newTypes[0].trim().toLowerCase())) {
                         openCameraWithType("camera1", false, modeType);

@@ -86,7 +86,7 @@ private void openLoginWithOrgInfo(final AiclassCustomLoginResponse orgInfo) {
                 showToastTip(getResources().getString(R.string.aiclass_login_bad_net_tip));
                 openNetworkError();
             } else {
-                AiclassManager.getInstance().login(loginInfo.getUserName(),
+                AiclassManager.getInstance().startLogin(loginInfo.getUserName(),
                         loginInfo.getPassword(), loginInfo.getSelectUserId(), new UserLoginCallback() {
                     @Override
                     public void onResult(int code, Integer subCode, String message, Object obj) {

@@ -74,10 +74,12 @@ import cn.com.obretec.smartedu.aiclass.util.StringUtils;
 import cn.com.obretec.smartedu.aiclass.util.TopActivityUtils;
 import cn.com.obretec.smartedu.aiclass.view.SubmitWindow;
 
-import c.d.a.c.e_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.AbsCallback;
 
 import com.tencent.smtt.sdk.QbSdk;
-import com.umeng.umzid.R;
+import cn.com.obretec.smartedu.aiclass.R;
 import com.v.service.lib.base.app.VLibBaseApplication;
 import com.v.service.lib.base.log.Logger;
 import com.v.service.lib.base.process.ProcessServiceFactory;
@@ -88,7 +90,8 @@ import com.v.service.lib.base.utils.SharedPrefsManager;
 import com.v.service.lib.base.utils.StringUtil;
 import com.v.service.lib.base.utils.ZipUtil;
 
-import h.c0;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -506,13 +509,13 @@ public class AiclassManager {
                 String photoUrl = portalDomainUrl +"fs/media"+headStr;
                 Logger.i("AiclassManager", "loadUserHeadImg headUrl--->" + photoUrl,false);
 
-                com.bumptech.glide.b_2.u(context)
-                        .s(photoUrl)
-                        .g0(true)
-                        .f(com.bumptech.glide.load.o.j_2.a)
-                        .W(R.drawable.icon_ai_head_default)
-                        .a(com.bumptech.glide.p.f_2.m0(new com.bumptech.glide.load.q.d.k()))
-                        .x0(imageView);
+                com.bumptech.glide.Glide.with(context)
+                        .load(photoUrl)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.icon_ai_head_default)
+                        .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                        .into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -538,7 +541,7 @@ public class AiclassManager {
         try {
             String mime = FileUtil.getMimeType(showFile);
             if (TextUtils.isEmpty(mime)) {
-                com.blankj.utilcode.util.k.o(R.string.toast_local_img_open_failed);
+                com.blankj.utilcode.util.ToastUtils.showShort(R.string.toast_local_img_open_failed);
 
                 return false;
             }
@@ -577,7 +580,7 @@ public class AiclassManager {
             e.printStackTrace();
             Logger.w("AiclassManager", "openLocalFile exception....." + e.getLocalizedMessage());
 
-            com.blankj.utilcode.util.k.o(R.string.toast_local_img_open_failed);
+            com.blankj.utilcode.util.ToastUtils.showShort(R.string.toast_local_img_open_failed);
             return false;
 
         }
@@ -640,7 +643,7 @@ public class AiclassManager {
         }
 
         if (!isWpsInstalled(context)) {
-            com.blankj.utilcode.util.k.o(R.string.str_wps_no_install_net);
+            com.blankj.utilcode.util.ToastUtils.showShort(R.string.str_wps_no_install_net);
             Logger.i("AiclassManager", "processOpenOfficeFileForEdit--->no install wps", true);
             return -1;
         }
@@ -701,13 +704,13 @@ public class AiclassManager {
     public int openOfficeFile(Context context, String filePath,  StringCallback listener){
         try {
             if(context == null || StringUtils.isEmpty(filePath)){
-                com.blankj.utilcode.util.k.p("文件参数错误");
+                com.blankj.utilcode.util.ToastUtils.showShort("文件参数错误");
                 return -1;
             }
 
             String suffixStr = filePath.substring(filePath.lastIndexOf("/"));
             if(StringUtils.isEmpty(suffixStr)){
-                com.blankj.utilcode.util.k.p("文件类型错误");
+                com.blankj.utilcode.util.ToastUtils.showShort("文件类型错误");
                 return -1;
             }
 
@@ -929,10 +932,10 @@ public class AiclassManager {
     public void sendGetAiclassConfigRequest(final AiclassApiListener listener) {
         final String url = webDomainUrl + "update/clientupgrade.js";
         Logger.i("AiclassManager", "sendGetAiclassConfigRequest start...." + url,true);
-        c.d.a.a_2.c(url)
-                .b("aiclass_getConfig")//设置标识
-                .c(e_2.DEFAULT)
-                .e(new AiclassConfigCallback<AiclassConfigInfo>(AiclassConfigInfo.class) {
+        OkGo.get(url)
+                .tag("aiclass_getConfig")//设置标识
+                .cacheMode(CacheMode.DEFAULT)
+                .execute(new AiclassConfigCallback<AiclassConfigInfo>(AiclassConfigInfo.class) {
                     @Override
                     protected void onError(HttpJsonException e) {
                         Logger.w("AiclassManager", "sendGetAiclassConfigRequest fail:" + e);
@@ -943,7 +946,7 @@ public class AiclassManager {
                     }
 
                     @Override
-                    public void g(AiclassConfigInfo aiclassConfigInfo, h.e_2 call, c0 response) {
+                    public void onSuccess(AiclassConfigInfo aiclassConfigInfo, Call call, Response response) {
                         Logger.i("AiclassManager", "sendGetAiclassConfigRequest aiclassConfigInfo success:" + aiclassConfigInfo,true);
                         if (aiclassConfigInfo == null || aiclassConfigInfo.getConfigMap() == null || aiclassConfigInfo.getConfigMap().isEmpty() || aiclassConfigInfo.getConfigMap().get("PadGatewayUrl") == null) {
 
@@ -981,11 +984,11 @@ public class AiclassManager {
         String url = portalDomainUrl + "openapi-aiclassprepare-1-11-release/common/getAppIdAndKey";
         Logger.i("AiclassManager", "sendGetAiclassAppIdInfoRequest start...." + url, true);
 
-        c.d.a.a_2.n(url)
-                .p("content-type", "application/json")
-                .b("aiclass_getAppIdAndKey")
-                .c(e_2.DEFAULT)
-                .e(new AiclassJsonCallback<AiclassAppidInfoResponse>(AiclassAppidInfoResponse.class){
+        OkGo.post(url)
+                .headers("content-type", "application/json")
+                .tag("aiclass_getAppIdAndKey")
+                .cacheMode(CacheMode.DEFAULT)
+                .execute(new AiclassJsonCallback<AiclassAppidInfoResponse>(AiclassAppidInfoResponse.class){
                     @Override
                     protected void onError(HttpJsonException e) {
                         Logger.w("AiclassManager", "sendGetAiclassAppIdInfoRequest fail:" + e);
@@ -995,7 +998,7 @@ public class AiclassManager {
                     }
 
                     @Override
-                    public void g(AiclassAppidInfoResponse aiclassAppidInfoResponse, h.e_2 call, c0 response) {
+                    public void onSuccess(AiclassAppidInfoResponse aiclassAppidInfoResponse, Call call, Response response) {
                         Logger.i("AiclassManager", "sendGetAiclassAppIdInfoRequest aiclassAppidInfoResponse success:" + aiclassAppidInfoResponse, true);
                         if (aiclassAppidInfoResponse == null || aiclassAppidInfoResponse.getResponseEntity() == null || StringUtil.isNull(aiclassAppidInfoResponse.getResponseEntity().getAppId()) || StringUtil.isNull(aiclassAppidInfoResponse.getResponseEntity().getAppKey())) {
                             if (listener != null) {
@@ -1053,12 +1056,12 @@ public class AiclassManager {
         Logger.i("AiclassManager", "sendAiclassCustomLoginRequest req ppp...."+(TextUtils.isEmpty(tokenReq.getPassword()) ? "" : "******"), true);
 
 
-        c.d.a.a_2.n(url)
-                .y(FastJsonUtil.toJson(tokenReq))
-                .p("content-type", "application/json")
-                .b("aiclass_customLogin")
-                .c(e_2.DEFAULT)
-                .e(new AiclassJsonCallback<AiclassCustomLoginResponse>(AiclassCustomLoginResponse.class, 1) {
+        OkGo.post(url)
+                .upJson(FastJsonUtil.toJson(tokenReq))
+                .headers("content-type", "application/json")
+                .tag("aiclass_customLogin")
+                .cacheMode(CacheMode.DEFAULT)
+                .execute(new AiclassJsonCallback<AiclassCustomLoginResponse>(AiclassCustomLoginResponse.class, 1) {
                     @Override
                     protected void onError(HttpJsonException e) {
                         Logger.w("AiclassManager", "sendGetAiclassPadIndexRequest fail:" + e);
@@ -1068,7 +1071,7 @@ public class AiclassManager {
                     }
 
                     @Override
-                    public void g(AiclassCustomLoginResponse loginResponse, h.e_2 call, c0 response) {
+                    public void onSuccess(AiclassCustomLoginResponse loginResponse, Call call, Response response) {
                         Logger.i("AiclassManager", "sendAiclassCustomLoginRequest rsp success:" + loginResponse,true);
                         if (loginResponse == null || TextUtils.isEmpty(loginResponse.getAccess_token()) || loginResponse.getUserLoginInfo() == null || StringUtil.isNull(loginResponse.getUserLoginInfo().getUserId()) || StringUtil.isNull(loginResponse.getUserLoginInfo().getBranchCode()) || StringUtil.isNull(loginResponse.getUserLoginInfo().getOrgId())) {
                             if (loginResponse != null && loginResponse.getUserList() != null && loginResponse.getUserList().size() >= 2) {
@@ -1112,16 +1115,16 @@ public class AiclassManager {
         String url = portalDomainUrl + "openapi-aiclassprepare-1-11-release/common/getPadInfo";
         Logger.i("AiclassManager", "sendGetAiclassPadIndexRequest start...." + url, true);
 
-        c.d.a.a_2.n(url)
-                .p("content-type", "application/json")
-                .p("Tenant-Id",userLoginInfo.getEcoUserInfo().getBranchCode())
-                .p("Access-Token",userLoginInfo.getEcoUserToken().getAccess_token())
-                .p("X-User-Account",userLoginInfo.getEcoUserInfo().getUserId())
-                .p("Branch_Code",userLoginInfo.getEcoUserInfo().getBranchCode())
-                .p("Current-Org-Id",userLoginInfo.getEcoUserInfo().getOrgId())
-                .b("aiclass_getPadInfo")
-                .c(e_2.DEFAULT)
-                .e(new AiclassJsonCallback<AiclassAppidInfoResponse>(AiclassAppidInfoResponse.class){
+        OkGo.post(url)
+                .headers("content-type", "application/json")
+                .headers("Tenant-Id",userLoginInfo.getEcoUserInfo().getBranchCode())
+                .headers("Access-Token",userLoginInfo.getEcoUserToken().getAccess_token())
+                .headers("X-User-Account",userLoginInfo.getEcoUserInfo().getUserId())
+                .headers("Branch_Code",userLoginInfo.getEcoUserInfo().getBranchCode())
+                .headers("Current-Org-Id",userLoginInfo.getEcoUserInfo().getOrgId())
+                .tag("aiclass_getPadInfo")
+                .cacheMode(CacheMode.DEFAULT)
+                .execute(new AiclassJsonCallback<AiclassAppidInfoResponse>(AiclassAppidInfoResponse.class){
                     @Override
                     protected void onError(HttpJsonException e) {
                         Logger.w("AiclassManager", "sendGetAiclassPadIndexRequest fail:" + e);
@@ -1131,7 +1134,7 @@ public class AiclassManager {
                     }
 
                     @Override
-                    public void g(AiclassAppidInfoResponse aiclassAppidInfoResponse, h.e_2 call, c0 response) {
+                    public void onSuccess(AiclassAppidInfoResponse aiclassAppidInfoResponse, Call call, Response response) {
                         Logger.i("AiclassManager", "sendGetAiclassPadIndexRequest aiclassAppidInfoResponse success:" + aiclassAppidInfoResponse,true);
                         if (aiclassAppidInfoResponse == null || aiclassAppidInfoResponse.getResponseEntity() == null || StringUtil.isNull(aiclassAppidInfoResponse.getResponseEntity().getPadUrl())) {
                             if (listener != null) {
@@ -1178,16 +1181,16 @@ public class AiclassManager {
 
         Logger.i("AiclassManager", "sendGetEcoAccreditCodeRequest req...." + getAccreditCodeReq, true);
 
-        c.d.a.a_2.n(url)
-                .y(FastJsonUtil.toJson(getAccreditCodeReq))
-                .p("content-type", "application/json")
-                .p("X-Client-Id",userLoginInfo.getAiclassAppidInfo().getAppId())
-                .p("Access-Token",authCode)
-                .p("X-User-Account",ecoUserInfo.getUserId())
-                .p("Current-Org-Id",ecoUserInfo.getOrgId())
-                .b("aiclass_getAccreditCode")
-                .c(e_2.DEFAULT)
-                .e(new AiclassJsonCallback<EcoAccreditResponse>(EcoAccreditResponse.class){
+        OkGo.post(url)
+                .upJson(FastJsonUtil.toJson(getAccreditCodeReq))
+                .headers("content-type", "application/json")
+                .headers("X-Client-Id",userLoginInfo.getAiclassAppidInfo().getAppId())
+                .headers("Access-Token",authCode)
+                .headers("X-User-Account",ecoUserInfo.getUserId())
+                .headers("Current-Org-Id",ecoUserInfo.getOrgId())
+                .tag("aiclass_getAccreditCode")
+                .cacheMode(CacheMode.DEFAULT)
+                .execute(new AiclassJsonCallback<EcoAccreditResponse>(EcoAccreditResponse.class){
                     @Override
                     protected void onError(HttpJsonException e) {
                         Logger.w("AiclassManager", "sendGetEcoAccreditCodeRequest fail:" + e);
@@ -1197,7 +1200,7 @@ public class AiclassManager {
                     }
 
                     @Override
-                    public void g(EcoAccreditResponse ecoAccreditResponse, h.e_2 call, c0 response) {
+                    public void onSuccess(EcoAccreditResponse ecoAccreditResponse, Call call, Response response) {
                         Logger.i("AiclassManager", "sendGetEcoAccreditCodeRequest EcoAccreditResponse success:" + ecoAccreditResponse,true);
                         if (ecoAccreditResponse == null || ecoAccreditResponse.getResponseEntity() == null || StringUtil.isNull(ecoAccreditResponse.getResponseEntity().getAccreditCode())) {
                             if (listener != null) {
@@ -1229,16 +1232,16 @@ public class AiclassManager {
 
         Logger.i("AiclassManager", "sendGetEcoStudentInfoRequest req...." + tokenReq, true);
 
-        c.d.a.a_2.n(url)
-                .y(FastJsonUtil.toJson(tokenReq))
-                .p("content-type", "application/json")
-                .p("Access-Token",userLoginInfo.getEcoUserToken().getAccess_token())
-                .p("X-User-Account",userId)
-                .p("Current-Org-Id",userLoginInfo.getEcoUserInfo().getOrgId())
-                .p("Tenant-Id",userLoginInfo.getEcoUserInfo().getBranchCode())
-                .b("aiclass_getStudentInfo")
-                .c(e_2.DEFAULT)
-                .e(new AiclassJsonCallback<EcoStudentInfoResponse>(EcoStudentInfoResponse.class){
+        OkGo.post(url)
+                .upJson(FastJsonUtil.toJson(tokenReq))
+                .headers("content-type", "application/json")
+                .headers("Access-Token",userLoginInfo.getEcoUserToken().getAccess_token())
+                .headers("X-User-Account",userId)
+                .headers("Current-Org-Id",userLoginInfo.getEcoUserInfo().getOrgId())
+                .headers("Tenant-Id",userLoginInfo.getEcoUserInfo().getBranchCode())
+                .tag("aiclass_getStudentInfo")
+                .cacheMode(CacheMode.DEFAULT)
+                .execute(new AiclassJsonCallback<EcoStudentInfoResponse>(EcoStudentInfoResponse.class){
                     @Override
                     protected void onError(HttpJsonException e) {
                         Logger.w("AiclassManager", "sendGetEcoStudentInfoRequest fail:" + e);
@@ -1248,7 +1251,7 @@ public class AiclassManager {
                     }
 
                     @Override
-                    public void g(EcoStudentInfoResponse ecoStudentInfoResponse, h.e_2 call, c0 response) {
+                    public void onSuccess(EcoStudentInfoResponse ecoStudentInfoResponse, Call call, Response response) {
                         Logger.i("AiclassManager", "sendGetEcoStudentInfoRequest ecoStudentInfoResponse success:" + ecoStudentInfoResponse,true);
                         if (ecoStudentInfoResponse == null || ecoStudentInfoResponse.getResponseEntity() == null || StringUtil.isNull(ecoStudentInfoResponse.getResponseEntity().getClassId())) {
                             if (listener != null) {
@@ -1298,7 +1301,7 @@ public class AiclassManager {
             connectUrl = connectUrl + "&token=" + userLoginInfo.getEcoUserToken().getAccess_token();
             connectUrl = connectUrl + "&classIds=" + classIds;
             connectUrl = connectUrl + "&terminal=2";
-            RoomConnectManager.getInstance().connect(connectUrl);
+            WsManager.getInstance().connect(connectUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1339,16 +1342,16 @@ public class AiclassManager {
 
         Logger.i("AiclassManager", "sendGetEcoClassRequest req...." + tokenReq, true);
 
-        c.d.a.a_2.n(url)
-                .y(FastJsonUtil.toJson(tokenReq))
-                .p("content-type", "application/json")
-                .p("Access-Token",userLoginInfo.getEcoUserToken().getAccess_token())
-                .p("X-User-Account",getUserId2())
-                .p("Current-Org-Id",userLoginInfo.getEcoUserInfo().getOrgId())
-                .p("Tenant-Id",userLoginInfo.getEcoUserInfo().getBranchCode())
-                .b("ecoGetClass")
-                .c(e_2.DEFAULT)
-                .e(new AiclassJsonCallback<EcoClassInfoResponse>(EcoClassInfoResponse.class){
+        OkGo.post(url)
+                .upJson(FastJsonUtil.toJson(tokenReq))
+                .headers("content-type", "application/json")
+                .headers("Access-Token",userLoginInfo.getEcoUserToken().getAccess_token())
+                .headers("X-User-Account",getUserId2())
+                .headers("Current-Org-Id",userLoginInfo.getEcoUserInfo().getOrgId())
+                .headers("Tenant-Id",userLoginInfo.getEcoUserInfo().getBranchCode())
+                .tag("ecoGetClass")
+                .cacheMode(CacheMode.DEFAULT)
+                .execute(new AiclassJsonCallback<EcoClassInfoResponse>(EcoClassInfoResponse.class){
                     @Override
                     protected void onError(HttpJsonException e) {
                         Logger.w("AiclassManager", "sendGetEcoClassRequest fail:" + e);
@@ -1358,7 +1361,7 @@ public class AiclassManager {
                     }
 
                     @Override
-                    public void g(EcoClassInfoResponse ecoClassInfoResponse, h.e_2 call, c0 response) {
+                    public void onSuccess(EcoClassInfoResponse ecoClassInfoResponse, Call call, Response response) {
                         Logger.i("AiclassManager", "sendGetEcoClassRequest ecoClassInfoResponse success:" + ecoClassInfoResponse,true);
                         if (ecoClassInfoResponse == null || ecoClassInfoResponse.getResponseEntity() == null || StringUtil.isNull(ecoClassInfoResponse.getResponseEntity().getTeachClassId())) {
                             if (listener != null) {
@@ -1392,16 +1395,16 @@ public class AiclassManager {
 
         Logger.i("AiclassManager", "stuSendGetRoomConnectWs req...."+reqInfo, true);
 
-        c.d.a.a_2.n(url)
-                .y(FastJsonUtil.toJson(reqInfo))
-                .p("content-type", "application/json")
-                .p("Access-Token",userLoginInfo.getEcoUserToken().getAccess_token())
-                .p("X-User-Account",getUserId2())
-                .p("Current-Org-Id",userLoginInfo.getEcoUserInfo().getOrgId())
-                .p("Tenant-Id",userLoginInfo.getEcoUserInfo().getBranchCode())
-                .b("aiclassRoomConnect")
-                .c(e_2.DEFAULT)
-                .e(new AiclassJsonCallback<RoomConnectResponse>(RoomConnectResponse.class) {
+        OkGo.post(url)
+                .upJson(FastJsonUtil.toJson(reqInfo))
+                .headers("content-type", "application/json")
+                .headers("Access-Token",userLoginInfo.getEcoUserToken().getAccess_token())
+                .headers("X-User-Account",getUserId2())
+                .headers("Current-Org-Id",userLoginInfo.getEcoUserInfo().getOrgId())
+                .headers("Tenant-Id",userLoginInfo.getEcoUserInfo().getBranchCode())
+                .tag("aiclassRoomConnect")
+                .cacheMode(CacheMode.DEFAULT)
+                .execute(new AiclassJsonCallback<RoomConnectResponse>(RoomConnectResponse.class) {
                     @Override
                     protected void onError(HttpJsonException e) {
                         Logger.w("AiclassManager", "stuSendGetRoomConnectWs fail:" + e);
@@ -1411,7 +1414,7 @@ public class AiclassManager {
                     }
 
                     @Override
-                    public void g(RoomConnectResponse roomConnectResponse, h.e_2 call, c0 response) {
+                    public void onSuccess(RoomConnectResponse roomConnectResponse, Call call, Response response) {
                         Logger.i("AiclassManager", "stuSendGetRoomConnectWs success:" + roomConnectResponse,true);
                         if (roomConnectResponse == null || roomConnectResponse.getResponseData() == null) {
                             if (listener != null) {
@@ -1454,12 +1457,12 @@ public class AiclassManager {
         }
         Logger.i("AiclassManager", "sendGetUserAuthInfoRequest req...." + requestParam, true);
 
-        c.d.a.a_2.n(url)
-                .y(FastJsonUtil.toJson(requestParam))
-                .p("content-type", "application/json")
-                .b("aiclass_getUserAuthInfo")
-                .c(e_2.DEFAULT)
-                .e(new AiclassJsonCallback<UserAuthInfoResponse>(UserAuthInfoResponse.class) {
+        OkGo.post(url)
+                .upJson(FastJsonUtil.toJson(requestParam))
+                .headers("content-type", "application/json")
+                .tag("aiclass_getUserAuthInfo")
+                .cacheMode(CacheMode.DEFAULT)
+                .execute(new AiclassJsonCallback<UserAuthInfoResponse>(UserAuthInfoResponse.class) {
                     @Override
                     protected void onError(HttpJsonException e) {
                         Logger.w("AiclassManager", "sendGetUserAuthInfoRequest fail:" + e);
@@ -1469,7 +1472,7 @@ public class AiclassManager {
                     }
 
                     @Override
-                    public void g(UserAuthInfoResponse userAuthInfoResponse, h.e_2 call, c0 response) {
+                    public void onSuccess(UserAuthInfoResponse userAuthInfoResponse, Call call, Response response) {
                         Logger.i("AiclassManager", "sendGetUserAuthInfoRequest userAuthInfoResponse success:" + userAuthInfoResponse,true);
                         if (userAuthInfoResponse == null || userAuthInfoResponse.getResponseEntity() == null || StringUtil.isNull(userAuthInfoResponse.getResponseEntity().getAuthCode())) {
                             if (listener != null) {
@@ -1511,16 +1514,16 @@ public class AiclassManager {
             UpdateUserHeadReq requestParam = new UpdateUserHeadReq();
             requestParam.setEntity(updateUserHeadInfo);
 
-            c.d.a.a_2.n(url)
-                    .y(FastJsonUtil.toJson(requestParam))
-                    .p("content-type", "application/json")
-                    .p("X-Client-Id",userLoginInfo.getAiclassAppidInfo().getAppId())
-                    .p("Access-Token",accessToken)
-                    .p("X-User-Account",userLoginInfo.getEcoUserInfo().getUserId())
-                    .p("Current-Org-Id",userLoginInfo.getEcoUserInfo().getOrgId())
-                    .b("aiclass_updateUser")
-                    .c(e_2.DEFAULT)
-                    .e(new AiclassJsonCallback<AiclassBaseResponse>(AiclassBaseResponse.class) {
+            OkGo.post(url)
+                    .upJson(FastJsonUtil.toJson(requestParam))
+                    .headers("content-type", "application/json")
+                    .headers("X-Client-Id",userLoginInfo.getAiclassAppidInfo().getAppId())
+                    .headers("Access-Token",accessToken)
+                    .headers("X-User-Account",userLoginInfo.getEcoUserInfo().getUserId())
+                    .headers("Current-Org-Id",userLoginInfo.getEcoUserInfo().getOrgId())
+                    .tag("aiclass_updateUser")
+                    .cacheMode(CacheMode.DEFAULT)
+                    .execute(new AiclassJsonCallback<AiclassBaseResponse>(AiclassBaseResponse.class) {
                         @Override
                         protected void onError(HttpJsonException e) {
                             Logger.i("AiclassManager", "sendUpdateUserHeadRequest fail:" + e,false);
@@ -1534,7 +1537,7 @@ public class AiclassManager {
                         }
 
                         @Override
-                        public void g(AiclassBaseResponse aiclassBaseResponse, h.e_2 call, c0 response) {
+                        public void onSuccess(AiclassBaseResponse aiclassBaseResponse, Call call, Response response) {
                             Logger.i("AiclassManager", "sendUpdateUserHeadRequest aiclassBaseResponse success:" + aiclassBaseResponse,false);
                             if (aiclassBaseResponse == null) {
                                 if (callback != null) {
@@ -1564,10 +1567,10 @@ public class AiclassManager {
     public void sendLogVerifyCodeRequest(String verifyCode, final DataCallback listener) {
         String url = portalDomainUrl + "openapi-log/manual-log/verification-code/check?code="+verifyCode;
         Logger.i("AiclassManager", "sendLogVerifyCodeRequest start...." + url,false);
-        c.d.a.a_2.c(url)
-                .b("aiclass_ecoLogVerifyCode")//设置标识
-                .c(e_2.DEFAULT)
-                .e(new AiclassJsonCallback<AiclassBaseResponse>(AiclassBaseResponse.class) {
+        OkGo.get(url)
+                .tag("aiclass_ecoLogVerifyCode")//设置标识
+                .cacheMode(CacheMode.DEFAULT)
+                .execute(new AiclassJsonCallback<AiclassBaseResponse>(AiclassBaseResponse.class) {
                     @Override
                     protected void onError(HttpJsonException e) {
                         Logger.w("AiclassManager", "sendLogVerifyCodeRequest fail:" + e);
@@ -1578,7 +1581,7 @@ public class AiclassManager {
                     }
 
                     @Override
-                    public void g(AiclassBaseResponse aiclassBaseResponse, h.e_2 call, c0 response) {
+                    public void onSuccess(AiclassBaseResponse aiclassBaseResponse, Call call, Response response) {
                         Logger.i("AiclassManager", "sendLogVerifyCodeRequest success:" + aiclassBaseResponse);
                         if (aiclassBaseResponse.getServerResult() == null || !"200".equals(aiclassBaseResponse.getServerResult().getResultCode())) {
                             if (listener != null) {
@@ -1601,10 +1604,10 @@ public class AiclassManager {
     public void checkAiclassUpgrade(final AuthCallback verifyListener) {
         final String url = webDomainUrl + "update/clientupgrade.js";
         Logger.i("AiclassManager", "checkAiclassUpgrade start...." + url,true);
-        c.d.a.a_2.c(url)
-                .b("aiclass_getConfig")//设置标识
-                .c(e_2.DEFAULT)
-                .e(new AiclassConfigCallback<AiclassConfigInfo>(AiclassConfigInfo.class) {
+        OkGo.get(url)
+                .tag("aiclass_getConfig")//设置标识
+                .cacheMode(CacheMode.DEFAULT)
+                .execute(new AiclassConfigCallback<AiclassConfigInfo>(AiclassConfigInfo.class) {
                     @Override
                     protected void onError(HttpJsonException e) {
                         Logger.w("AiclassManager", "checkAiclassUpgrade fail:" + e);
@@ -1615,7 +1618,7 @@ public class AiclassManager {
                     }
 
                     @Override
-                    public void g(AiclassConfigInfo aiclassConfigInfo, h.e_2 call, c0 response) {
+                    public void onSuccess(AiclassConfigInfo aiclassConfigInfo, Call call, Response response) {
                         Logger.i("AiclassManager", "checkAiclassUpgrade aiclassConfigInfo success:" + aiclassConfigInfo,true);
                         if (aiclassConfigInfo == null || aiclassConfigInfo.getConfigMap() == null || aiclassConfigInfo.getConfigMap().isEmpty() || aiclassConfigInfo.getConfigMap().get("AndroidVersion") == null || aiclassConfigInfo.getConfigMap().get("PadApkUrl") == null) {
 
@@ -1736,16 +1739,16 @@ public class AiclassManager {
             updatePwdReq.setStaticPassword(AesEncryptor.encrypt(newPassWord, userLoginInfo.getAiclassAppidInfo().getAppKey()));
             updatePwdReq.setUserId(userLoginInfo.getEcoUserInfo().getUserId());
 
-            c.d.a.a_2.n(url)
-                    .y(FastJsonUtil.toJson(updatePwdReq))
-                    .p("content-type", "application/json")
-                    .p("X-Client-Id",userLoginInfo.getAiclassAppidInfo().getAppId())
-                    .p("Access-Token",accessToken)
-                    .p("X-User-Account",userLoginInfo.getEcoUserInfo().getUserId())
-                    .p("Current-Org-Id",userLoginInfo.getEcoUserInfo().getOrgId())
-                    .b("aiclass_updatePwd")
-                    .c(e_2.DEFAULT)
-                    .e(new AiclassJsonCallback<AiclassBaseResponse>(AiclassBaseResponse.class) {
+            OkGo.post(url)
+                    .upJson(FastJsonUtil.toJson(updatePwdReq))
+                    .headers("content-type", "application/json")
+                    .headers("X-Client-Id",userLoginInfo.getAiclassAppidInfo().getAppId())
+                    .headers("Access-Token",accessToken)
+                    .headers("X-User-Account",userLoginInfo.getEcoUserInfo().getUserId())
+                    .headers("Current-Org-Id",userLoginInfo.getEcoUserInfo().getOrgId())
+                    .tag("aiclass_updatePwd")
+                    .cacheMode(CacheMode.DEFAULT)
+                    .execute(new AiclassJsonCallback<AiclassBaseResponse>(AiclassBaseResponse.class) {
                         @Override
                         protected void onError(HttpJsonException e) {
                             Logger.i("AiclassManager", "sendUpdateUserPwdRequest fail:" + e,false);
@@ -1759,7 +1762,7 @@ public class AiclassManager {
                         }
 
                         @Override
-                        public void g(AiclassBaseResponse aiclassBaseResponse, h.e_2 call, c0 response) {
+                        public void onSuccess(AiclassBaseResponse aiclassBaseResponse, Call call, Response response) {
                             Logger.i("AiclassManager", "sendUpdateUserPwdRequest aiclassBaseResponse success:" + aiclassBaseResponse,false);
                             if (aiclassBaseResponse == null) {
                                 if (listener != null) {
@@ -1788,7 +1791,7 @@ public class AiclassManager {
     public void closeCameraActivity() {
         try {
             List<Activity> mActList = ProcessServiceFactory.getProcessService().getActivityList();
-            if (com.blankj.utilcode.util.b_2.b(mActList)) {
+            if (com.blankj.utilcode.util.CollectionUtils.isNotEmpty(mActList)) {
                 if (mActList.size() < 2) {
                     return;
                 }
@@ -1829,22 +1832,22 @@ public class AiclassManager {
             Logger.i("AiclassManager", "sendUploadToFSRequest start...." + url,true);
 
             File file = new File(imgPath);
-            c.d.a.a_2.n(url)
-                    .w(true)
-                    .u(imgPath)
-                    .x("file", file)
-                    .q("branchCode",userLoginInfo.getEcoUserInfo().getBranchCode())
-                    .p("content-type","multipart/form-data")
-                    .p("Branch-Code",userLoginInfo.getEcoUserInfo().getBranchCode())
-                    .p("Access-Token",accessToken)
-                    .p("X-User-Account",userLoginInfo.getEcoUserInfo().getUserId())
-                    .p("Current-Org-Id",userLoginInfo.getEcoUserInfo().getOrgId())
-                    .c(e_2.NO_CACHE)
-                    .e(new c.d.a.d.a_2<String>(){
+            OkGo.post(url)
+                    .isMultipart(true)
+                    .cacheKey(imgPath)
+                    .params("file", file)
+                    .params("branchCode",userLoginInfo.getEcoUserInfo().getBranchCode())
+                    .headers("content-type","multipart/form-data")
+                    .headers("Branch-Code",userLoginInfo.getEcoUserInfo().getBranchCode())
+                    .headers("Access-Token",accessToken)
+                    .headers("X-User-Account",userLoginInfo.getEcoUserInfo().getUserId())
+                    .headers("Current-Org-Id",userLoginInfo.getEcoUserInfo().getOrgId())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .execute(new AbsCallback<String>(){
                         // 上传进度
                         @Override
-                        public void i(long currentSize, long totalSize, float progress, long networkSpeed) {
-                            super.i(currentSize, totalSize, progress, networkSpeed);
+                        public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
+                            super.upProgress(currentSize, totalSize, progress, networkSpeed);
                             try {
                                 Logger.i("AiclassManager", "sendUploadToFSRequest upProgress...." + progress,false);
                             } catch (Exception e) {
@@ -1853,26 +1856,26 @@ public class AiclassManager {
 
                         // 响应体转字符串
                         @Override
-                        public String a(c0 response) throws Exception {
-                            if (response != null && response.f() != null) {
-                                return response.f().string();
+                        public String convertSuccess(Response response) throws Exception {
+                            if (response != null && response.body() != null) {
+                                return response.body().string();
                             }
 
                             return "";
                         }
 
                         @Override
-                        public void g(String result, h.e_2 call, c0 response) {
+                        public void onSuccess(String result, Call call, Response response) {
                             try {
                                 Logger.i("AiclassManager", "sendUploadToFSRequest success...." + result,true);
                                 if (TextUtils.isEmpty(result)) {
-                                    f(call,response,null);
+                                    onError(call,response,null);
                                     return;
                                 }
 
                                 EcoUploadFSResponse singleRet = FastJsonUtil.fromJson(result, EcoUploadFSResponse.class);
                                 if (singleRet == null || singleRet.getFileInfos() == null || singleRet.getFileInfos().isEmpty()) {
-                                    f(call,response,null);
+                                    onError(call,response,null);
                                     return;
                                 }
 
@@ -1882,16 +1885,16 @@ public class AiclassManager {
                             } catch (Exception e) {
                                 e.printStackTrace();
 
-                                f(call,response,e);
+                                onError(call,response,e);
                             }
                         }
 
                         @Override
-                        public void f(h.e_2 call, c0 response, Exception e) {
-                            super.f(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
 
                             try {
-                                Logger.i("AiclassManager", "sendUploadToFSRequest onError...." + response.f().string() + "---" + response.T(),false);
+                                Logger.i("AiclassManager", "sendUploadToFSRequest onError...." + response.body().string() + "---" + response.message(),false);
                             } catch (Exception exception) {
                                 exception.printStackTrace();
                             }
@@ -1930,23 +1933,23 @@ public class AiclassManager {
             Logger.i("AiclassManager", "sendUploadLogFileRequest start...." + url,true);
 
             File file = new File(logFilePath);
-            c.d.a.a_2.n(url)
-                    .w(true)
-                    .u(logFilePath)
-                    .x("file", file)
-                    .q("tenantId",userLoginInfo.getEcoUserInfo().getBranchCode())
-                    .q("deviceType","1")
-                    .q("appVersion",ProcessServiceFactory.getProcessService().getVersionName())
-                    .q("deviceModel", Build.MODEL)
-                    .q("verificationCode",verifyCode)
-                    .p("content-type","multipart/form-data")
-                    .p("Access-Token",accessToken)
-                    .c(e_2.NO_CACHE)
-                    .e(new c.d.a.d.a_2<String>(){
+            OkGo.post(url)
+                    .isMultipart(true)
+                    .cacheKey(logFilePath)
+                    .params("file", file)
+                    .params("tenantId",userLoginInfo.getEcoUserInfo().getBranchCode())
+                    .params("deviceType","1")
+                    .params("appVersion",ProcessServiceFactory.getProcessService().getVersionName())
+                    .params("deviceModel", Build.MODEL)
+                    .params("verificationCode",verifyCode)
+                    .headers("content-type","multipart/form-data")
+                    .headers("Access-Token",accessToken)
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .execute(new AbsCallback<String>(){
                         // 上传进度
                         @Override
-                        public void i(long currentSize, long totalSize, float progress, long networkSpeed) {
-                            super.i(currentSize, totalSize, progress, networkSpeed);
+                        public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
+                            super.upProgress(currentSize, totalSize, progress, networkSpeed);
                             try {
                                 Logger.i("AiclassManager", "sendUploadLogFileRequest upProgress...." + progress,false);
                                 if(listener != null){
@@ -1958,26 +1961,26 @@ public class AiclassManager {
 
                         // 响应体转字符串
                         @Override
-                        public String a(c0 response) throws Exception {
-                            if (response != null && response.f() != null) {
-                                return response.f().string();
+                        public String convertSuccess(Response response) throws Exception {
+                            if (response != null && response.body() != null) {
+                                return response.body().string();
                             }
 
                             return "";
                         }
 
                         @Override
-                        public void g(String result, h.e_2 call, c0 response) {
+                        public void onSuccess(String result, Call call, Response response) {
                             try {
                                 Logger.i("AiclassManager", "sendUploadLogFileRequest success...." + result,true);
                                 if (TextUtils.isEmpty(result)) {
-                                    f(call,response,null);
+                                    onError(call,response,null);
                                     return;
                                 }
 
                                 AiclassBaseResponse callRet = FastJsonUtil.fromJson(result, AiclassBaseResponse.class);
                                 if (callRet.getServerResult() == null || !"200".equals(callRet.getServerResult().getResultCode())) {
-                                    f(call,response,null);
+                                    onError(call,response,null);
                                     return;
                                 }
 
@@ -1987,16 +1990,16 @@ public class AiclassManager {
                             } catch (Exception e) {
                                 e.printStackTrace();
 
-                                f(call,response,e);
+                                onError(call,response,e);
                             }
                         }
 
                         @Override
-                        public void f(h.e_2 call, c0 response, Exception e) {
-                            super.f(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
 
                             try {
-                                Logger.i("AiclassManager", "sendUploadLogFileRequest onError...." + response.f().string() + "---" + response.T(),true);
+                                Logger.i("AiclassManager", "sendUploadLogFileRequest onError...." + response.body().string() + "---" + response.message(),true);
                             } catch (Exception exception) {
                                 exception.printStackTrace();
                             }
@@ -2059,17 +2062,17 @@ public class AiclassManager {
         if (userLoginInfo != null && userLoginInfo.getAiclassAppidInfo() != null && "1".equals(userLoginInfo.getAiclassAppidInfo().getLocalServer())) {
             final String url = webDomainUrl + "update/clientupgrade.js";
             Logger.i("AiclassManager", "checkLocalServerResource start...." + url, true);
-            c.d.a.a_2.c(url)
-                    .b("aiclass_getConfig")//设置标识
-                    .c(e_2.DEFAULT)
-                    .e(new AiclassConfigCallback<AiclassConfigInfo>(AiclassConfigInfo.class) {
+            OkGo.get(url)
+                    .tag("aiclass_getConfig")//设置标识
+                    .cacheMode(CacheMode.DEFAULT)
+                    .execute(new AiclassConfigCallback<AiclassConfigInfo>(AiclassConfigInfo.class) {
                         @Override
                         protected void onError(HttpJsonException e) {
                             Logger.w("AiclassManager", "checkLocalServerResource fail:" + e);
                         }
 
                         @Override
-                        public void g(AiclassConfigInfo aiclassConfigInfo, h.e_2 call, c0 response) {
+                        public void onSuccess(AiclassConfigInfo aiclassConfigInfo, Call call, Response response) {
                             Logger.i("AiclassManager", "checkLocalServerResource aiclassConfigInfo success:" + aiclassConfigInfo, true);
                             if (aiclassConfigInfo != null && aiclassConfigInfo.getConfigMap() != null && !aiclassConfigInfo.getConfigMap().isEmpty() && aiclassConfigInfo.getConfigMap().get("FEUIVersion") != null) {
                                 String feuiVersion = aiclassConfigInfo.getConfigMap().get("FEUIVersion").trim();
@@ -2133,14 +2136,14 @@ public class AiclassManager {
             feuiUrl = webDomainUrl + "/files/html/feui.zip";
         }
         Logger.i("AiclassManager", "processDownloadLocalServerRes feuiUrl = " + feuiUrl, true);
-        DownloadManager.getInstance().download(feuiUrl, StoragePaths.localServerDir, "feui.zip", new DownloadListener() {
+        DownloadManager.getInstance().downloadWithoutBreakpoint(feuiUrl, StoragePaths.localServerDir, "feui.zip", new DownloadListener() {
             @Override
-            public void onFailure(int code, Exception e) {
+            public void onError(int code, Exception e) {
                 Logger.i("AiclassManager", "processDownloadLocalServerRes download fail code = " + code, true);
             }
 
             @Override
-            public void onSuccess(String url, String localPath) {
+            public void onFinished(String url, String localPath) {
                 Logger.i("AiclassManager", "processDownloadLocalServerRes download suc feuiUrl = " + url + " ,localPath = " + localPath, true);
                 SharedPrefsManager.getInstance().saveStringValue("FEUIVersion_feui", "1");
                 checkLocalServerResDownFinish();
@@ -2157,14 +2160,14 @@ public class AiclassManager {
             fetoolsUrl = webDomainUrl + "/files/html/fetools.zip";
         }
         Logger.i("AiclassManager", "processDownloadLocalServerRes fetoolsUrl = " + fetoolsUrl, true);
-        DownloadManager.getInstance().download(fetoolsUrl, StoragePaths.localServerDir, "fetools.zip", new DownloadListener() {
+        DownloadManager.getInstance().downloadWithoutBreakpoint(fetoolsUrl, StoragePaths.localServerDir, "fetools.zip", new DownloadListener() {
             @Override
-            public void onFailure(int code, Exception e) {
+            public void onError(int code, Exception e) {
                 Logger.i("AiclassManager", "processDownloadLocalServerRes download fail code = " + code, true);
             }
 
             @Override
-            public void onSuccess(String url, String localPath) {
+            public void onFinished(String url, String localPath) {
                 Logger.i("AiclassManager", "processDownloadLocalServerRes download suc fetoolsUrl = " + url + " ,localPath = " + localPath, true);
                 SharedPrefsManager.getInstance().saveStringValue("FEUIVersion_fetools", "1");
                 checkLocalServerResDownFinish();
@@ -2249,7 +2252,7 @@ public class AiclassManager {
                 List<ResolveInfo> resolveInfoList= VLibBaseApplication.getInstance().getPackageManager()
                         .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (resolveInfoList!=null && !resolveInfoList.isEmpty()) {
-                    com.blankj.utilcode.util.k.o(R.string.str_auth_tips);
+                    com.blankj.utilcode.util.ToastUtils.showShort(R.string.str_auth_tips);
 
                     if(isUserAction){
 						BaseActivity.getLastActivity().startActivity(intent);
@@ -2297,25 +2300,25 @@ public class AiclassManager {
      * @param requestCode
      */
     public void startCropImage(Activity activity, Uri sourceUri, Uri destUri, int requestCode) {
-        com.yalantis.ucrop.a_2.a_3 cropOptions = new com.yalantis.ucrop.a_2.a_3();
-        cropOptions.b(3, 0, 3);
-        cropOptions.o("编辑");
-        cropOptions.f(2);
-        cropOptions.d(2);
-        cropOptions.j(3.0F);
-        cropOptions.i(false);
-        cropOptions.l(true);
-        cropOptions.h(true);
-        cropOptions.k(true);
-        cropOptions.p(Color.parseColor("#ffffff"));
-        cropOptions.g(Color.parseColor("#AA000000"));
-        cropOptions.n(Color.parseColor("#000000"));
-        cropOptions.m(Color.parseColor("#000000"));
-        cropOptions.e(-256);
-        cropOptions.c(-256);
-        com.yalantis.ucrop.a_2 cropRequest = com.yalantis.ucrop.a_2.c(sourceUri, destUri);
-        cropRequest.e(cropOptions);
-        cropRequest.d(activity, requestCode);
+        com.yalantis.ucrop.UCrop.Options cropOptions = new com.yalantis.ucrop.UCrop.Options();
+        cropOptions.setAllowedGestures(3, 0, 3);
+        cropOptions.setToolbarTitle("编辑");
+        cropOptions.setCropGridColumnCount(2);
+        cropOptions.setCropGridRowCount(2);
+        cropOptions.setMaxScaleMultiplier(3.0F);
+        cropOptions.setHideBottomControls(false);
+        cropOptions.setFreeStyleCropEnabled(true);
+        cropOptions.setShowCropFrame(true);
+        cropOptions.setShowCropGrid(true);
+        cropOptions.setToolbarWidgetColor(Color.parseColor("#ffffff"));
+        cropOptions.setDimmedLayerColor(Color.parseColor("#AA000000"));
+        cropOptions.setToolbarColor(Color.parseColor("#000000"));
+        cropOptions.setStatusBarColor(Color.parseColor("#000000"));
+        cropOptions.setCropGridColor(-256);
+        cropOptions.setCropFrameColor(-256);
+        com.yalantis.ucrop.UCrop cropRequest = com.yalantis.ucrop.UCrop.of(sourceUri, destUri);
+        cropRequest.withOptions(cropOptions);
+        cropRequest.start(activity, requestCode);
     }
 
     /**

@@ -1046,7 +1046,7 @@ public class JsInteractiveManager {
 					if (!croppedImgFile.getParentFile().exists()) {
 						croppedImgFile.getParentFile().mkdirs();
 					}
-					AiclassManager.getInstance().startImageCrop(BaseActivity.getLastActivity(), imgFileUri, Uri.fromFile(croppedImgFile), 2411);
+					AiclassManager.getInstance().startCropImage(BaseActivity.getLastActivity(), imgFileUri, Uri.fromFile(croppedImgFile), 2411);
 				}
 			}else {
 				if (callBack != null) {

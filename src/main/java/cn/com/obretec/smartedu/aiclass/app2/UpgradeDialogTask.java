@@ -30,19 +30,19 @@ class UpgradeDialogTask implements Runnable{
     public void run() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.q("软件升级");
-            builder.i(message);
+            builder.setTitle("软件升级");
+            builder.setMessage(message);
             // Only the flag "0" makes the update optional; any other value, including null, forces
             // it.
             if("0".equals(updateFlag)){//不需要强更,手动取消
-                builder.n("更新", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         manager.startUpgradeActivity(activity,url);
                     }
                 });
 
-                builder.j(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -50,12 +50,12 @@ class UpgradeDialogTask implements Runnable{
                 });
             }else{//强制更新,不可取消
 
-                builder.n("更新", null);
-                builder.d(false);
+                builder.setPositiveButton("更新", null);
+                builder.setCancelable(false);
 
             }
 
-            AlertDialog alertDialog = builder.a();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
             // getButton returns the button only after the dialog is shown, so this step must
             // follow show(); clicking starts the upgrade while the dialog stays open.

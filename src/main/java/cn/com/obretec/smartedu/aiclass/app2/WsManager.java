@@ -12,11 +12,11 @@ import com.v.service.lib.base.app.VLibBaseApplication;
 import com.v.service.lib.base.log.Logger;
 import com.v.service.lib.base.utils.FastJsonUtil;
 
-import h.a0;
-import h.c0;
-import h.g0;
-import h.h0;
-import h.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 /**
  * Singleton websocket client that sends "ping" every 10 s while connected and reconnects 5 s after
@@ -25,10 +25,10 @@ import h.x;
 public class WsManager {
 
     private static WsManager instance;
-    private x okHttpClient;
+    private OkHttpClient okHttpClient;
 
-    private a0 request;
-    private g0 webSocket;
+    private Request request;
+    private WebSocket webSocket;
     private String wsUrl  = null;
 
     private boolean stopped = false;
@@ -48,9 +48,9 @@ public class WsManager {
 
     };
 
-    private h0 socketListener = new h0() {
+    private WebSocketListener socketListener = new WebSocketListener() {
         @Override
-        public void b(g0 webSocket, int code, String reason) {
+        public void onClosing(WebSocket webSocket, int code, String reason) {
             Logger.i(WsManager.class.getSimpleName(),"ws listener--->close ,code = "+code+" ,reason = "+reason,true);
             connected = false;
             //点名后2秒内的关闭不触发重连；重连前删除ping消息1001
@@ -63,7 +63,7 @@ public class WsManager {
         }
 
         @Override
-        public void c(g0 webSocket, Throwable t, c0 response) {
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             Logger.i(WsManager.class.getSimpleName(),"ws listener--->connect fail",true);
             connected = false;
             // A failure always reschedules a reconnect, regardless of lastCallTime.
@@ -73,13 +73,13 @@ public class WsManager {
         }
 
         @Override
-        public void d(g0 webSocket, String msg) {
+        public void onMessage(WebSocket webSocket, String msg) {
             Logger.i(WsManager.class.getSimpleName(),"ws listener--->recv msg = "+msg,true);
             dispatchMessage(msg);
         }
 
         @Override
-        public void f(g0 webSocket, c0 response) {
+        public void onOpen(WebSocket webSocket, Response response) {
             Logger.i(WsManager.class.getSimpleName(),"ws listener--->connect success",true);
             connected = true;
             // Starts the ping chain; 1001 reposts itself every 10 s until the socket is
@@ -102,7 +102,7 @@ public class WsManager {
                     if(stopped){
                         return;
                     }
-                    sendMessage("ping");//推送平台下发ping
+                    WsManager.this.sendMessage("ping");//推送平台下发ping
                     handler.sendEmptyMessageDelayed(1001,(1000*10));
                     break;
                 case 4001:
@@ -128,18 +128,18 @@ public class WsManager {
         closeSocket();
         try{
             if(okHttpClient == null){
-                okHttpClient = new x();
+                okHttpClient = new OkHttpClient();
             }
-            a0.a_2 builder = new a0.a_2();
+            Request.Builder builder = new Request.Builder();
 
-            builder.k(wsUrl);
+            builder.url(wsUrl);
 
-            request = builder.b();
+            request = builder.build();
             connected = false;
 
-            webSocket = okHttpClient.t(request,socketListener);
+            webSocket = okHttpClient.newWebSocket(request,socketListener);
 
-            webSocket.T();
+            webSocket.request();
 
 
         }catch (Exception e){
@@ -150,7 +150,7 @@ public class WsManager {
     private synchronized void closeSocket(){
         try{
             if(webSocket != null) {
-                webSocket.a(4040,"close");
+                webSocket.close(4040,"close");
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -204,7 +204,7 @@ public class WsManager {
         try{
             if(webSocket != null){
                 Logger.i(WsManager.class.getSimpleName(),"ws send msg = "+msg,false);
-                webSocket.b(msg);
+                webSocket.send(msg);
             }
         }catch (Exception e){
             e.printStackTrace();

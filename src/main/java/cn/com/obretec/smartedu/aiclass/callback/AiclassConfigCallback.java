@@ -72,7 +72,7 @@ public abstract class AiclassConfigCallback<T> extends AbsCallback<T> {
     }
 
     @Override
-    public T convertSuccess(Response response) {
+    public T convertSuccess(Response response) throws Exception {
         String string = response.body().string();
         Logger.d("AiclassConfigAbstractCallback", "发现一个正常请求\n请求方式 : " + response.request().method() + "\n请求地址 : " + response.request().url() + "\n响应内容 : " + string);
         // A body without any "=" fails before parsing, with the config error code.

@@ -54,7 +54,7 @@ public abstract class AiclassJsonCallback<T> extends AbsCallback<T> {
     }
 
     @Override
-    public T convertSuccess(Response response) throws JSONException {
+    public T convertSuccess(Response response) throws Exception {
         // The body can be read only once, so the same string serves the log and the parsing.
         String string = response.body().string();
         Logger.i("AiclassAbstractJsonCallback", "发现一个正常请求\n请求方式 : " + response.request().method() + "\n请求地址 : " + response.request().url() + "\n响应内容 : " + string);

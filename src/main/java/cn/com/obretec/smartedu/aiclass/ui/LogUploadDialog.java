@@ -163,7 +163,7 @@ public class LogUploadDialog extends BaseDialog {
         // The code is stored before the check so that a later retry can send it again.
         this.authCode = str;
         BaseActivity.getLastActivity().showProgress();
-        AiclassManager.getInstance().checkLogUploadAuthCode(str, new DataCallback() {
+        AiclassManager.getInstance().sendLogVerifyCodeRequest(str, new DataCallback() {
             @Override
             public void onError(Integer num, String message, Exception exc, Object obj) {
                 BaseActivity.getLastActivity().dismissProgress();
@@ -203,7 +203,7 @@ public class LogUploadDialog extends BaseDialog {
         this.percentText.setTextColor(Color.parseColor("#16bb03"));
         this.progressBar.setProgress(0);
         this.progressBar.setProgressDrawable(this.context.getDrawable(R.drawable.progress_bar_normal));
-        AiclassManager.getInstance().uploadLogFile(this.zipPath, this.targetId, this.authCode, new ProgressCallback() {
+        AiclassManager.getInstance().sendUploadLogFileRequest(this.zipPath, this.targetId, this.authCode, new ProgressCallback() {
             @Override
             public void onError(Integer num, String str, Exception exc, Object obj) {
                 if (!TextUtils.isEmpty(str)) {
