@@ -2318,7 +2318,9 @@ public class AiclassManager {
         cropOptions.setCropFrameColor(-256);
         com.yalantis.ucrop.UCrop cropRequest = com.yalantis.ucrop.UCrop.of(sourceUri, destUri);
         cropRequest.withOptions(cropOptions);
-        cropRequest.start(activity, requestCode);
+        // start(Activity, int) is overloaded with the support library's Fragment, which is not on
+        // the class path (ucrop 2.2.0 predates androidx); this is what it does.
+        activity.startActivityForResult(cropRequest.getIntent(activity), requestCode);
     }
 
     /**
