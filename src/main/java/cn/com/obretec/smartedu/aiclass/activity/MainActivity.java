@@ -7,9 +7,8 @@ import android.text.TextUtils;
 
 import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.app2.AiclassManager;
-import cn.com.obretec.smartedu.aiclass.app2.download.DownloadManager;
+import cn.com.obretec.smartedu.aiclass.download.DownloadManager;
 import cn.com.obretec.smartedu.aiclass.server.LocalServer;
-import cn.com.obretec.smartedu.aiclass.manager.db.DownloadDbManager;
 
 import com.v.service.lib.base.log.Logger;
 
@@ -50,7 +49,7 @@ public class MainActivity extends InteractiveWebViewActivity {
             }
         }, 3000);
 
-        DownloadDbManager.getInstance().checkInvalidDownloads();
+        cn.com.obretec.smartedu.aiclass.manager.db.DownloadManager.getInstance().checkInvalidDownloads();
         DownloadManager.getInstance().setStartListener(svncstartCallback);
 
 

@@ -18,15 +18,13 @@ import cn.com.obretec.smartedu.aiclass.activity.HDAiclassCameraActivity;
 import cn.com.obretec.smartedu.aiclass.activity.HDAiclassLoginActivity;
 import cn.com.obretec.smartedu.aiclass.activity.HDPersonalInfoActivity;
 import cn.com.obretec.smartedu.aiclass.download.DownloadListener;
-import cn.com.obretec.smartedu.aiclass.app2.download.DownloadManager;
+import cn.com.obretec.smartedu.aiclass.download.DownloadManager;
 import cn.com.obretec.smartedu.aiclass.download.DownloadStatus;
 import cn.com.obretec.smartedu.aiclass.callback.InfoCallback;
 import cn.com.obretec.smartedu.aiclass.callback.RequestCallback;
 import cn.com.obretec.smartedu.aiclass.entity.ImageItem;
 import cn.com.obretec.smartedu.aiclass.entity.WebUploadFileInfo;
-import cn.com.obretec.smartedu.aiclass.manager.db.DownloadDbManager;
 import cn.com.obretec.smartedu.aiclass.manager.db.DownloadInfo;
-import cn.com.obretec.smartedu.aiclass.util.Base64Encoder2;
 import cn.com.obretec.smartedu.aiclass.util.BitmapFileManager;
 import cn.com.obretec.smartedu.aiclass.util.FileUtil;
 import cn.com.obretec.smartedu.aiclass.util.MatisseHelper;
@@ -36,12 +34,22 @@ import cn.com.obretec.smartedu.aiclass.util.StringUtils;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.google.gson.Gson;
 import com.tencent.smtt.sdk.QbSdk;
 import com.v.service.lib.base.app.VLibBaseApplication;
 import com.v.service.lib.base.log.Logger;
 import com.v.service.lib.base.ui.BaseActivity;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
+
+import id.zelory.compressor.Compressor;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -171,7 +179,7 @@ public class JsInteractiveManager {
 		Logger.i("JSInteractiveManager", "saveWriteBoardPicture--->saveDirPath:" + saveDirPath + " ,fileName:" + fileName);
 		boolean saveResult = false;
 		if (StringUtils.isEmpty(imgData)) {
-			ToastUtils.o(R.string.data_is_empty);
+			ToastUtils.showShort(R.string.data_is_empty);
 			return saveResult;
 		}
 		String saveFilePath = "";
@@ -200,7 +208,7 @@ public class JsInteractiveManager {
 
 			File saveFile = new File(saveFilePath);
 			if (!isInsideDir(baseDirPath, saveFile)) {
-				ToastUtils.o(R.string.img_save_error);
+				ToastUtils.showShort(R.string.img_save_error);
 				return saveResult;
 			}
 			saveFile.getParentFile().mkdirs();
@@ -213,13 +221,13 @@ public class JsInteractiveManager {
 			}
 			saveResult = BitmapFileManager.getInstance().saveBytesToFile(saveByte, saveFilePath);
 			if (saveResult) {
-				ToastUtils.o(R.string.img_save_success);
+				ToastUtils.showShort(R.string.img_save_success);
 			} else {
-				ToastUtils.o(R.string.img_save_error);
+				ToastUtils.showShort(R.string.img_save_error);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ToastUtils.o(R.string.img_save_error);
+			ToastUtils.showShort(R.string.img_save_error);
 		}
 		return saveResult;
 	}
@@ -232,7 +240,7 @@ public class JsInteractiveManager {
 		Logger.i("JSInteractiveManager", "changeFilePath--->originPath:" + originPath + " ,destPath:" + targetPath + " ,fileName:" + fileName + " ,delOrigin:" + delOrigin);
 		boolean changeOK = false;
 		if (StringUtils.isEmpty(originPath)) {
-			ToastUtils.o(R.string.file_not_exist);
+			ToastUtils.showShort(R.string.file_not_exist);
 			return changeOK;
 		}
 		try {
@@ -257,27 +265,27 @@ public class JsInteractiveManager {
 			}
 			File targetFile = new File(targetFilePath);
 			if (!isInsideDir(baseDirPath, targetFile)) {
-				ToastUtils.o(R.string.img_save_error);
+				ToastUtils.showShort(R.string.img_save_error);
 				return changeOK;
 			}
 			targetFile.getParentFile().mkdirs();
-			changeOK = FileUtils.a(originFile, targetFile);
+			changeOK = FileUtils.copy(originFile, targetFile);
 
 			if (changeOK) {
-				ToastUtils.o(R.string.img_save_success);
+				ToastUtils.showShort(R.string.img_save_success);
 			} else {
-				ToastUtils.o(R.string.img_save_error);
+				ToastUtils.showShort(R.string.img_save_error);
 			}
 
 			if (delOrigin) {
 				try {
-					FileUtils.i(originPath);
+					FileUtils.delete(originPath);
 				} catch (Exception e) {
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ToastUtils.o(R.string.img_save_error);
+			ToastUtils.showShort(R.string.img_save_error);
 		}
 		return changeOK;
 	}
@@ -344,7 +352,7 @@ public class JsInteractiveManager {
 	public String checkDownloadFileExistWithMd5(String md5) {
 		String localPath = null;
 		try {
-			DownloadInfo downloadInfo = DownloadDbManager.getInstance().queryByMd5(md5);
+			DownloadInfo downloadInfo = cn.com.obretec.smartedu.aiclass.manager.db.DownloadManager.getInstance().queryByMd5(md5);
 			if (downloadInfo != null && DownloadStatus.finished.getValue() == downloadInfo.getStatus().intValue()) {
 				String file_path = downloadInfo.getFilePath();
 				if (!StringUtils.isEmpty(file_path)) {
@@ -453,7 +461,7 @@ public class JsInteractiveManager {
 						String file_path = file.getFilePath();
 						if (new File(file_path).length() > maxVideoSize) {
 							file.g(false);
-							ToastUtils.p(activity.getResources().getString(R.string.attachment_beyonds_size, (int) ((maxVideoSize) / (1024 * 1024)) + ""));
+							ToastUtils.showShort(activity.getResources().getString(R.string.attachment_beyonds_size, (int) ((maxVideoSize) / (1024 * 1024)) + ""));
 						} else {
 							file.g(true);
 						}
@@ -696,7 +704,7 @@ public class JsInteractiveManager {
 					String file_path = file.getFilePath();
 					if (new File(file_path).length() > maxFileSize) {
 						file.g(false);
-						ToastUtils.p(activity.getResources().getString(R.string.attachment_beyonds_size, (int) ((maxFileSize) / (1024 * 1024)) + ""));
+						ToastUtils.showShort(activity.getResources().getString(R.string.attachment_beyonds_size, (int) ((maxFileSize) / (1024 * 1024)) + ""));
 					} else {
 						file.g(true);
 					}
@@ -732,20 +740,20 @@ public class JsInteractiveManager {
 		if (data != null && !data.isEmpty()) {
 			final File file = new File(data.get(0));
 			if (!file.exists()) {
-				ToastUtils.n("\u9009\u53d6\u7684\u6587\u4ef6\u4e0d\u5b58\u5728");
+				ToastUtils.showShort("\u9009\u53d6\u7684\u6587\u4ef6\u4e0d\u5b58\u5728");
 				return;
 			}
 			if (FileUtil.isSupportedFile(file, null)) {
-				e.a.e_2.c(new e.a.g_2<String>() {
+				Observable.create(new ObservableOnSubscribe<String>() {
 					@Override
-					public void a(e.a.f_2<String> emitter) throws IOException {
+					public void subscribe(ObservableEmitter<String> emitter) throws IOException {
 						byte[] fileBytes = FileUtil.readBytes(file);
-						emitter.onNext(Base64Encoder2.encode(fileBytes));
+						emitter.onNext(Base64.encodeToString(fileBytes, Base64.NO_WRAP));
 						emitter.onComplete();
 					}
-				}).g(e.a.r.a_2.a()).d(e.a.l.b.a_2.a()).a(new e.a.i_2<String>() {
+				}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
 					@Override
-					public void onSubscribe(e.a.m.b_2 disposable) {
+					public void onSubscribe(Disposable disposable) {
 						if (callBack != null) {
 							callBack.onStart();
 						}
@@ -774,7 +782,7 @@ public class JsInteractiveManager {
 					}
 				});
 			} else {
-				ToastUtils.n("\u4e0d\u652f\u6301\u7684\u6587\u4ef6\u7c7b\u578b");
+				ToastUtils.showShort("\u4e0d\u652f\u6301\u7684\u6587\u4ef6\u7c7b\u578b");
 			}
 		}else {
 			if (callBack != null) {
@@ -800,9 +808,9 @@ public class JsInteractiveManager {
 			}
 
 			if (!compressList.isEmpty()) {
-				e.a.e_2.c(new e.a.g_2<WebUploadFileInfo>() {
+				Observable.create(new ObservableOnSubscribe<WebUploadFileInfo>() {
 					@Override
-					public void a(e.a.f_2<WebUploadFileInfo> emitter) throws IOException {
+					public void subscribe(ObservableEmitter<WebUploadFileInfo> emitter) throws IOException {
 						List<String> base64List = new ArrayList<>();
 
 						WebUploadFileInfo uploadFileInfo = new WebUploadFileInfo();
@@ -812,31 +820,31 @@ public class JsInteractiveManager {
 							String uploadImgPath = info.path;
 							File img_file = new File(uploadImgPath);
 							//处理图片
-							d.a.a.a_2 compressor = new d.a.a.a_2(context);
-							compressor.f(640);
-							compressor.e(480);
-							compressor.g(75);
-							compressor.c(Bitmap.CompressFormat.JPEG);
-							compressor.d(Environment.getExternalStorageDirectory().getAbsolutePath() + "/temp");
-							img_file = compressor.a(img_file);
+							Compressor compressor = new Compressor(context);
+							compressor.setMaxWidth(640);
+							compressor.setMaxHeight(480);
+							compressor.setQuality(75);
+							compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
+							compressor.setDestinationDirectoryPath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/temp");
+							img_file = compressor.compressToFile(img_file);
 
 							byte[] file_bytes = FileUtil.readBytes(img_file);
-							base64List.add(Base64Encoder2.encode(file_bytes));
+							base64List.add(Base64.encodeToString(file_bytes, Base64.NO_WRAP));
 
 							img_file.delete();
 							uploadFileInfo.getUploadFileList().add(new File(uploadImgPath));
 						}
 
-						String base64Str = new c.b.a.f_2().r(base64List);
+						String base64Str = new Gson().toJson(base64List);
 
 						uploadFileInfo.setFileBase64Code(base64Str);
 
 						emitter.onNext(uploadFileInfo);
 						emitter.onComplete();
 					}
-				}).g(e.a.r.a_2.a()).d(e.a.l.b.a_2.a()).a(new e.a.i_2<WebUploadFileInfo>() {
+				}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<WebUploadFileInfo>() {
 					@Override
-					public void onSubscribe(e.a.m.b_2 disposable) {
+					public void onSubscribe(Disposable disposable) {
 						if (callBack != null) {
 							callBack.onStart();
 						}
@@ -904,9 +912,9 @@ public class JsInteractiveManager {
 	 */
 	public void handleAudioFile(final Context context, int requestCode, int resultCode, String data, RequestCallback callBack) {
 		if (resultCode == Activity.RESULT_OK && context != null && data != null) {
-			e.a.e_2.c(new e.a.g_2<String>() {
+			Observable.create(new ObservableOnSubscribe<String>() {
 				@Override
-				public void a(e.a.f_2<String> emitter) throws IOException {
+				public void subscribe(ObservableEmitter<String> emitter) throws IOException {
 					File audioFile = new File(data);//把文件转换为字节数组
 					FileInputStream fis = new FileInputStream(audioFile);
 					byte[] bytes = new byte[(int) audioFile.length()];
@@ -915,9 +923,9 @@ public class JsInteractiveManager {
 					emitter.onNext(Base64.encodeToString(bytes, Base64.NO_WRAP).toString());
 					emitter.onComplete();
 				}
-			}).g(e.a.r.a_2.a()).d(e.a.l.b.a_2.a()).a(new e.a.i_2<String>() {
+			}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
 				@Override
-				public void onSubscribe(e.a.m.b_2 disposable) {
+				public void onSubscribe(Disposable disposable) {
 					if (callBack != null) {
 						callBack.onStart();
 					}
@@ -960,28 +968,28 @@ public class JsInteractiveManager {
 		if (resultCode == Activity.RESULT_OK && context != null && data != null) {
 			final String mCapturePath = !TextUtils.isEmpty(data.getStringExtra("path")) ? data.getStringExtra("path") : null;
 			final String userInfo = !TextUtils.isEmpty(data.getStringExtra("userInfo")) ? data.getStringExtra("userInfo") : null;
-			e.a.e_2.c(new e.a.g_2<String>() {
+			Observable.create(new ObservableOnSubscribe<String>() {
 				@Override
-				public void a(e.a.f_2<String> emitter) throws IOException {
+				public void subscribe(ObservableEmitter<String> emitter) throws IOException {
 					//处理图片
-					d.a.a.a_2 compressor = new d.a.a.a_2(context);
-					compressor.f(640);
-					compressor.e(480);
-					compressor.g(75);
-					compressor.c(Bitmap.CompressFormat.JPEG);
-					compressor.d(Environment.getExternalStorageDirectory().getAbsolutePath() + "/temp");
-					File img_file = compressor.a(new File(mCapturePath));
+					Compressor compressor = new Compressor(context);
+					compressor.setMaxWidth(640);
+					compressor.setMaxHeight(480);
+					compressor.setQuality(75);
+					compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
+					compressor.setDestinationDirectoryPath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/temp");
+					File img_file = compressor.compressToFile(new File(mCapturePath));
 
 					byte[] file_bytes = FileUtil.readBytes(img_file);
-					String base64Str = Base64Encoder2.encode(file_bytes);
+					String base64Str = Base64.encodeToString(file_bytes, Base64.NO_WRAP);
 
 					img_file.delete();
 					emitter.onNext(base64Str);
 					emitter.onComplete();
 				}
-			}).g(e.a.r.a_2.a()).d(e.a.l.b.a_2.a()).a(new e.a.i_2<String>() {
+			}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
 				@Override
-				public void onSubscribe(e.a.m.b_2 disposable) {
+				public void onSubscribe(Disposable disposable) {
 					if (callBack != null) {
 						callBack.onStart();
 					}
