@@ -185,8 +185,14 @@ public class AppStart {
                 open(started, next != null ? next.requestCode : -1);
                 continue;
             }
-            if (!stack.isEmpty() && top().isFinishing()) {
-                close();
+            boolean closed = false;
+            for (int i = stack.size() - 1; i >= 0 && !closed; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    close(i);
+                    closed = true;
+                }
+            }
+            if (closed) {
                 continue;
             }
             return;
@@ -220,15 +226,16 @@ public class AppStart {
         requestCodes.add(requestCode);
     }
 
-    private void close() {
-        int i = stack.size() - 1;
-        Activity done = top();
+    private void close(int i) {
+        boolean wasTop = i == stack.size() - 1;
+        Activity done = stack.get(i).get();
         ShadowActivity sd = shadowOf(done);
-        stack.remove(i).pause().stop().destroy();
+        ActivityController<? extends Activity> controller = stack.remove(i);
+        (wasTop ? controller.pause().stop() : controller).destroy();
         Intent intent = intents.remove(i);
         int code = requestCodes.remove(i);
         System.out.println("  finished " + done.getClass().getSimpleName());
-        if (stack.isEmpty()) {
+        if (stack.isEmpty() || !wasTop) {
             return;
         }
         if (code >= 0) {
