@@ -3,6 +3,7 @@ package cn.com.obretec.smartedu.aiclass.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
@@ -24,9 +25,17 @@ import java.nio.ByteBuffer;
  */
 public class ScreenShotUtil {
 
+    /**
+     * Draws the view on a white bitmap of its size; null when it has no size yet.
+     */
     public static Bitmap viewToBitmap(View view) {
+        if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return null;
+        }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        view.draw(canvas);
         return bitmap;
     }
 
