@@ -715,13 +715,13 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
             }
             AndroidAudioRecorder recorder = AndroidAudioRecorder.with(activity);
             recorder.setFilePath(recordFilePath);
-            recorder.d(ContextCompat.getColor(activity, R.color.colorPrimary));
-            recorder.g(0);
+            recorder.setColor(ContextCompat.getColor(activity, R.color.colorPrimary));
+            recorder.setRequestCode(0);
             recorder.setSource(AudioSource.MIC);
             recorder.setChannel(AudioChannel.MONO);
             recorder.setSampleRate(AudioSampleRate.HZ_8000);
-            recorder.b(false);
-            recorder.f(true);
+            recorder.setAutoStart(false);
+            recorder.setKeepDisplayOn(true);
             recorder.record();
         }
 
