@@ -89,7 +89,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import me.rosuh.filepicker.c.f_2;
+import me.rosuh.filepicker.config.FilePickerManager;
 
 public class InteractiveWebViewActivity extends BaseWebViewActivity {
     protected static final String logTag = InteractiveWebViewActivity.class.getSimpleName();
@@ -2116,7 +2116,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
                 if (resultCode != RESULT_OK) {
                     return;
                 }
-                List<String> paths = f_2.e.e();
+                List<String> paths = FilePickerManager.INSTANCE.obtainData();
                 JsInteractiveManager.getInstance().handleSelectedFile(InteractiveWebViewActivity.this, requestCode, resultCode, paths, inputSelectCallback);
                 return;
             }
@@ -2794,7 +2794,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
                     results = JsInteractiveManager.getInstance().getFileProviderUris(InteractiveWebViewActivity.this, null, selectedImages);
                 }
             } else if (requestCode == 13) {
-                List<String> imgList = f_2.e.e();
+                List<String> imgList = FilePickerManager.INSTANCE.obtainData();
                 results = JsInteractiveManager.getInstance().getFileProviderUris(InteractiveWebViewActivity.this, imgList, null);
             } else if (requestCode == 15 && data.getExtras() != null) {
                 //相机拍照
