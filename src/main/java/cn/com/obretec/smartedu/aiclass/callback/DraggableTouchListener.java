@@ -86,7 +86,7 @@ public class DraggableTouchListener implements View.OnTouchListener {
                             // A negative dy (dragging up) raises the margin. With bottomMargin 40
                             // and 15 dp converting to 30 px, dy 20 gives -10, so the margin stays.
                             if (!(lp.bottomMargin - DensityUtil.dp2px(context, 15f) - dy < 0)) {
-                                if (!(lp.bottomMargin + panelHeight - dy > ScreenUtils.getScreenHeight()))
+                                if (!(lp.bottomMargin + panelHeight - dy > ScreenUtils.getAppScreenHeight()))
                                     lp.bottomMargin -= dy;
                             }
                             targetView.requestLayout();

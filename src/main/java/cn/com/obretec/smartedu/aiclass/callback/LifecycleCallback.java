@@ -7,7 +7,7 @@ public interface LifecycleCallback {
     /**
      * Argument-free lifecycle hooks; implementations receive no state with each event.
      */
-    void onInit();
+    void onCancel();
     void onResume();
     void onPause();
     void onStop();

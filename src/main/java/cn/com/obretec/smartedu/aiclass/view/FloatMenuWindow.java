@@ -24,8 +24,8 @@ import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.callback.ControlCallback;
 import cn.com.obretec.smartedu.aiclass.util.DensityUtil;
 
-import com.blankj.utilcode.util.h_2;
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.v.service.lib.base.app.VLibBaseApplication;
 import com.v.service.lib.base.listener.OnClickAvoidForceListener;
 
@@ -67,8 +67,8 @@ public class FloatMenuWindow {
         layoutParams = new WindowManager.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, type,
                 FLAG_LAYOUT_IN_SCREEN | FLAG_NOT_TOUCH_MODAL | FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-        // Starts 55 dp left of h_2.b(), just below the status bar.
-        layoutParams.x = h_2.b() - DensityUtil.dp2px(context, 55);
+        // Starts 55 dp left of ScreenUtils.getAppScreenWidth(), just below the status bar.
+        layoutParams.x = ScreenUtils.getAppScreenWidth() - DensityUtil.dp2px(context, 55);
         layoutParams.y = getStatusBarHeight();
         savedX = layoutParams.x;
 
@@ -190,7 +190,7 @@ public class FloatMenuWindow {
                         // gesture is cancelled.
                         rootView.setBackgroundColor(Color.BLACK);
                         v.setPressed(false);
-                        k.o(R.string.msg_menu_drag_tip);
+                        ToastUtils.showShort(R.string.msg_menu_drag_tip);
                     }
 
                     @Override
@@ -208,7 +208,7 @@ public class FloatMenuWindow {
                 case MotionEvent.ACTION_MOVE:
                     if (isDrag) {
                         int x = (int) (event.getRawX() - downPoint.x);
-                        int maxX = h_2.b() - rootView.getWidth();
+                        int maxX = ScreenUtils.getAppScreenWidth() - rootView.getWidth();
                         layoutParams.x = ((x > 0) ? x : 0);
                         layoutParams.x = ((layoutParams.x > maxX) ? maxX : layoutParams.x);
                         // The dragged position becomes the new collapsed position.
@@ -282,8 +282,8 @@ public class FloatMenuWindow {
                     int x = layoutParams.x - DensityUtil.dp2px(context, 243) / 2;
                     if (x < 5) {
                         x = 5;
-                    } else if (x > h_2.b() - rootView.getWidth() / 2) {
-                        x = h_2.b() - rootView.getWidth() / 2 - 5;
+                    } else if (x > ScreenUtils.getAppScreenWidth() - rootView.getWidth() / 2) {
+                        x = ScreenUtils.getAppScreenWidth() - rootView.getWidth() / 2 - 5;
                     }
                     layoutParams.x = x;
                     windowManager.updateViewLayout(rootView, layoutParams);

@@ -25,8 +25,8 @@ import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.callback.LifecycleCallback;
 import cn.com.obretec.smartedu.aiclass.util.DensityUtil;
 
-import com.blankj.utilcode.util.h_2;
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.v.service.lib.base.app.VLibBaseApplication;
 import com.v.service.lib.base.listener.OnClickAvoidForceListener;
 
@@ -78,9 +78,9 @@ public class RecordTimerWindow {
                 FLAG_LAYOUT_IN_SCREEN | FLAG_NOT_TOUCH_MODAL | FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         // Gravity LEFT|TOP makes x and y absolute offsets. The window starts 275 dp left of
-        // h_2.b() and 80 dp above h_2.a().
-        layoutParams.x = h_2.b() - DensityUtil.dp2px(context, 275);
-        layoutParams.y = h_2.a() - DensityUtil.dp2px(context, 80);
+        // ScreenUtils.getAppScreenWidth() and 80 dp above ScreenUtils.getAppScreenHeight().
+        layoutParams.x = ScreenUtils.getAppScreenWidth() - DensityUtil.dp2px(context, 275);
+        layoutParams.y = ScreenUtils.getAppScreenHeight() - DensityUtil.dp2px(context, 80);
 
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_record_timer, null, false);
 
@@ -223,7 +223,7 @@ public class RecordTimerWindow {
                         downPoint.y = e.getY() + v.getY();
                         isDrag = true;
                         v.setPressed(false);
-                        k.o(R.string.msg_drag_tip);
+                        ToastUtils.showShort(R.string.msg_drag_tip);
                     }
 
                     @Override
@@ -242,16 +242,16 @@ public class RecordTimerWindow {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_MOVE:
                     if (isDrag) {
-                        // Raw finger x minus grab offset, clamped to [0, h_2.b() - width]. For
+                        // Raw finger x minus grab offset, clamped to [0, ScreenUtils.getAppScreenWidth() - width]. For
                         // example, raw 900 with offset 40 gives x 860.
                         int x = (int) (event.getRawX() - downPoint.x);
-                        int maxX = h_2.b() - rootView.getWidth();
+                        int maxX = ScreenUtils.getAppScreenWidth() - rootView.getWidth();
                         layoutParams.x = ((x > 0) ? x : 0);
                         layoutParams.x = ((layoutParams.x > maxX) ? maxX : layoutParams.x);
 
                         int y = (int) (event.getRawY() - downPoint.y);
-                        // Same clamp for y, against h_2.a() minus the window height.
-                        int maxY = h_2.a() - rootView.getHeight();
+                        // Same clamp for y, against ScreenUtils.getAppScreenHeight() minus the window height.
+                        int maxY = ScreenUtils.getAppScreenHeight() - rootView.getHeight();
                         layoutParams.y = ((y > 0) ? y : 0);
                         layoutParams.y = ((layoutParams.y > maxY) ? maxY : layoutParams.y);
                         windowManager.updateViewLayout(rootView, layoutParams);
@@ -277,7 +277,7 @@ public class RecordTimerWindow {
                     // After the time limit the toggle stays paused. Only show() starts recording
                     // again.
                     if (isTimeUp) {
-                        k.p("已达到最大录制时长");
+                        ToastUtils.showShort("已达到最大录制时长");
                         return;
                     }
 
@@ -316,7 +316,7 @@ public class RecordTimerWindow {
                     break;
                 case R.id.close:
                     if (listener != null) {
-                        listener.onClose();
+                        listener.onCancel();
                     }
                     timer.stop();
                     break;

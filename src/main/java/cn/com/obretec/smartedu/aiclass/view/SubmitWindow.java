@@ -25,7 +25,7 @@ import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.callback.StringCallback;
 import cn.com.obretec.smartedu.aiclass.util.SharedPrefsCache;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ToastUtils;
 import com.v.service.lib.base.app.VLibBaseApplication;
 import com.v.service.lib.base.listener.OnClickAvoidForceListener;
 import com.v.service.lib.base.log.Logger;
@@ -173,7 +173,7 @@ public class SubmitWindow {
         String oldModifyTime = SharedPrefsCache.getInstance(VLibBaseApplication.getInstance())
                 .getString("modifyTime_" + filePath);
         if (TextUtils.isEmpty(oldModifyTime) || lastModifyTime.equals(oldModifyTime)) {
-            k.o(R.string.txt_document_not_modified);
+            ToastUtils.showShort(R.string.txt_document_not_modified);
         } else {
             hidePanel();
             showConfirm();
