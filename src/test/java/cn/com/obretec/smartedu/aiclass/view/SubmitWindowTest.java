@@ -1,0 +1,68 @@
+package cn.com.obretec.smartedu.aiclass.view;
+
+import static cn.com.obretec.smartedu.aiclass.view.FloatMenuWindowTest.overlays;
+import static org.junit.Assert.assertEquals;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import cn.com.obretec.smartedu.aiclass.R;
+import cn.com.obretec.smartedu.aiclass.util.SharedPrefsCache;
+
+import com.v.service.lib.base.app.TestVLibApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestVLibApplication.class)
+public class SubmitWindowTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Shows the panel in submit mode, lays it out and taps it at the given fraction of its width. */
+    private static void tapPanel(float fraction) {
+        SubmitWindow.getInstance().showPanel(true);
+        View panel = overlays().get(overlays().size() - 1);
+        panel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        panel.layout(0, 0, panel.getMeasuredWidth(), panel.getMeasuredHeight());
+        float x = panel.getWidth() * fraction;
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+    }
+
+    @Test
+    public void cancelGivesNullAnUnchangedFileIsNotSubmittedAndAConfirmedChangeGivesThePath() throws Exception {
+        File doc = tmp.newFile("doc.docx");
+        String key = "modifyTime_" + doc.getPath();
+        SharedPrefsCache prefs = SharedPrefsCache.getInstance(RuntimeEnvironment.getApplication());
+        List<String> results = new ArrayList<>();
+        SubmitWindow window = SubmitWindow.getInstance();
+        window.setFilePath(doc.getPath());
+        window.setCallback(results::add);
+
+        tapPanel(0.75f);
+        assertEquals(Arrays.asList((String) null), results);
+
+        window.hidePanel();
+        prefs.putString(key, String.valueOf(doc.lastModified()));
+        tapPanel(0.25f);
+        assertEquals(1, results.size());
+
+        window.hidePanel();
+        prefs.putString(key, String.valueOf(doc.lastModified() - 1000));
+        tapPanel(0.25f);
+        overlays().get(overlays().size() - 1).findViewById(R.id.action2).performClick();
+        assertEquals(Arrays.asList(null, doc.getPath()), results);
+    }
+}
