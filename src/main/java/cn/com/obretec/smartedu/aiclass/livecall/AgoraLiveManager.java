@@ -14,7 +14,7 @@ import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.util.DensityUtil;
 import cn.com.obretec.smartedu.aiclass.view.DragLiveView;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ToastUtils;
 import com.v.service.lib.base.app.VLibBaseApplication;
 import com.v.service.lib.base.log.Logger;
 
@@ -343,9 +343,9 @@ public class AgoraLiveManager {
             // Only one dialog is tracked at a time, so any earlier one is closed first.
             dismissDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-            builder.q("温馨提示");
-            builder.i("确定关闭连麦吗？");
-            builder.n("确定", new DialogInterface.OnClickListener() {
+            builder.setTitle("温馨提示");
+            builder.setMessage("确定关闭连麦吗？");
+            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -360,14 +360,14 @@ public class AgoraLiveManager {
                 }
             });
 
-            builder.j(R.string.txt_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.txt_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            AlertDialog tmpDialog = builder.a();
+            AlertDialog tmpDialog = builder.create();
             dialog = tmpDialog;
             dialog.show();
         } catch (Exception e) {
@@ -467,13 +467,13 @@ public class AgoraLiveManager {
         // All three are required. TextUtils.isEmpty also treats null as empty.
         if (TextUtils.isEmpty(agoraAppId) || TextUtils.isEmpty(name)
                 || TextUtils.isEmpty(token)) {
-            k.p("直播参数错误");
+            ToastUtils.showShort("直播参数错误");
             return false;
         }
         //init the engine
         initEngine(agoraAppId);
         if (engine == null) {
-            k.p("直播sdk初始化失败");
+            ToastUtils.showShort("直播sdk初始化失败");
             return false;
         }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.com.obretec.smartedu.aiclass.util.DensityUtil;
 
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * Floating live panel that can be dragged, collapsed to a 40dp square or stretched to fill its
@@ -261,8 +261,8 @@ public class DragLiveView extends RelativeLayout {
                         int dY = y - downY;
                         // Movement of no more than h_2.c() on both axes is ignored, so a tap does
                         // not shift the panel.
-                        if (Math.abs(dX) > h_2.c() * 1
-                                || Math.abs(dY) > h_2.c() * 1) {
+                        if (Math.abs(dX) > ScreenUtils.getScreenDensity() * 1
+                                || Math.abs(dY) > ScreenUtils.getScreenDensity() * 1) {
                             switch (event.getAction()) {
                                 case MotionEvent.ACTION_CANCEL:
                                 case MotionEvent.ACTION_MOVE://移动
@@ -273,12 +273,12 @@ public class DragLiveView extends RelativeLayout {
 
                                     // topMargin + 移动距离y + 自身height小于父容器大小（即 DragLiveView 不能超底部）
                                     if (!(lParams.topMargin + dY < 0 ||
-                                            lParams.topMargin + dY + lParams.height > h_2.a() - h_2.c() * 25)) {
+                                            lParams.topMargin + dY + lParams.height > ScreenUtils.getAppScreenHeight() - ScreenUtils.getScreenDensity() * 25)) {
                                         lParams.topMargin += dY;
                                     }
                                     // leftMargin + 移动距离x + 自身width小于父容器大小 （即 DragLiveView 不能超右边）
                                     if (!(lParams.leftMargin + dX < 0 ||
-                                            lParams.leftMargin + dX + lParams.width > h_2.b())) {
+                                            lParams.leftMargin + dX + lParams.width > ScreenUtils.getAppScreenWidth())) {
                                         lParams.leftMargin += dX;
                                     }
                                     rootView.requestLayout();

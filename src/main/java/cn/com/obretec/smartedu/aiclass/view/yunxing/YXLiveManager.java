@@ -11,8 +11,8 @@ import cn.com.obretec.smartedu.aiclass.util.StringUtils;
 import cn.com.obretec.smartedu.aiclass.view.yunxing.entity.LivePlayerEntity;
 import cn.com.obretec.smartedu.aiclass.view.yunxing.entity.PlayerInfoEntity;
 
-import com.blankj.utilcode.util.h_2;
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.netease.neliveplayer.playerkit.sdk.PlayerManager;
 import com.netease.neliveplayer.playerkit.sdk.model.SDKInfo;
 import com.netease.neliveplayer.playerkit.sdk.model.SDKOptions;
@@ -79,12 +79,12 @@ public class YXLiveManager {
     public void openLive(Context context, final RelativeLayout liveContainer, final String liveCfg, String receiver) {
         if (context == null || liveContainer == null || StringUtils.isEmpty(liveCfg)) {
             Logger.w(YXLiveManager.class.getSimpleName(), "openLiveWithYunxin params is null...");
-            k.p("直播参数错误");
+            ToastUtils.showShort("直播参数错误");
             return;
         }
         LivePlayerEntity entity = FastJsonUtil.fromJson(liveCfg, LivePlayerEntity.class);
         if (entity == null || StringUtils.isEmpty(entity.getUrl())) {
-            k.p("直播播放地址为空");
+            ToastUtils.showShort("直播播放地址为空");
             return;
         }
         // Drag origin is reset so values from a previous view do not carry over.
@@ -111,7 +111,7 @@ public class YXLiveManager {
             // h_2.b() is 1920 and width is 840, left is 540.
             int width = DensityUtil.dp2px(context, 280);
             int height = DensityUtil.dp2px(context, 160);
-            int left = (h_2.b() - width) / 2;
+            int left = (ScreenUtils.getAppScreenWidth() - width) / 2;
             int top = DensityUtil.dp2px(context, 100);
             if (entity != null && entity.getPlayer() != null) {
                 PlayerInfoEntity playerEntity = entity.getPlayer();
@@ -120,25 +120,25 @@ public class YXLiveManager {
                 // of 2.0 gives 600.
                 if (playerEntity.getWidth() != null) {
                     try {
-                        width = (int) (Integer.parseInt(playerEntity.getWidth()) * h_2.c());
+                        width = (int) (Integer.parseInt(playerEntity.getWidth()) * ScreenUtils.getScreenDensity());
                     } catch (Exception ignore) {
                     }
                 }
                 if (playerEntity.getHeight() != null) {
                     try {
-                        height = (int) (Integer.parseInt(playerEntity.getHeight()) * h_2.c());
+                        height = (int) (Integer.parseInt(playerEntity.getHeight()) * ScreenUtils.getScreenDensity());
                     } catch (Exception ignore) {
                     }
                 }
                 if (playerEntity.getOffsetLeft() != null) {
                     try {
-                        left = (int) (Integer.parseInt(playerEntity.getOffsetLeft()) * h_2.c());
+                        left = (int) (Integer.parseInt(playerEntity.getOffsetLeft()) * ScreenUtils.getScreenDensity());
                     } catch (Exception ignore) {
                     }
                 }
                 if (playerEntity.getOffsetTop() != null) {
                     try {
-                        top = (int) (Integer.parseInt(playerEntity.getOffsetTop()) * h_2.c());
+                        top = (int) (Integer.parseInt(playerEntity.getOffsetTop()) * ScreenUtils.getScreenDensity());
                     } catch (Exception ignore) {
                     }
                 }
@@ -150,8 +150,8 @@ public class YXLiveManager {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
             // Keeps the right edge within h_2.b(). Left goes negative if width exceeds h_2.b(),
             // and top is not clamped.
-            if (left + width > h_2.b()) {
-                left = h_2.b() - width;
+            if (left + width > ScreenUtils.getAppScreenWidth()) {
+                left = ScreenUtils.getAppScreenWidth() - width;
             }
             layoutParams.leftMargin = left;
             layoutParams.topMargin = top;
@@ -216,18 +216,18 @@ public class YXLiveManager {
                             Logger.i(YXLiveManager.class.getSimpleName(), "devlog offset offsetX" + offsetX);
                             Logger.i(YXLiveManager.class.getSimpleName(), "devlog offset offsetY" + offsetY);
                             // 移动超过1dp才拖动，且不超出屏幕范围
-                            if (Math.abs(offsetX) > 1f * h_2.c() || Math.abs(offsetY) > 1f * h_2.c()) {
+                            if (Math.abs(offsetX) > 1f * ScreenUtils.getScreenDensity() || Math.abs(offsetY) > 1f * ScreenUtils.getScreenDensity()) {
                                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) liveView.getLayoutParams();
                                 // Each axis is checked separately, and a step that would cross an
                                 // edge is dropped for that axis only. The bottom stays at least
                                 // 25*h_2.c() above h_2.a(). For example, with h_2.a()=1080,
                                 // h_2.c()=2 and height 320, topMargin+offsetY must be at most 710.
                                 if (layoutParams.topMargin + offsetY >= 0 &&
-                                        !(layoutParams.topMargin + offsetY + layoutParams.height > h_2.a() - 25f * h_2.c())) {
+                                        !(layoutParams.topMargin + offsetY + layoutParams.height > ScreenUtils.getAppScreenHeight() - 25f * ScreenUtils.getScreenDensity())) {
                                     layoutParams.topMargin += offsetY;
                                 }
                                 if (layoutParams.leftMargin + offsetX >= 0 &&
-                                        !(layoutParams.leftMargin + offsetX + layoutParams.width > h_2.b())) {
+                                        !(layoutParams.leftMargin + offsetX + layoutParams.width > ScreenUtils.getAppScreenWidth())) {
                                     layoutParams.leftMargin += offsetX;
                                 }
                                 // The LayoutParams were changed in place, and requestLayout makes
@@ -258,7 +258,7 @@ public class YXLiveManager {
 
     public long getPullTime(String liveCfg) {
         if (liveView != null) {
-            liveView.getPullyncTime();
+            return liveView.getPullyncTime();
         }
         return -1;
     }

@@ -22,7 +22,7 @@ import cn.com.obretec.smartedu.aiclass.util.DensityUtil;
 import cn.com.obretec.smartedu.aiclass.view.yunxing.receivers.EventCallback;
 import cn.com.obretec.smartedu.aiclass.view.yunxing.receivers.PhoneEventManager;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ToastUtils;
 import com.netease.neliveplayer.playerkit.sdk.LivePlayer;
 import com.netease.neliveplayer.playerkit.sdk.LivePlayerObserver;
 import com.netease.neliveplayer.playerkit.sdk.PlayerManager;
@@ -99,13 +99,13 @@ public class YXLiveView extends FrameLayout {
         boolean find = false;
         for (String[] errMsg : errorMessages) {
             if (errMsg[0].equals(cause_oo)) {
-                k.p(errMsg[1]);
+                ToastUtils.showShort(errMsg[1]);
                 find = true;
                 break;
             }
         }
         if (!find) {
-            k.p("错误码：" + cause);
+            ToastUtils.showShort("错误码：" + cause);
         }
     }
 
@@ -352,11 +352,11 @@ public class YXLiveView extends FrameLayout {
             // Toggles with stop and start, not pause.
             if (player.isPlaying()) {
                 playButton.setImageResource(R.drawable.play_start);
-                k.p("销毁播放");
+                ToastUtils.showShort("销毁播放");
                 player.stop();
             } else {
                 playButton.setImageResource(R.drawable.play_pause);
-                k.p("重新播放");
+                ToastUtils.showShort("重新播放");
                 player.start();
             }
         }
@@ -429,7 +429,7 @@ public class YXLiveView extends FrameLayout {
             bufferingView.setVisibility(INVISIBLE);
             // -10001 gets the same text its table row holds.
             if (what == -10001) {
-                k.p("视频解析出错");
+                ToastUtils.showShort("视频解析出错");
             } else {
                 showError(what);
             }
@@ -440,7 +440,7 @@ public class YXLiveView extends FrameLayout {
         public void onStateChanged(StateInfo stateInfo) {
             // -10103 here gets its own shorter text, not the table's message.
             if(stateInfo!=null&&stateInfo.getCauseCode()==-10103)
-            k.p("网络已断开");
+            ToastUtils.showShort("网络已断开");
         }
 
         @Override
@@ -459,9 +459,9 @@ public class YXLiveView extends FrameLayout {
                 getSnapshot();
             } else {
                 if ("localaudio".equals(sourceType)) {
-                    k.p("音频播放不支持截图！");
+                    ToastUtils.showShort("音频播放不支持截图！");
                 } else if (hardwareDecode) {
-                    k.p("硬件解码不支持截图！");
+                    ToastUtils.showShort("硬件解码不支持截图！");
                 }
             }
 
@@ -514,7 +514,7 @@ public class YXLiveView extends FrameLayout {
     public void getSnapshot() {
         if (mediaInfo == null) {
             Log.d(TAG, "mediaInfo is null,截图不成功");
-            k.p("截图不成功");
+            ToastUtils.showShort("截图不成功");
         } else {
             if (!mediaInfo.getVideoDecoderMode().equals("MediaCodec")) {
                 Bitmap sharedBitmap = null;
@@ -545,10 +545,10 @@ public class YXLiveView extends FrameLayout {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                k.p("截图成功");
+                ToastUtils.showShort("截图成功");
             } else {
                 Log.d(TAG, "hardware decoder unsupport snapshot");
-                k.p("截图不支持硬件解码");
+                ToastUtils.showShort("截图不支持硬件解码");
             }
 
         }
