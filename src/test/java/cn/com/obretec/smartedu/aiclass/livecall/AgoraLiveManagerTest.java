@@ -1,0 +1,168 @@
+package cn.com.obretec.smartedu.aiclass.livecall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import cn.com.obretec.smartedu.aiclass.R;
+import cn.com.obretec.smartedu.aiclass.view.DragLiveView;
+
+import com.v.service.lib.base.app.TestVLibApplication;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The page's joinAgoraLive / inviteAgoraLiveAnchor (accepted) / showAgoraLiveAnchor /
+ * closeAgoraLiveAnchor / leaveAgoraLive, through the AgoraLiveManager calls the bridge makes. The
+ * test plays Agora's cloud: remote users' events go to the handler the manager gave the engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestVLibApplication.class)
+public class AgoraLiveManagerTest {
+    private final AgoraLiveManager manager = AgoraLiveManager.getInstance();
+    private RelativeLayout bottomLayout;
+    private IRtcEngineEventHandler cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        bottomLayout = new RelativeLayout(activity);
+        activity.setContentView(bottomLayout);
+        Field f = AgoraLiveManager.class.getDeclaredField("rtcEventHandler");
+        f.setAccessible(true);
+        cloud = (IRtcEngineEventHandler) f.get(manager);
+    }
+
+    @After
+    public void tearDown() {
+        manager.releaseAndLeave();
+    }
+
+    @Test
+    public void audienceSeesTeacherAndInvitedStudentPanels() {
+        assertTrue(manager.joinChannel("app-id", "class-1", "token", 0, bottomLayout));
+        cloud.onUserJoined(1, 0);
+        idle();
+        DragLiveView teacher = panel(0);
+        assertTrue(content(teacher) instanceof ImageView);
+        cloud.onFirstRemoteVideoDecoded(1, 640, 360, 0);
+        idle();
+        assertEquals(1, bottomLayout.getChildCount());
+        assertTrue(content(panel(0)) instanceof TextureView);
+        assertFalse(panel(0).isControlsShown());
+
+        cloud.onFirstRemoteVideoDecoded(9, 640, 360, 0);
+        idle();
+        manager.setAnchorName2(9, "李雷");
+        assertEquals(2, bottomLayout.getChildCount());
+        TextView name = panel(1).findViewById(R.id.tv_live_anchor_name);
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertEquals("李雷", name.getText().toString());
+        assertTrue(manager.hasAnchorView());
+        assertFalse(manager.rejoinAsAudience(9));
+
+        cloud.onUserOffline(9, 0);
+        idle();
+        assertFalse(manager.hasAnchorView());
+        assertEquals(1, bottomLayout.getChildCount());
+
+        manager.releaseAndLeave();
+        assertEquals(0, bottomLayout.getChildCount());
+    }
+
+    @Test
+    public void localBroadcastSwapsWithTeacherAndLeavesOnConfirm() {
+        List<Integer> closed = new ArrayList<>();
+        manager.setCloseListener(closed::add);
+        assertTrue(manager.startBroadcast("app-id", "class-1", "token", 2, bottomLayout));
+        idle();
+        DragLiveView local = panel(0);
+        assertTrue(local.isControlsShown());
+        assertEquals(View.VISIBLE, local.findViewById(R.id.iv_live_switch).getVisibility());
+
+        cloud.onFirstRemoteVideoDecoded(1, 640, 360, 0);
+        idle();
+        assertEquals(1, bottomLayout.getChildCount());
+        local.findViewById(R.id.iv_live_video_toggle).performClick();
+        assertEquals(1, bottomLayout.getChildCount());
+        assertFalse(panel(0).isControlsShown());
+        panel(0).findViewById(R.id.iv_live_video_toggle).performClick();
+        assertEquals(local, panel(0));
+
+        local.findViewById(R.id.iv_live_switch).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of(2), closed);
+        assertEquals(0, bottomLayout.getChildCount());
+    }
+
+    @Test
+    public void invitedAnchorIsClosedBackToAudience() {
+        assertTrue(manager.startBroadcast("app-id", "class-1", "token", 9, bottomLayout));
+        idle();
+        assertTrue(panel(0).isControlsShown());
+        assertTrue(manager.hasAnchorView());
+
+        assertTrue(manager.rejoinAsAudience(9));
+        idle();
+        assertFalse(manager.hasAnchorView());
+        assertEquals(0, bottomLayout.getChildCount());
+    }
+
+    @Test
+    public void joinWithoutAppIdFailsAndLeaveWithoutJoinDoesNothing() {
+        manager.releaseAndLeave();
+        assertFalse(manager.joinChannel("", "class-1", "token", 0, bottomLayout));
+        assertEquals("直播参数错误", toast());
+        assertNull(ShadowDialog.getLatestDialog());
+        manager.releaseAndLeave();
+        assertEquals(0, bottomLayout.getChildCount());
+    }
+
+    private DragLiveView panel(int i) {
+        return (DragLiveView) bottomLayout.getChildAt(i);
+    }
+
+    private static View content(DragLiveView panel) {
+        return ((RelativeLayout) panel.findViewById(R.id.rl_live_container)).getChildAt(0);
+    }
+
+    /** ToastUtils shows its text in a view of its own, posted to the main thread. */
+    private static String toast() {
+        idle();
+        TextView message = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
