@@ -76,6 +76,8 @@ public class AgoraLiveManagerTest {
         assertEquals(1, bottomLayout.getChildCount());
         assertTrue(content(panel(0)) instanceof TextureView);
         assertFalse(panel(0).isControlsShown());
+        panel(0).findViewById(R.id.iv_live_panel_toggle).performClick();
+        assertEquals(View.GONE, panel(0).findViewById(R.id.rl_live_container).getVisibility());
 
         cloud.onFirstRemoteVideoDecoded(9, 640, 360, 0);
         idle();
