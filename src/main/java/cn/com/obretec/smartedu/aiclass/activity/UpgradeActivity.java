@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import cn.com.obretec.smartedu.aiclass.R;
-import cn.com.obretec.smartedu.aiclass.app2.download.DownloadManager;
+import cn.com.obretec.smartedu.aiclass.download.DownloadManager;
 import cn.com.obretec.smartedu.aiclass.download.DownloadListener;
 import cn.com.obretec.smartedu.aiclass.util.StoragePaths;
 

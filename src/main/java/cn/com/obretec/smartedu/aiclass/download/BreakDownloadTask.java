@@ -1,14 +1,12 @@
 package cn.com.obretec.smartedu.aiclass.download;
 
 import cn.com.obretec.smartedu.aiclass.app2.AiclassManager;
-import cn.com.obretec.smartedu.aiclass.manager.db.DownloadRecord;
-import cn.com.obretec.smartedu.aiclass.manager.db.DownloadRecordManager;
 
 import com.v.service.lib.base.log.Logger;
 
-import h.a0;
-import h.c0;
-import h.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,8 +15,8 @@ import java.io.RandomAccessFile;
 
 /**
  * Resumable download that appends to the file already in saveDir, mirrors progress into a
- * DownloadRecord and reports to the listener. doInBackground returns 0 for finished, 1 for failed
- * and 3 for cancelled, and onPostExecute maps those codes.
+ * manager.db.DownloadInfo row and reports to the listener. doInBackground returns 0 for finished,
+ * 1 for failed and 3 for cancelled, and onPostExecute maps those codes.
  */
 public class BreakDownloadTask extends CancelableTask {
     private DownloadListener listener;
@@ -30,7 +28,7 @@ public class BreakDownloadTask extends CancelableTask {
      */
     private long finishedLength = -1;
 
-    private DownloadRecord downloadRecord;
+    private cn.com.obretec.smartedu.aiclass.manager.db.DownloadInfo downloadRecord;
     private long downloadId;
 
     public BreakDownloadTask(DownloadInfo downloadInfo, DownloadListener listener) {
@@ -43,17 +41,17 @@ public class BreakDownloadTask extends CancelableTask {
      * doInBackground treats 0 as a failure.
      */
     private long fetchContentLength(String url){
-        x client = new x();
+        OkHttpClient client = new OkHttpClient();
 
-        a0.a_2 builder = new a0.a_2();
-        builder.k(url);
-        a0 request = builder.b();
-        c0 response = null;
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
+        Response response = null;
         try {
-            response = client.a(request).execute();
-            if (response != null && response.N()) {
-                long contentLength = response.f().contentLength();
-                response.f().close();
+            response = client.newCall(request).execute();
+            if (response != null && response.isSuccessful()) {
+                long contentLength = response.body().contentLength();
+                response.body().close();
                 return contentLength;
             }
         } catch (IOException e) {
@@ -89,7 +87,7 @@ public class BreakDownloadTask extends CancelableTask {
 
         // The record is saved before any length check, so even a failed or already-complete
         // download leaves a row. Every later update uses downloadId.
-        downloadRecord = new DownloadRecord();
+        downloadRecord = new cn.com.obretec.smartedu.aiclass.manager.db.DownloadInfo();
         downloadRecord.setUrl(url);
         downloadRecord.setFilePath(file.getPath());
         downloadRecord.setFileName(fileName);
@@ -108,7 +106,7 @@ public class BreakDownloadTask extends CancelableTask {
             downloadRecord.setValidStatus(ValidStatus.invalid.getValue());
         }
 
-        downloadId = DownloadRecordManager.getInstance().saveOrUpdate(downloadRecord);
+        downloadId = cn.com.obretec.smartedu.aiclass.manager.db.DownloadManager.getInstance().saveOrUpdate(downloadRecord);
         Logger.i("BreakDownloadAsyncTask", "download async task--->downloadId--->" + downloadId);
 
         // The order matters. 0 means the size fetch failed, and equal lengths mean nothing is left
@@ -131,27 +129,27 @@ public class BreakDownloadTask extends CancelableTask {
             }
 
             // Resume from the bytes already on disk
-            x client = new x();
-            a0.a_2 builder = new a0.a_2();
+            OkHttpClient client = new OkHttpClient();
+            Request.Builder builder = new Request.Builder();
             // Requests the bytes from the offset to the end, e.g. "bytes=4096-" when 4096 bytes
             // are already on disk.
-            builder.a("RANGE", "bytes=" + existLength + "-");
-            builder.k(url);
-            a0 request = builder.b();
+            builder.addHeader("RANGE", "bytes=" + existLength + "-");
+            builder.url(url);
+            Request request = builder.build();
 
-            c0 response = null;
+            Response response = null;
             InputStream inputStream = null;
             RandomAccessFile randomAccessFile = null;
 
             try {
-                response = client.a(request).execute();
+                response = client.newCall(request).execute();
 
                 if (response != null) {
-                    DownloadRecordManager.getInstance().updateStatus(downloadId, DownloadStatus.downloading.getValue());
+                    cn.com.obretec.smartedu.aiclass.manager.db.DownloadManager.getInstance().updateStatus(downloadId, DownloadStatus.downloading.getValue());
 
                     long lastUpdateDbTime = System.currentTimeMillis();
 
-                    inputStream = response.f().byteStream();
+                    inputStream = response.body().byteStream();
 
                     randomAccessFile = new RandomAccessFile(file, "rw");
 
@@ -192,11 +190,11 @@ public class BreakDownloadTask extends CancelableTask {
                             // Database writes happen at most once per 500 ms. Reaching 100 forces
                             // a write, so the final length is stored even inside that window.
                             if (currentTime - lastUpdateDbTime > 500) {
-                                DownloadRecordManager.getInstance().updateStatusAndProgress(downloadId, DownloadStatus.downloading.getValue()
+                                cn.com.obretec.smartedu.aiclass.manager.db.DownloadManager.getInstance().updateStatusAndProgress(downloadId, DownloadStatus.downloading.getValue()
                                         , downloadInfo.getCurrentLength(), -1);
                                 lastUpdateDbTime = currentTime;
                             } else if (buffer == 100) {
-                                DownloadRecordManager.getInstance().updateStatusAndProgress(downloadId, DownloadStatus.downloading.getValue()
+                                cn.com.obretec.smartedu.aiclass.manager.db.DownloadManager.getInstance().updateStatusAndProgress(downloadId, DownloadStatus.downloading.getValue()
                                         , downloadInfo.getCurrentLength(), -1);
                             }
 
@@ -211,14 +209,14 @@ public class BreakDownloadTask extends CancelableTask {
                                 fakeProgress += 0.005f;
 
                                 if (currentTime - lastUpdateDbTime > 500) {
-                                    DownloadRecordManager.getInstance().updateStatusAndProgress(downloadId, DownloadStatus.downloading.getValue()
+                                    cn.com.obretec.smartedu.aiclass.manager.db.DownloadManager.getInstance().updateStatusAndProgress(downloadId, DownloadStatus.downloading.getValue()
                                             , downloadInfo.getCurrentLength(), fakeProgress);
                                     lastUpdateDbTime = currentTime;
                                 }
 
                                 publishProgress(buffer);
                             } else if (buffer == 99) {
-                                DownloadRecordManager.getInstance().updateStatusAndProgress(downloadId, DownloadStatus.downloading.getValue()
+                                cn.com.obretec.smartedu.aiclass.manager.db.DownloadManager.getInstance().updateStatusAndProgress(downloadId, DownloadStatus.downloading.getValue()
                                         , downloadInfo.getCurrentLength(),fakeProgress);
                                 publishProgress(buffer);
                             }
@@ -227,7 +225,7 @@ public class BreakDownloadTask extends CancelableTask {
 
 
                     // Reached only after read returned -1.
-                    response.f().close();
+                    response.body().close();
 
                     finishedLength = currentLen + existLength;
                     return 0;
@@ -277,7 +275,7 @@ public class BreakDownloadTask extends CancelableTask {
             if (downloadInfo.getFile() == null ||
                     !downloadInfo.getFile().exists() ||
                     downloadInfo.getFile().length() <= 0) {
-                DownloadRecordManager.getInstance().updateStatus(downloadId, DownloadStatus.failed.getValue());
+                cn.com.obretec.smartedu.aiclass.manager.db.DownloadManager.getInstance().updateStatus(downloadId, DownloadStatus.failed.getValue());
                 Logger.i("BreakDownloadAsyncTask", "download async task--->file not exits or size = 0, " +
                                 "url = " + downloadInfo.getUrl() + " ,localPath = " + downloadInfo.getFile().getPath()
                         , true);
@@ -286,7 +284,7 @@ public class BreakDownloadTask extends CancelableTask {
                     listener.onError(405, new RuntimeException("file not exits or size = 0"));
                 }
             } else {
-                DownloadRecordManager.getInstance().updateStatusAndProgress(downloadId, DownloadStatus.finished.getValue(),
+                cn.com.obretec.smartedu.aiclass.manager.db.DownloadManager.getInstance().updateStatusAndProgress(downloadId, DownloadStatus.finished.getValue(),
                         finishedLength, 100);
                 if (listener != null) {
                     listener.onFinished(downloadInfo.getUrl(), downloadInfo.getFile().getPath());
@@ -294,12 +292,12 @@ public class BreakDownloadTask extends CancelableTask {
             }
         } else if (result == 1) {
             // Failure and cancel both use code 404. Only the exception message tells them apart.
-            DownloadRecordManager.getInstance().updateStatus(downloadId, DownloadStatus.failed.getValue());
+            cn.com.obretec.smartedu.aiclass.manager.db.DownloadManager.getInstance().updateStatus(downloadId, DownloadStatus.failed.getValue());
             if (listener != null) {
                 listener.onError(404, new RuntimeException("download failed"));
             }
         } else if (result == 3) {
-            DownloadRecordManager.getInstance().updateStatus(downloadId, DownloadStatus.cancel.getValue());
+            cn.com.obretec.smartedu.aiclass.manager.db.DownloadManager.getInstance().updateStatus(downloadId, DownloadStatus.cancel.getValue());
             if (listener != null) {
                 listener.onError(404, new RuntimeException("download canceled"));
             }

@@ -4,30 +4,30 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.greenrobot.greendao.database.f_2;
+import org.greenrobot.greendao.database.StandardDatabase;
 
 /**
  * Schema version 1 appears both here and in OpenHelper. Change both together whenever
  * DOWNLOAD_INFO changes.
  */
-public class DaoMaster extends j.b.a.b_2 {
+public class DaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
 
-    public static void createAllTables(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists){
+    public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists){
         DownloadInfoDao.createTable( db, ifNotExists );
     }
 
-    public static void dropAllTables(org.greenrobot.greendao.database.a_2 db, boolean ifExists){
+    public static void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists){
         DownloadInfoDao.dropTable( db, ifExists );
     }
 
-    public static abstract class OpenHelper extends org.greenrobot.greendao.database.b_2 {
+    public static abstract class OpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
 
         public OpenHelper(Context context, String name) {
             super(context, name, 1);
         }
 
         @Override
-        public void a(org.greenrobot.greendao.database.a_2 db) {
+        public void onCreate(org.greenrobot.greendao.database.Database db) {
             Log.i( "greenDAO", "Creating tables for schema version 1" );
             // Passes false, so this fails if DOWNLOAD_INFO already exists.
             createAllTables( db, false );
@@ -41,28 +41,32 @@ public class DaoMaster extends j.b.a.b_2 {
         }
 
         @Override
-        public void c(org.greenrobot.greendao.database.a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO",
                     "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
-            // Drops first, with ifExists, so that the plain CREATE in a does not hit an existing
+            // Drops first, with ifExists, so that the plain CREATE in onCreate does not hit an existing
             // table. Every stored download row is lost.
             dropAllTables( db, true );
-            a(db);
+            onCreate(db);
         }
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new f_2(db));
+        this(new StandardDatabase(db));
     }
 
-    public DaoMaster(org.greenrobot.greendao.database.a_2 db) {
+    public DaoMaster(org.greenrobot.greendao.database.Database db) {
         super(db, 1);
         // DaoSession looks up its config under this same class key.
-        a( DownloadInfoDao.class );
+        registerDaoClass( DownloadInfoDao.class );
     }
 
     public DaoSession newSession() {
-        return new DaoSession(a, j.b.a.h.d_2.Session, b);
+        return new DaoSession(db, org.greenrobot.greendao.identityscope.IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(org.greenrobot.greendao.identityscope.IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
 }

@@ -3,136 +3,136 @@ package cn.com.obretec.smartedu.aiclass.manager.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import j.b.a.g_2;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps DownloadInfo to DOWNLOAD_INFO with a Long key. The column order must be identical in
- * Properties, both binders, t and createTable, and the constructor of DownloadInfo must follow the
+ * Properties, both binders, readEntity and createTable, and the constructor of DownloadInfo must follow the
  * same order.
  */
-public class DownloadInfoDao extends j.b.a.a_2<DownloadInfo, Long> {
+public class DownloadInfoDao extends org.greenrobot.greendao.AbstractDao<DownloadInfo, Long> {
 
     public static final String TABLENAME = "DOWNLOAD_INFO";
 
-    public DownloadInfoDao(j.b.a.i.a_2 config, DaoSession daoSession) {
+    public DownloadInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
-     * The first argument is the column ordinal, 0 to 15, which t reads at offset plus that
+     * The first argument is the column ordinal, 0 to 15, which readEntity reads at offset plus that
      * ordinal. Statement positions are the ordinal plus one. Only the "_id" entry is marked true.
      */
     public static class Properties {
-        public final static g_2
-                Id = new g_2(0, Long.class, "id", true, "_id"),
-                Url = new g_2(1, String.class, "url", false, "URL"),
-                FilePath = new g_2(2, String.class, "filePath", false, "FILE_PATH"),
-                FileName = new g_2(3, String.class, "fileName", false, "FILE_NAME"),
-                Md5 = new g_2(4, String.class, "md5", false, "MD5"),
-                Status = new g_2(5, Integer.class, "status", false, "STATUS"),
-                TotalLen = new g_2(6, Long.class, "totalLen", false, "TOTAL_LEN"),
-                CurrentLen = new g_2(7, Long.class, "currentLen", false, "CURRENT_LEN"),
-                TempProgress = new g_2(8, Float.class, "tempProgress", false, "TEMP_PROGRESS"),
-                StartTime = new g_2(9, Long.class, "startTime", false, "START_TIME"),
-                FinishTime = new g_2(10, Long.class, "finishTime", false, "FINISH_TIME"),
-                UserId = new g_2(11, String.class, "userId", false, "USER_ID"),
-                Priority = new g_2(12, Integer.class, "priority", false, "PRIORITY"),
-                ValidStatus = new g_2(13, Integer.class, "validStatus", false, "VALID_STATUS"),
-                Temp1 = new g_2(14, String.class, "temp1", false, "TEMP1"),
-                Temp2 = new g_2(15, String.class, "temp2", false, "TEMP2");
+        public final static Property
+                Id = new Property(0, Long.class, "id", true, "_id"),
+                Url = new Property(1, String.class, "url", false, "URL"),
+                FilePath = new Property(2, String.class, "filePath", false, "FILE_PATH"),
+                FileName = new Property(3, String.class, "fileName", false, "FILE_NAME"),
+                Md5 = new Property(4, String.class, "md5", false, "MD5"),
+                Status = new Property(5, Integer.class, "status", false, "STATUS"),
+                TotalLen = new Property(6, Long.class, "totalLen", false, "TOTAL_LEN"),
+                CurrentLen = new Property(7, Long.class, "currentLen", false, "CURRENT_LEN"),
+                TempProgress = new Property(8, Float.class, "tempProgress", false, "TEMP_PROGRESS"),
+                StartTime = new Property(9, Long.class, "startTime", false, "START_TIME"),
+                FinishTime = new Property(10, Long.class, "finishTime", false, "FINISH_TIME"),
+                UserId = new Property(11, String.class, "userId", false, "USER_ID"),
+                Priority = new Property(12, Integer.class, "priority", false, "PRIORITY"),
+                ValidStatus = new Property(13, Integer.class, "validStatus", false, "VALID_STATUS"),
+                Temp1 = new Property(14, String.class, "temp1", false, "TEMP1"),
+                Temp2 = new Property(15, String.class, "temp2", false, "TEMP2");
     }
 
     @Override
-    protected final void e(org.greenrobot.greendao.database.c_2 stmt, DownloadInfo entity) {
-        // This mirrors d with the same null checks and the same 1-based positions on another
-        // statement type. When a column is added, moved or removed, change both.
-        stmt.d();
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, DownloadInfo entity) {
+        // This mirrors the SQLiteStatement bindValues with the same null checks and the same
+        // 1-based positions on another statement type. When a column is added, moved or removed, change both.
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
             // When id is null, _id is left unbound, so SQLite assigns the AUTOINCREMENT value on
             // insert.
-            stmt.c(1, id);
+            stmt.bindLong(1, id);
         }
 
         String url = entity.getUrl();
         if (url != null) {
-            stmt.a(2, url);
+            stmt.bindString(2, url);
         }
 
         String filePath = entity.getFilePath();
         if (filePath != null) {
-            stmt.a(3, filePath);
+            stmt.bindString(3, filePath);
         }
 
         String fileName = entity.getFileName();
         if (fileName != null) {
-            stmt.a(4, fileName);
+            stmt.bindString(4, fileName);
         }
 
         String md5 = entity.getMd5();
         if (md5 != null) {
-            stmt.a(5, md5);
+            stmt.bindString(5, md5);
         }
 
         Integer status = entity.getStatus();
         if (status != null) {
-            stmt.c(6, status.intValue());
+            stmt.bindLong(6, status.intValue());
         }
 
         Long totalLen = entity.getTotalLen();
         if (totalLen != null) {
-            stmt.c(7, totalLen.longValue());
+            stmt.bindLong(7, totalLen.longValue());
         }
 
         Long currentLen = entity.getCurrentLen();
         if (currentLen != null) {
-            stmt.c(8, currentLen.longValue());
+            stmt.bindLong(8, currentLen.longValue());
         }
 
         Float tempProgress = entity.getTempProgress();
         if (tempProgress != null) {
-            stmt.b(9, tempProgress.floatValue());
+            stmt.bindDouble(9, tempProgress.floatValue());
         }
 
         Long startTime = entity.getStartTime();
         if (startTime != null) {
-            stmt.c(10, startTime.longValue());
+            stmt.bindLong(10, startTime.longValue());
         }
 
         Long finishTime = entity.getFinishTime();
         if (finishTime != null) {
-            stmt.c(11, finishTime.longValue());
+            stmt.bindLong(11, finishTime.longValue());
         }
 
         String userId = entity.getUserId();
         if (userId != null) {
-            stmt.a(12, userId);
+            stmt.bindString(12, userId);
         }
 
         Integer priority = entity.getPriority();
         if (priority != null) {
-            stmt.c(13, priority.intValue());
+            stmt.bindLong(13, priority.intValue());
         }
 
         Integer validStatus = entity.getValidStatus();
         if (validStatus != null) {
-            stmt.c(14, validStatus.intValue());
+            stmt.bindLong(14, validStatus.intValue());
         }
 
         String temp1 = entity.getTemp1();
         if (temp1 != null) {
-            stmt.a(15, temp1);
+            stmt.bindString(15, temp1);
         }
 
         String temp2 = entity.getTemp2();
         if (temp2 != null) {
-            stmt.a(16, temp2);
+            stmt.bindString(16, temp2);
         }
     }
 
     @Override
-    protected final void d(SQLiteStatement stmt, DownloadInfo entity) {
+    protected final void bindValues(SQLiteStatement stmt, DownloadInfo entity) {
         // Clearing first sets every parameter to NULL. Because null fields are skipped below, they
         // reach the row as NULL and not as the previous entity's value.
         stmt.clearBindings();
@@ -164,7 +164,7 @@ public class DownloadInfoDao extends j.b.a.a_2<DownloadInfo, Long> {
 
         Integer status = entity.getStatus();
         if (status != null) {
-            // Integers are bound as long values and read back with getInt in t.
+            // Integers are bound as long values and read back with getInt in readEntity.
             stmt.bindLong(6, status.intValue());
         }
 
@@ -180,7 +180,7 @@ public class DownloadInfoDao extends j.b.a.a_2<DownloadInfo, Long> {
 
         Float tempProgress = entity.getTempProgress();
         if (tempProgress != null) {
-            // The float is widened to double for the REAL column, and getFloat in t narrows it
+            // The float is widened to double for the REAL column, and getFloat in readEntity narrows it
             // back to the same float.
             stmt.bindDouble(9, tempProgress.floatValue());
         }
@@ -225,7 +225,7 @@ public class DownloadInfoDao extends j.b.a.a_2<DownloadInfo, Long> {
      * Writes the row id back into the entity, so getId() returns it from then on.
      */
     @Override
-    protected final Long y(DownloadInfo entity, long rowId) {
+    protected final Long updateKeyAfterInsert(DownloadInfo entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
@@ -234,7 +234,7 @@ public class DownloadInfoDao extends j.b.a.a_2<DownloadInfo, Long> {
      * Returns null both for a null entity and for one whose id has not been set yet.
      */
     @Override
-    public Long i(DownloadInfo entity) {
+    public Long getKey(DownloadInfo entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -248,7 +248,7 @@ public class DownloadInfoDao extends j.b.a.a_2<DownloadInfo, Long> {
      * getters cannot return null.
      */
     @Override
-    public DownloadInfo t(Cursor cursor, int offset) {
+    public DownloadInfo readEntity(Cursor cursor, int offset) {
         int idIndex;
         int urlIndex;
         int filePathIndex;
@@ -285,21 +285,51 @@ public class DownloadInfoDao extends j.b.a.a_2<DownloadInfo, Long> {
         );
     }
 
+    @Override
+    public void readEntity(Cursor cursor, DownloadInfo entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUrl(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setFilePath(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setFileName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setMd5(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setStatus(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
+        entity.setTotalLen(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
+        entity.setCurrentLen(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
+        entity.setTempProgress(cursor.isNull(offset + 8) ? null : cursor.getFloat(offset + 8));
+        entity.setStartTime(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9));
+        entity.setFinishTime(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
+        entity.setUserId(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setPriority(cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12));
+        entity.setValidStatus(cursor.isNull(offset + 13) ? null : cursor.getInt(offset + 13));
+        entity.setTemp1(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setTemp2(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+    }
+
+    @Override
+    public boolean hasKey(DownloadInfo entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
     /**
      * Reads only the key at offset, and returns null when that column is NULL.
      */
     @Override
-    public Long u(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists false, creation fails if the table already exists.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // INTEGER holds the Integer and Long fields, REAL the Float and TEXT the Strings. With
         // AUTOINCREMENT, ids of deleted rows are never handed out again.
-        db.d("CREATE TABLE " + constraint + "\"DOWNLOAD_INFO\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"DOWNLOAD_INFO\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"URL\" TEXT," + // 1: url
                 "\"FILE_PATH\" TEXT," + // 2: filePath
@@ -319,9 +349,9 @@ public class DownloadInfoDao extends j.b.a.a_2<DownloadInfo, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // Without ifExists, dropping a table that is not there fails.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DOWNLOAD_INFO\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 }

@@ -10,7 +10,7 @@ import cn.com.obretec.smartedu.aiclass.util.StringUtils;
 import com.v.service.lib.base.app.VLibBaseApplication;
 import com.v.service.lib.base.log.Logger;
 
-import j.b.a.j.f_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -107,9 +107,9 @@ public class DownloadManager {
      */
     public void checkInvalidDownloads() {
         try {
-            f_2<DownloadInfo> builder = getDao().getDownloadInfoDao().s();
-            builder.i(DownloadInfoDao.Properties.ValidStatus.a(ValidStatus.valid.getValue()));
-            List<DownloadInfo> downlodInfoList = builder.h();
+            QueryBuilder<DownloadInfo> builder = getDao().getDownloadInfoDao().queryBuilder();
+            builder.where(DownloadInfoDao.Properties.ValidStatus.eq(ValidStatus.valid.getValue()));
+            List<DownloadInfo> downlodInfoList = builder.list();
             if (downlodInfoList != null && !downlodInfoList.isEmpty()) {
                 Logger.i(TAG, "checkSetDownloadInvalid--->size = " + downlodInfoList.size());
                 for (DownloadInfo downloadInfo : downlodInfoList) {
@@ -117,7 +117,7 @@ public class DownloadManager {
                     if (DownloadStatus.finished.getValue() != downloadInfo.getStatus()) {
                         downloadInfo.setStatus(DownloadStatus.failed.getValue());
                     }
-                    getDao().getDownloadInfoDao().v(downloadInfo);
+                    getDao().getDownloadInfoDao().update(downloadInfo);
                 }
             } else {
                 Logger.i(TAG, "checkSetDownloadInvalid--->size = 0");
@@ -136,9 +136,9 @@ public class DownloadManager {
      */
     public List<DownloadInfo> queryValidDownloads() {
         try {
-            f_2<DownloadInfo> builder = getDao().getDownloadInfoDao().s();
-            builder.i(DownloadInfoDao.Properties.ValidStatus.a(ValidStatus.valid.getValue()));
-            return builder.h();
+            QueryBuilder<DownloadInfo> builder = getDao().getDownloadInfoDao().queryBuilder();
+            builder.where(DownloadInfoDao.Properties.ValidStatus.eq(ValidStatus.valid.getValue()));
+            return builder.list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,9 +155,9 @@ public class DownloadManager {
             return null;
         }
         try {
-            f_2<DownloadInfo> builder = getDao().getDownloadInfoDao().s();
-            builder.i(DownloadInfoDao.Properties.Id.a(id));
-            List<DownloadInfo> downlodInfoList = builder.h();
+            QueryBuilder<DownloadInfo> builder = getDao().getDownloadInfoDao().queryBuilder();
+            builder.where(DownloadInfoDao.Properties.Id.eq(id));
+            List<DownloadInfo> downlodInfoList = builder.list();
             if (downlodInfoList != null && !downlodInfoList.isEmpty()) {
                 return downlodInfoList.get(0);
             }
@@ -177,9 +177,9 @@ public class DownloadManager {
             return null;
         }
         try {
-            f_2<DownloadInfo> builder = getDao().getDownloadInfoDao().s();
-            builder.i(DownloadInfoDao.Properties.Md5.a(md5));
-            List<DownloadInfo> downlodInfoList = builder.h();
+            QueryBuilder<DownloadInfo> builder = getDao().getDownloadInfoDao().queryBuilder();
+            builder.where(DownloadInfoDao.Properties.Md5.eq(md5));
+            List<DownloadInfo> downlodInfoList = builder.list();
             if (downlodInfoList != null && !downlodInfoList.isEmpty()) {
                 return downlodInfoList.get(0);
             }
@@ -199,9 +199,9 @@ public class DownloadManager {
             return null;
         }
         try {
-            f_2<DownloadInfo> builder = getDao().getDownloadInfoDao().s();
-            builder.i(DownloadInfoDao.Properties.Url.a(url));
-            List<DownloadInfo> downlodInfoList = builder.h();
+            QueryBuilder<DownloadInfo> builder = getDao().getDownloadInfoDao().queryBuilder();
+            builder.where(DownloadInfoDao.Properties.Url.eq(url));
+            List<DownloadInfo> downlodInfoList = builder.list();
             if (downlodInfoList != null && !downlodInfoList.isEmpty()) {
                 return downlodInfoList.get(0);
             }
@@ -237,10 +237,10 @@ public class DownloadManager {
                 // The start time always comes from the stored row, even when the caller set one
                 // and even when the stored one is null.
                 downloadInfo.setStartTime(dbInfo.getStartTime());
-                getDao().getDownloadInfoDao().v(downloadInfo);
+                getDao().getDownloadInfoDao().update(downloadInfo);
                 return dbInfo.getId();
             } else {
-                return getDao().getDownloadInfoDao().l(downloadInfo);
+                return getDao().getDownloadInfoDao().insert(downloadInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -285,7 +285,7 @@ public class DownloadManager {
                 if (DownloadStatus.finished.getValue() == status) {
                     newDownloadInfo.setFinishTime(System.currentTimeMillis());
                 }
-                getDao().getDownloadInfoDao().v(newDownloadInfo);
+                getDao().getDownloadInfoDao().update(newDownloadInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
