@@ -1,14 +1,20 @@
 package cn.com.obretec.smartedu.aiclass.manager.db;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 import java.util.Map;
 
-public class DaoSession extends org.greenrobot.greendao.AbstractDaoSession {
+public class DaoSession extends AbstractDaoSession {
 
-    private final org.greenrobot.greendao.internal.DaoConfig daoConfig;
+    private final DaoConfig daoConfig;
     private final DownloadInfoDao downloadInfoDao;
 
-    public DaoSession(org.greenrobot.greendao.database.Database db, org.greenrobot.greendao.identityscope.IdentityScopeType type,
-                      Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, org.greenrobot.greendao.internal.DaoConfig> daoConfigMap) {
+    public DaoSession(Database db, IdentityScopeType type,
+                      Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // daoConfigMap must hold an entry for DownloadInfoDao, as registered in DaoMaster.

@@ -3,18 +3,22 @@ package cn.com.obretec.smartedu.aiclass.manager.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps DownloadInfo to DOWNLOAD_INFO with a Long key. The column order must be identical in
- * Properties, both binders, readEntity and createTable, and the constructor of DownloadInfo must follow the
+ * Properties, both binders, both readEntity and createTable, and the constructor of DownloadInfo must follow the
  * same order.
  */
-public class DownloadInfoDao extends org.greenrobot.greendao.AbstractDao<DownloadInfo, Long> {
+public class DownloadInfoDao extends AbstractDao<DownloadInfo, Long> {
 
     public static final String TABLENAME = "DOWNLOAD_INFO";
 
-    public DownloadInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
+    public DownloadInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -43,9 +47,9 @@ public class DownloadInfoDao extends org.greenrobot.greendao.AbstractDao<Downloa
     }
 
     @Override
-    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, DownloadInfo entity) {
-        // This mirrors the SQLiteStatement bindValues with the same null checks and the same
-        // 1-based positions on another statement type. When a column is added, moved or removed, change both.
+    protected final void bindValues(DatabaseStatement stmt, DownloadInfo entity) {
+        // This mirrors the SQLiteStatement bindValues with the same null checks and the same 1-based positions on another
+        // statement type. When a column is added, moved or removed, change both.
         stmt.clearBindings();
 
         Long id = entity.getId();
@@ -285,24 +289,33 @@ public class DownloadInfoDao extends org.greenrobot.greendao.AbstractDao<Downloa
         );
     }
 
+    /**
+     * Reads only the key at offset, and returns null when that column is NULL.
+     */
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
     @Override
     public void readEntity(Cursor cursor, DownloadInfo entity, int offset) {
-        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setUrl(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setFilePath(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setFileName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setMd5(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setStatus(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
-        entity.setTotalLen(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
-        entity.setCurrentLen(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
-        entity.setTempProgress(cursor.isNull(offset + 8) ? null : cursor.getFloat(offset + 8));
-        entity.setStartTime(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9));
-        entity.setFinishTime(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
-        entity.setUserId(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
-        entity.setPriority(cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12));
-        entity.setValidStatus(cursor.isNull(offset + 13) ? null : cursor.getInt(offset + 13));
-        entity.setTemp1(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
-        entity.setTemp2(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        DownloadInfo read = readEntity(cursor, offset);
+        entity.setId(read.getId());
+        entity.setUrl(read.getUrl());
+        entity.setFilePath(read.getFilePath());
+        entity.setFileName(read.getFileName());
+        entity.setMd5(read.getMd5());
+        entity.setStatus(read.getStatus());
+        entity.setTotalLen(read.getTotalLen());
+        entity.setCurrentLen(read.getCurrentLen());
+        entity.setTempProgress(read.getTempProgress());
+        entity.setStartTime(read.getStartTime());
+        entity.setFinishTime(read.getFinishTime());
+        entity.setUserId(read.getUserId());
+        entity.setPriority(read.getPriority());
+        entity.setValidStatus(read.getValidStatus());
+        entity.setTemp1(read.getTemp1());
+        entity.setTemp2(read.getTemp2());
     }
 
     @Override
@@ -315,16 +328,8 @@ public class DownloadInfoDao extends org.greenrobot.greendao.AbstractDao<Downloa
         return true;
     }
 
-    /**
-     * Reads only the key at offset, and returns null when that column is NULL.
-     */
-    @Override
-    public Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
-    }
-
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists false, creation fails if the table already exists.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // INTEGER holds the Integer and Long fields, REAL the Float and TEXT the Strings. With
@@ -349,7 +354,7 @@ public class DownloadInfoDao extends org.greenrobot.greendao.AbstractDao<Downloa
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // Without ifExists, dropping a table that is not there fails.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DOWNLOAD_INFO\"";
         db.execSQL(sql);
