@@ -483,7 +483,16 @@ public class PlatformServer {
             return;
         }
         String type = Files.probeContentType(file);
-        send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file));
+        byte[] bytes = Files.readAllBytes(file);
+        // A break-point download asks for the rest of the file: "RANGE: bytes=<from>-".
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
+            int from = Math.min(Integer.parseInt(range.substring(6, range.length() - 1)), bytes.length);
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+            send(ex, 206, type == null ? "application/octet-stream" : type, Arrays.copyOfRange(bytes, from, bytes.length));
+            return;
+        }
+        send(ex, 200, type == null ? "application/octet-stream" : type, bytes);
     }
 
     private static void json(HttpExchange ex, String json) throws IOException {
