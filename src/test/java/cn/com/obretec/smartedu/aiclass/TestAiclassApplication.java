@@ -1,0 +1,58 @@
+package cn.com.obretec.smartedu.aiclass;
+
+import cn.com.obretec.smartedu.aiclass.app.AiclassApplication;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * The app's own Application for the tests (robolectric.properties). Android builds the Application
+ * once a process; Robolectric builds one a test in one process, so the singletons that keep the
+ * last test's Application, prefs or connections are dropped before the app starts again.
+ */
+public class TestAiclassApplication extends AiclassApplication {
+
+    private static final String[] SINGLETONS = {
+            "com.v.service.lib.base.app.VLibBaseApplication",
+            "com.v.service.lib.base.utils.SharedPrefsManager",
+            "cn.com.obretec.smartedu.aiclass.util.SharedPrefsCache",
+            "cn.com.obretec.smartedu.aiclass.util.BitmapFileManager",
+            "cn.com.obretec.smartedu.aiclass.app2.AiclassManager",
+            "cn.com.obretec.smartedu.aiclass.app2.JsInteractiveManager",
+            "cn.com.obretec.smartedu.aiclass.app2.ThirdPartyMdmManager",
+            "cn.com.obretec.smartedu.aiclass.app2.WsManager",
+            "cn.com.obretec.smartedu.aiclass.app2.VoiceRecorderManager",
+            "cn.com.obretec.smartedu.aiclass.manager.db.DownloadManager",
+            "cn.com.obretec.smartedu.aiclass.download.DownloadManager",
+            "cn.com.obretec.smartedu.aiclass.server.LocalServer",
+            "cn.com.obretec.smartedu.aiclass.livecall.AgoraLiveManager",
+            "cn.com.obretec.smartedu.aiclass.view.yunxing.YXLiveManager",
+            "cn.com.obretec.smartedu.aiclass.view.yunxing.receivers.PhoneEventManager",
+            "cn.com.obretec.smartedu.aiclass.view.SubmitWindow",
+            "cn.com.obretec.smartedu.aiclass.view.RecordTimerWindow",
+            "cn.com.obretec.smartedu.aiclass.view.FloatMenuWindow",
+            "cn.com.obretec.smartedu.aiclass.manager.project.ProjectManager",
+            "cn.com.obretec.smartedu.aiclass.manager.project.ProjectionService",
+            "cn.com.obretec.smartedu.aiclass.manager.project.ScreenProjector",
+            "com.hz.hzlib.AppSdk",
+            "com.hz.hzlib.remote.RemoteClient",
+    };
+
+    @Override
+    public void onCreate() {
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> c = Class.forName(name);
+                for (Field f : c.getDeclaredFields()) {
+                    if (f.getType() == c && Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        super.onCreate();
+    }
+}
