@@ -32,11 +32,11 @@ public class ProjectSocketClient extends ConnectionHolder<ProjectCommand> {
             return -1;
         if(getConnection().getReader() ==null)
             return -1;
-        if(getConnection().getReader().getSocket() ==null)
+        if(getConnection().getReader().getConnection() ==null)
             return -1;
-        if(getConnection().getReader().getSocket().getInputStream() ==null)
+        if(getConnection().getReader().getConnection().getInputStream() ==null)
             return -1;
-        return getConnection().getReader().getSocket().getInputStream().read(buffer);
+        return getConnection().getReader().getConnection().getInputStream().read(buffer);
     }
 
     public boolean sendCommand(ProjectCommand projectCommand) {

@@ -11,7 +11,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
-import cn.com.obretec.smartedu.aiclass.manager.project.state.ProjectionState;
+import cn.com.obretec.smartedu.aiclass.manager.project.model.ProjectionState2;
 
 import com.v.service.lib.base.log.Logger;
 import com.v.service.lib.base.ui.BaseActivity;
@@ -23,7 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class ProjectionService {
     private static ProjectionService instance;
     private static final String logTag = "ProjectionService";
-    private ProjectionState state = ProjectionState.canceled;
+    private ProjectionState2 state = ProjectionState2.canceled;
     private BaseHandler<ProjectionService> handler;
     private WindowManager windowManager;
     private int screenWidth = 0;
@@ -146,7 +146,7 @@ public class ProjectionService {
      * earlier call's delay.
      */
     public void scheduleCapture(long delayMs) {
-        state = ProjectionState.projecting;
+        state = ProjectionState2.projecting;
 
         // Clear any remaining scheduled tasks
         handler.removeMessages(1);
@@ -165,12 +165,12 @@ public class ProjectionService {
             int rt;
             Logger.i(logTag, "project-->robin projectServiceStatus startProject ip = " + ip + ", userId = " + userId + ", port = " + port + ",projectServiceStatus=" + state, true);
 
-            if (state == ProjectionState.projecting) {
+            if (state == ProjectionState2.projecting) {
                 return 0;
             }
             // Wait until a running cancel has finished
             int whileCount = 0;
-            while (state == ProjectionState.canceling) {
+            while (state == ProjectionState2.canceling) {
                 ThreadUtil.sleepCurrentThread(200);
                 // logEvery is 1, so only the first pass of the wait is logged.
                 if (whileCount < logEvery) {
@@ -181,10 +181,10 @@ public class ProjectionService {
 
             Logger.i(logTag, "project-->robin projectServiceStatus  startProject = " + state, false);
             synchronized (this) {
-                if (state != ProjectionState.canceled) {
+                if (state != ProjectionState2.canceled) {
                     return 0;
                 }
-                state = ProjectionState.starting;
+                state = ProjectionState2.starting;
             }
 
             try {
@@ -212,7 +212,7 @@ public class ProjectionService {
 
             // After the native call returns, the state goes back to canceled so a later call can
             // start again.
-            state = ProjectionState.canceled;
+            state = ProjectionState2.canceled;
 
             return rt;
         }

@@ -190,16 +190,16 @@ public class StudentSvncView extends RelativeLayout {
         try {
             if (overTimeDialog == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.p(R.string.tip_title);
-                builder.h(R.string.timeout_overPrompt);
-                builder.j(R.string.manual_cancel, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.tip_title);
+                builder.setMessage(R.string.timeout_overPrompt);
+                builder.setNegativeButton(R.string.manual_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         finish();
                     }
                 });
-                builder.m(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (remoteView != null) {
@@ -208,17 +208,17 @@ public class StudentSvncView extends RelativeLayout {
                         dialog.dismiss();
                     }
                 });
-                builder.d(false);
-                overTimeDialog = builder.a();
+                builder.setCancelable(false);
+                overTimeDialog = builder.create();
             }
             if (!overTimeDialog.isShowing()) {
                 overTimeDialog.show();
 
                 // 按钮文字颜色
-                Button mPositiveButton = overTimeDialog.e(DialogInterface.BUTTON_POSITIVE);
+                Button mPositiveButton = overTimeDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 mPositiveButton.setTextColor(getResources().getColor(R.color.light_blue));
 
-                Button mNegativeButton = overTimeDialog.e(DialogInterface.BUTTON_NEGATIVE);
+                Button mNegativeButton = overTimeDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 mNegativeButton.setTextColor(getResources().getColor(R.color.gray_ff));
             }
         } catch (Exception e) {

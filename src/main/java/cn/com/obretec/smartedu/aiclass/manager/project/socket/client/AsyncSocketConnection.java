@@ -174,6 +174,11 @@ public class AsyncSocketConnection implements SocketConnection {
 		return false;
 	}
 
+	@Override
+	public boolean getConnection() {
+		return idle.get();
+	}
+
 
 	
 	protected void handleException(final SocketConnectException exception) {

@@ -21,6 +21,11 @@ public interface SocketConnection {
 	public SocketConnectionProvider getReader();
 	
 	public boolean isConnected();
+
+	/**
+	 * True while idle: no connection open or in progress.
+	 */
+	public boolean getConnection();
 	
 
 }

@@ -6,6 +6,6 @@ package cn.com.obretec.smartedu.aiclass.manager.project.socket.connection;
  */
 public interface SocketConnectionProvider {
     
-    SocketConnection getConnection();
+    SocketSession getConnection();
 
 }

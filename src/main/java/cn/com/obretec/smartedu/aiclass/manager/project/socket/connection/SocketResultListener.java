@@ -1,13 +1,13 @@
 package cn.com.obretec.smartedu.aiclass.manager.project.socket.connection;
 
-import cn.com.obretec.smartedu.aiclass.manager.project.socket.service.SocketExceptionBean;
+import cn.com.obretec.smartedu.aiclass.manager.project.socket.error.SocketServiceException;
 
 /**
- * Callback that receives the provider together with a SocketExceptionBean for the finished
+ * Callback that receives the provider together with a SocketServiceException for the finished
  * operation.
  */
 public interface SocketResultListener {
     
-    void onSocketResult(SocketConnectionProvider socketConnectionProvider, SocketExceptionBean exceptionBean);
+    void onSocketResult(SocketConnectionProvider socketConnectionProvider, SocketServiceException exceptionBean);
 
 }

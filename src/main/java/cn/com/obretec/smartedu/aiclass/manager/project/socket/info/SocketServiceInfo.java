@@ -2,7 +2,7 @@ package cn.com.obretec.smartedu.aiclass.manager.project.socket.info;
 
 import com.v.service.lib.base.entity.BaseEntity;
 
-import cn.com.obretec.smartedu.aiclass.manager.project.socket.service.SocketService;
+import cn.com.obretec.smartedu.aiclass.manager.project.socket.client.SocketConnection;
 
 /**
  * Two instances are equal when ip and port match; socketService takes no part in equals or
@@ -17,13 +17,13 @@ public class SocketServiceInfo extends BaseEntity<SocketServiceInfo> {
 
     private int port;
 
-    private SocketService socketService;
+    private SocketConnection socketService;
 
     public SocketServiceInfo() {
 
     }
 
-    public SocketServiceInfo(String ip, int port, SocketService socketService) {
+    public SocketServiceInfo(String ip, int port, SocketConnection socketService) {
         this.ip = ip;
         this.port = port;
         this.socketService = socketService;
@@ -63,7 +63,7 @@ public class SocketServiceInfo extends BaseEntity<SocketServiceInfo> {
         return port;
     }
 
-    public SocketService getSocketService() {
+    public SocketConnection getSocketService() {
         return socketService;
     }
 
@@ -85,7 +85,7 @@ public class SocketServiceInfo extends BaseEntity<SocketServiceInfo> {
         this.port = port;
     }
 
-    public void setSocketService(SocketService socketService) {
+    public void setSocketService(SocketConnection socketService) {
         this.socketService = socketService;
     }
 

@@ -9,7 +9,7 @@ import cn.com.obretec.smartedu.aiclass.manager.project.socket.info.SocketParamet
  * A socket connection opened by connect with the timeouts from the parameter holder. Its data
  * streams are exposed directly.
  */
-public interface SocketConnection {
+public interface SocketSession {
 
     public boolean isConnected();
 
