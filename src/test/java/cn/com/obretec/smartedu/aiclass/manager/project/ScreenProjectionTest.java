@@ -46,8 +46,14 @@ public class ScreenProjectionTest {
 
         @Implementation
         protected Surface createInputSurface() {
-            codec = real;
             return new Surface();
+        }
+
+        @Implementation
+        @Override
+        protected void native_start() {
+            super.native_start();
+            codec = real;
         }
     }
 
