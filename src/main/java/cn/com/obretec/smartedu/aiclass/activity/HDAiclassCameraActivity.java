@@ -44,8 +44,8 @@ import cn.com.obretec.smartedu.aiclass.view.AiclassCameraPreview;
 import cn.com.obretec.smartedu.aiclass.view.PreviewLifecycleHelper;
 import cn.com.obretec.smartedu.aiclass.view.ZoomImageView;
 
-import com.blankj.utilcode.util.h_2;
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.v.service.lib.base.log.Logger;
 import com.v.service.lib.base.ui.BaseHandler;
 import com.v.service.lib.base.utils.FileOperateUtil;
@@ -336,7 +336,7 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
                             maxCount = 8 - selectedImagePaths.size();
                         }
                     }
-                    MatisseHelper.pickImages(HDAiclassCameraActivity.this, REQ_IMAGE_ALBUM, false, false, false, maxCount, 0);
+                    MatisseHelper.openMatisseWithRequestCode(HDAiclassCameraActivity.this, REQ_IMAGE_ALBUM, false, false, false, maxCount, 0);
                     break;
                 }
                 case R.id.akv_camera_btn_send_img_to_remote: {                    //远程推送相机画面
@@ -410,7 +410,7 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
                 case R.id.akv_camera_btn_rotate_right: {                           //旋转截图界面
                     if (cropImageView != null) {
                         try {
-                            cropImageView.x(90.f);
+                            cropImageView.postRotate(90.f);
                             float currentAngle = cropImageView.getCurrentAngle();
                             float targetRatio = 0f;
 
@@ -426,8 +426,8 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
                             Logger.i(TAG_CAMERA, "targetAspectRatio---->" + targetRatio, false);
 
                             cropImageView.setTargetAspectRatio(targetRatio);
-                            cropImageView.C(cropImageView.getMinScale()); //旋转后缩放到最小比例
-                            cropImageView.z();
+                            cropImageView.zoomOutImage(cropImageView.getMinScale()); //旋转后缩放到最小比例
+                            cropImageView.setImageToWrapCropBounds();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -670,10 +670,10 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
                     // Any exception or error from decoding onward, including a null bitmap failing
                     // on the log line, is caught below. The progress overlay is still removed in
                     // finally.
-                    captureBitmap = FrameBitmapDecoder.decode(data, h_2.e(), h_2.d());
+                    captureBitmap = FrameBitmapDecoder.decode(data, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
                     Logger.i(TAG_CAMERA, "captureBitmap w:" + captureBitmap.getWidth() + " ,h:" + captureBitmap.getHeight(), false);
 
-                    int rt = RotationUtil.computeRotation(HDAiclassCameraActivity.this, degree);
+                    int rt = RotationUtil.getDisplayOrientation(HDAiclassCameraActivity.this, degree);
 
                     //前置摄像头在该方向下，其旋转角度需要偏移180°
                     if (cameraPreview.getCamIdx() == Camera.CameraInfo.CAMERA_FACING_FRONT && orientation == 1) {
@@ -775,18 +775,18 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
         public void onPaused(String photoPath) {                                 //点击预览
             try {
 
-                cc.shinichi.library.a_2 imagePreviewHelper = cc.shinichi.library.a_2.l();
-                imagePreviewHelper.E(HDAiclassCameraActivity.this);
-                imagePreviewHelper.H(selectedImagePaths.indexOf(photoPath));
-                imagePreviewHelper.G(selectedImagePaths);
-                imagePreviewHelper.K(false);
-                imagePreviewHelper.L(false);
-                imagePreviewHelper.F("BigImageViewDownload");
-                imagePreviewHelper.I(1, 3, 8);
-                imagePreviewHelper.M(500);
-                imagePreviewHelper.D(R.drawable.cslibrary_ic_round_save);
-                imagePreviewHelper.J(true);
-                imagePreviewHelper.N();
+                cc.shinichi.library.ImagePreview imagePreviewHelper = cc.shinichi.library.ImagePreview.getInstance();
+                imagePreviewHelper.setContext(HDAiclassCameraActivity.this);
+                imagePreviewHelper.setIndex(selectedImagePaths.indexOf(photoPath));
+                imagePreviewHelper.setImageList(selectedImagePaths);
+                imagePreviewHelper.setShowCloseButton(false);
+                imagePreviewHelper.setShowDownButton(false);
+                imagePreviewHelper.setFolderName("BigImageViewDownload");
+                imagePreviewHelper.setScaleLevel(1, 3, 8);
+                imagePreviewHelper.setZoomTransitionDuration(500);
+                imagePreviewHelper.setDownIconResId(R.drawable.cslibrary_ic_round_save);
+                imagePreviewHelper.setEnableDragClose(true);
+                imagePreviewHelper.start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1569,7 +1569,7 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
             cropImageView = gestureCropImageView;
         } catch (Exception e) {
             e.printStackTrace();
-            k.p("\u56fe\u7247\u9884\u89c8\u88c1\u526a\u5931\u8d25");
+            ToastUtils.showShort("\u56fe\u7247\u9884\u89c8\u88c1\u526a\u5931\u8d25");
         }
     }
 
@@ -1975,7 +1975,7 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
     private void cropAndReturn() {
         CropImageView cropView = cropImageView;
         if (cropView == null) {
-            k.o(R.string.akc_snapshot_cropfail_tip_txt);
+            ToastUtils.showShort(R.string.akc_snapshot_cropfail_tip_txt);
             returnSingleResult("PIC", null);
         } else {
             try {
@@ -1984,24 +1984,24 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
                 cropView.cropAndSaveImage(UCropActivity.DEFAULT_COMPRESS_FORMAT, 90,
                         new BitmapCropCallback() {
                             @Override
-                            public void onBitmapCropped(Uri resultUri, int offsetX, int offsetY, int imageWidth, int imageHeight) {
+                            public void onBitmapCropped(Uri resultUri, int imageWidth, int imageHeight) {
                                 if (resultUri != null && FileOperateUtil.isFileExist(resultUri.getPath())) {
                                     returnSingleResult("PIC", resultUri.getPath());
                                 } else {
-                                    k.o(R.string.akc_snapshot_nofile_tip_txt);
+                                    ToastUtils.showShort(R.string.akc_snapshot_nofile_tip_txt);
                                     returnSingleResult("PIC", null);
                                 }
                             }
 
                             @Override
                             public void onCropFailure(Throwable e) {
-                                k.o(R.string.akc_snapshot_cropfail_tip_txt);
+                                ToastUtils.showShort(R.string.akc_snapshot_cropfail_tip_txt);
                                 returnSingleResult("PIC", null);
                             }
                         });
             } catch (Exception e) {
                 e.printStackTrace();
-                k.o(R.string.akc_snapshot_cropnull_tip_txt);
+                ToastUtils.showShort(R.string.akc_snapshot_cropnull_tip_txt);
                 returnSingleResult("PIC", null);
             }
         }

@@ -16,7 +16,7 @@ import androidx.core.content.FileProvider;
 
 import cn.com.obretec.smartedu.aiclass.R;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ToastUtils;
 import com.v.service.lib.base.listener.OnClickAvoidForceListener;
 import com.v.service.lib.base.log.Logger;
 
@@ -96,7 +96,7 @@ public class VideoPlayActivity extends AiclassBaseActivity {
             } catch (Exception e) {
                 // Any failure while building the URI or starting the player shows a toast and
                 // closes the screen instead of leaving a blank player.
-                k.p("此视频文件类型不支持打开");
+                ToastUtils.showShort("此视频文件类型不支持打开");
                 Logger.w("TAG", "open video play exception...." + e.getLocalizedMessage());
                 e.printStackTrace();
                 finish();

@@ -11,6 +11,7 @@ import com.v.service.lib.base.app.VLibBaseApplication;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 import com.zhihu.matisse.widget.CropImageView;
 
@@ -41,27 +42,27 @@ public class MatisseHelper {
 
         boolean defaultOrGif = types == null;
         SelectionCreator c = matisse.choose(types == null ? mimeTypes : types);
-        c.s(defaultOrGif)
-                .u(R.style.Matisse_Dracula)
-                .a(new MatisseImageEngine(types == null ? mimeTypes : types))
-                .b(showCapture) //是否显示拍照按钮
-                .c(new CaptureStrategy(true, "cn.com.obretec.smartedu.aiclass.FileProvider"))
-                .p(false)
-                .m(showGif)
-                .g(DensityUtil.dp2px(ctx, 350))
-                .h(DensityUtil.dp2px(ctx, 350))
-                .i(CropImageView.d_2.RECTANGLE)
-                .f(DensityUtil.dp2px(ctx, 280))
-                .e(DensityUtil.dp2px(ctx, 280))
-                .n(false)
-                .d(false)
-                .o(maxSelectable <= 0 ? defaultMaxSelectable : maxSelectable) //图片选择数量
-                .k(defaultImageSize)
-                .q(orientation)
-                .r(true)
-                .v(0.85f)
-                .l(new com.zhihu.matisse.d.b.a_2())
-                .j(requestCode);
+        c.showPreview(defaultOrGif)
+                .theme(R.style.Matisse_Dracula)
+                .addFilter(new MatisseImageEngine(types == null ? mimeTypes : types))
+                .capture(showCapture) //是否显示拍照按钮
+                .captureStrategy(new CaptureStrategy(true, "cn.com.obretec.smartedu.aiclass.FileProvider"))
+                .originalEnable(false)
+                .isCrop(showGif)
+                .cropOutPutX(DensityUtil.dp2px(ctx, 350))
+                .cropOutPutY(DensityUtil.dp2px(ctx, 350))
+                .cropStyle(CropImageView.Style.RECTANGLE)
+                .cropFocusWidth(DensityUtil.dp2px(ctx, 280))
+                .cropFocusHeight(DensityUtil.dp2px(ctx, 280))
+                .isCropSaveRectangle(false)
+                .countable(false)
+                .maxSelectable(maxSelectable <= 0 ? defaultMaxSelectable : maxSelectable) //图片选择数量
+                .gridExpectedSize(defaultImageSize)
+                .restrictOrientation(orientation)
+                .autoHideToolbarOnSingleTap(true)
+                .thumbnailScale(0.85f)
+                .imageEngine(new GlideEngine())
+                .forResult(requestCode);
 
     }
 
@@ -167,30 +168,30 @@ public class MatisseHelper {
             ctx = activity.getApplicationContext();
         } else {
             matisse = Matisse.from(fragment);
-            ctx = fragment.m().getApplicationContext();
+            ctx = fragment.getActivity().getApplicationContext();
         }
         boolean defaultOrGif = types == null;
         SelectionCreator c = matisse.choose(types == null ? mimeTypes : types);
-        c.t(defaultOrGif)
-                .u(R.style.Matisse_Dracula)
-                .a(new MatisseImageEngine(types == null ? mimeTypes : types))
-                .b(showCapture)
-                .c(new CaptureStrategy(true, "cn.com.obretec.smartedu.aiclass.FileProvider"))
-                .p(showGif)
-                .m(showSingleConfirm)
-                .g(DensityUtil.dp2px(ctx, 350))
-                .h(DensityUtil.dp2px(ctx, 350))
-                .i(CropImageView.d_2.RECTANGLE)
-                .f(DensityUtil.dp2px(ctx, 280))
-                .e(DensityUtil.dp2px(ctx, 280))
-                .n(false)
-                .d(false)
-                .o(maxSelectable <= 0 ? defaultMaxSelectable : maxSelectable) //图片选择数量
-                .k(gridExpectedSize <= 0 ? defaultImageSize : gridExpectedSize)
-                .q(orientation)
-                .v(0.85f)
-                .l(new com.zhihu.matisse.d.b.a_2())
-                .j(requestCode);
+        c.showSingleMediaType(defaultOrGif)
+                .theme(R.style.Matisse_Dracula)
+                .addFilter(new MatisseImageEngine(types == null ? mimeTypes : types))
+                .capture(showCapture)
+                .captureStrategy(new CaptureStrategy(true, "cn.com.obretec.smartedu.aiclass.FileProvider"))
+                .originalEnable(showGif)
+                .isCrop(showSingleConfirm)
+                .cropOutPutX(DensityUtil.dp2px(ctx, 350))
+                .cropOutPutY(DensityUtil.dp2px(ctx, 350))
+                .cropStyle(CropImageView.Style.RECTANGLE)
+                .cropFocusWidth(DensityUtil.dp2px(ctx, 280))
+                .cropFocusHeight(DensityUtil.dp2px(ctx, 280))
+                .isCropSaveRectangle(false)
+                .countable(false)
+                .maxSelectable(maxSelectable <= 0 ? defaultMaxSelectable : maxSelectable) //图片选择数量
+                .gridExpectedSize(gridExpectedSize <= 0 ? defaultImageSize : gridExpectedSize)
+                .restrictOrientation(orientation)
+                .thumbnailScale(0.85f)
+                .imageEngine(new GlideEngine())
+                .forResult(requestCode);
 
     }
 
@@ -212,30 +213,30 @@ public class MatisseHelper {
             ctx = activity.getApplicationContext();
         } else {
             matisse = Matisse.from(fragment);
-            ctx = fragment.m().getApplicationContext();
+            ctx = fragment.getActivity().getApplicationContext();
         }
 
         SelectionCreator c = matisse.choose(types == null ? mimeTypes : types);
-        c.t(true)
-                .u(R.style.Matisse_Dracula)
-                .a(new MatisseImageEngine(types == null ? mimeTypes : types))
-                .b(false) //是否显示拍照按钮
-                .c(new CaptureStrategy(true, "cn.com.obretec.smartedu.aiclass.FileProvider"))
-                .p(false)
-                .m(false)
-                .g(DensityUtil.dp2px(ctx, 350))
-                .h(DensityUtil.dp2px(ctx, 350))
-                .i(CropImageView.d_2.RECTANGLE)
-                .f(DensityUtil.dp2px(ctx, 280))
-                .e(DensityUtil.dp2px(ctx, 280))
-                .n(false)
-                .d(false)
-                .o(maxSelectable <= 0 ? defaultMaxSelectable : maxSelectable) //图片选择数量
-                .k(gridExpectedSize <= 0 ? defaultImageSize : gridExpectedSize)
-                .q(orientation)
-                .v(0.85f)
-                .l(new com.zhihu.matisse.d.b.a_2())
-                .j(requestCode);
+        c.showSingleMediaType(true)
+                .theme(R.style.Matisse_Dracula)
+                .addFilter(new MatisseImageEngine(types == null ? mimeTypes : types))
+                .capture(false) //是否显示拍照按钮
+                .captureStrategy(new CaptureStrategy(true, "cn.com.obretec.smartedu.aiclass.FileProvider"))
+                .originalEnable(false)
+                .isCrop(false)
+                .cropOutPutX(DensityUtil.dp2px(ctx, 350))
+                .cropOutPutY(DensityUtil.dp2px(ctx, 350))
+                .cropStyle(CropImageView.Style.RECTANGLE)
+                .cropFocusWidth(DensityUtil.dp2px(ctx, 280))
+                .cropFocusHeight(DensityUtil.dp2px(ctx, 280))
+                .isCropSaveRectangle(false)
+                .countable(false)
+                .maxSelectable(maxSelectable <= 0 ? defaultMaxSelectable : maxSelectable) //图片选择数量
+                .gridExpectedSize(gridExpectedSize <= 0 ? defaultImageSize : gridExpectedSize)
+                .restrictOrientation(orientation)
+                .thumbnailScale(0.85f)
+                .imageEngine(new GlideEngine())
+                .forResult(requestCode);
 
     }
 }

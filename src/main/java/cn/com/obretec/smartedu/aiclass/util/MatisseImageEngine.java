@@ -8,7 +8,7 @@ import com.zhihu.matisse.internal.entity.Item;
 import java.util.HashSet;
 import java.util.Set;
 
-public class MatisseImageEngine extends com.zhihu.matisse.e.a_2 {
+public class MatisseImageEngine extends com.zhihu.matisse.filter.Filter {
 
     public MatisseImageEngine(Set<MimeType> mimeTypeSet) {
         new HashSet<MimeType>() {{
@@ -19,7 +19,7 @@ public class MatisseImageEngine extends com.zhihu.matisse.e.a_2 {
     }
 
     @Override
-    public com.zhihu.matisse.internal.entity.b_2 a(Context context, Item item) {
+    public com.zhihu.matisse.internal.entity.IncapableCause filter(Context context, Item item) {
         return null;
     }
 }

@@ -22,7 +22,7 @@ import cn.com.obretec.smartedu.aiclass.manager.project.ProjectManager;
 import cn.com.obretec.smartedu.aiclass.util.RotationUtil;
 import cn.com.obretec.smartedu.aiclass.util.StringUtils;
 
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.v.service.lib.base.log.Logger;
 import com.v.service.lib.pool.ThreadUtil;
 import com.v.service.lib.pool.core.RunnableTask;
@@ -107,13 +107,13 @@ public class AiclassCameraPreview extends SurfaceView implements Callback, Previ
 
 	/**
 	 * Prefers the largest size with exactly the default preview's aspect ratio where width is at
-	 * most h_2.e() or height is at most h_2.d(). Otherwise it takes the largest size overall.
+	 * most ScreenUtils.getScreenWidth() or height is at most ScreenUtils.getScreenHeight(). Otherwise it takes the largest size overall.
 	 * Returns null for an empty list.
 	 */
 	private Size getBestPictureSize(Camera.Parameters param) {
 		List<Size> sizeList = param.getSupportedPictureSizes();
 		if (sizeList == null) {
-			return camera.new Size(h_2.e(), h_2.d());
+			return camera.new Size(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
 		}
 		Collections.sort(sizeList, new SizeComparator());
 		Size bestSize = null;
@@ -134,7 +134,7 @@ public class AiclassCameraPreview extends SurfaceView implements Callback, Previ
 				bestSize = size;
 			}
 			if (aspectRatio > 0) {
-				if (size.width <= h_2.e() || size.height <= h_2.d()) {
+				if (size.width <= ScreenUtils.getScreenWidth() || size.height <= ScreenUtils.getScreenHeight()) {
 					// Exact float comparison: 1920x1080 matches a 1280x720 preview because both
 					// divide to the same float, while 1440x1080 does not.
 					if ((float) size.width / size.height == aspectRatio) {
@@ -167,7 +167,7 @@ public class AiclassCameraPreview extends SurfaceView implements Callback, Previ
 	}
 
 	/**
-	 * Priority: an exact h_2.e() x h_2.d() match first. Then, when projecting, the widest 4:3 size
+	 * Priority: an exact ScreenUtils.getScreenWidth() x ScreenUtils.getScreenHeight() match first. Then, when projecting, the widest 4:3 size
 	 * or else subBestSize1. Otherwise the current default size, then the 4:3 or subBestSize1
 	 * choice. Last come subBestSize2 and the largest size.
 	 */
@@ -181,7 +181,7 @@ public class AiclassCameraPreview extends SurfaceView implements Callback, Previ
 		Size defaultSize = null;
 		List<Size> sizeList = param.getSupportedPreviewSizes();
 		if (sizeList == null) {
-			return camera.new Size(h_2.e(), h_2.d());
+			return camera.new Size(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
 		}
 		Collections.sort(sizeList, new SizeComparator());
 		Size defaultPreview = param.getPreviewSize();
@@ -205,18 +205,18 @@ public class AiclassCameraPreview extends SurfaceView implements Callback, Previ
 				}
 			}
 			// 如果宽度 = 屏幕宽,高 = 屏幕高
-			if (size.width == h_2.e() && size.height == h_2.d()) {
+			if (size.width == ScreenUtils.getScreenWidth() && size.height == ScreenUtils.getScreenHeight()) {
 				fitSize = size;
 			} else {
 				// 第一次进来时
-				if (size.width == h_2.e() || size.height == h_2.d()) {
+				if (size.width == ScreenUtils.getScreenWidth() || size.height == ScreenUtils.getScreenHeight()) {
 					// subBestSize1 is the narrowest size that matches one of the two dimensions.
 					// subBestSize2 is the last later match with either dimension below its target.
 					if (subBestSize1 == null) {
 						subBestSize1 = size;
 					} else {
 						// 如果宽或高任意一个小于屏幕
-						if (size.width < h_2.e() || size.height < h_2.d()) {
+						if (size.width < ScreenUtils.getScreenWidth() || size.height < ScreenUtils.getScreenHeight()) {
 							subBestSize2 = size;
 						}
 					}
@@ -321,7 +321,7 @@ public class AiclassCameraPreview extends SurfaceView implements Callback, Previ
 
 	private void setCameraParameters() {
 		try {
-			Logger.i("AiclassCameraPreview", "setCameraParameters-->screen w:" + h_2.e() + " ,h:" + h_2.d(), false);
+			Logger.i("AiclassCameraPreview", "setCameraParameters-->screen w:" + ScreenUtils.getScreenWidth() + " ,h:" + ScreenUtils.getScreenHeight(), false);
 			Camera.Parameters param = camera.getParameters();
 			// Both branches set previewSize, which startRecording and startStreaming read later.
 			// Photo mode also fixes the formats and picks a picture size.

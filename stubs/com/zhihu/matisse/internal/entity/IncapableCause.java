@@ -1,0 +1,5 @@
+// Stand-in for Matisse's IncapableCause (not served).
+package com.zhihu.matisse.internal.entity;
+
+public class IncapableCause {
+}
