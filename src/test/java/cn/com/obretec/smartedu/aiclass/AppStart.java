@@ -25,6 +25,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.com.obretec.smartedu.aiclass.app2.ThirdPartyMdmManagerTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +65,8 @@ public class AppStart {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // The device's own device-management app (a system app with a launcher entry) is installed.
+        ThirdPartyMdmManagerTest.installHost(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             System.out.println("no launcher activity in the build yet");
@@ -185,8 +189,14 @@ public class AppStart {
                 open(started, next != null ? next.requestCode : -1);
                 continue;
             }
-            if (!stack.isEmpty() && top().isFinishing()) {
-                close();
+            boolean closed = false;
+            for (int i = stack.size() - 1; i >= 0 && !closed; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    close(i);
+                    closed = true;
+                }
+            }
+            if (closed) {
                 continue;
             }
             return;
@@ -220,15 +230,16 @@ public class AppStart {
         requestCodes.add(requestCode);
     }
 
-    private void close() {
-        int i = stack.size() - 1;
-        Activity done = top();
+    private void close(int i) {
+        boolean wasTop = i == stack.size() - 1;
+        Activity done = stack.get(i).get();
         ShadowActivity sd = shadowOf(done);
-        stack.remove(i).pause().stop().destroy();
+        ActivityController<? extends Activity> controller = stack.remove(i);
+        (wasTop ? controller.pause().stop() : controller).destroy();
         Intent intent = intents.remove(i);
         int code = requestCodes.remove(i);
         System.out.println("  finished " + done.getClass().getSimpleName());
-        if (stack.isEmpty()) {
+        if (stack.isEmpty() || !wasTop) {
             return;
         }
         if (code >= 0) {

@@ -50,7 +50,7 @@ public class MainActivity extends InteractiveWebViewActivity {
         }, 3000);
 
         cn.com.obretec.smartedu.aiclass.manager.db.DownloadManager.getInstance().checkInvalidDownloads();
-        DownloadManager.getInstance().setStartListener(svncstartCallback);
+        DownloadManager.getInstance().setStartListener(svncStartCallback);
 
 
         new Handler().postDelayed(new Runnable() {
