@@ -432,13 +432,13 @@ public class JsInteractiveManager {
 	public void selectFiles(Activity activity, int activity_code, String[] suffix_filter, int maxCount) {
 		Logger.i("JSInteractiveManager", "processHDInputSelectFiles start.....");
 		try {
-			me.rosuh.filepicker.c.e_2 filePicker = me.rosuh.filepicker.c.f_2.e.a(activity);
-			filePicker.a(new me.rosuh.filepicker.c.a_2() {
+			me.rosuh.filepicker.config.FilePickerConfig filePicker = me.rosuh.filepicker.config.FilePickerManager.INSTANCE.from(activity);
+			filePicker.filter(new me.rosuh.filepicker.config.AbstractFileFilter() {
 				@Override
-				public ArrayList<me.rosuh.filepicker.b.c_2> a(ArrayList<me.rosuh.filepicker.b.c_2> arrayList) {
-					ArrayList<me.rosuh.filepicker.b.c_2> files = new ArrayList<me.rosuh.filepicker.b.c_2>();
-					for (me.rosuh.filepicker.b.c_2 c_file : arrayList) {
-						if (c_file.e()) {
+				public ArrayList<me.rosuh.filepicker.bean.FileItemBeanImpl> doFilter(ArrayList<me.rosuh.filepicker.bean.FileItemBeanImpl> arrayList) {
+					ArrayList<me.rosuh.filepicker.bean.FileItemBeanImpl> files = new ArrayList<me.rosuh.filepicker.bean.FileItemBeanImpl>();
+					for (me.rosuh.filepicker.bean.FileItemBeanImpl c_file : arrayList) {
+						if (c_file.isDir()) {
 							files.add(c_file);
 						} else if (FileUtil.isSupportedFile(new File(c_file.getFilePath()), suffix_filter)) {
 							files.add(c_file);
@@ -448,32 +448,32 @@ public class JsInteractiveManager {
 				}
 			});
 			if (maxCount > 1) {
-				filePicker.u(false);
-				filePicker.t(maxCount);
+				filePicker.setSingleChoice(false);
+				filePicker.maxSelectable(maxCount);
 			} else {
-				filePicker.u(true);
+				filePicker.setSingleChoice(true);
 			}
-			filePicker.setFileItemOnClickListener(new me.rosuh.filepicker.c.d_2() {
+			filePicker.setFileItemOnClickListener(new me.rosuh.filepicker.config.FileItemOnClickListener() {
 				@Override
-				public void a(me.rosuh.filepicker.a.b_2 adapter, View view, int position) {
-					me.rosuh.filepicker.b.c_2 file = adapter.A(position);
-					if (null != file && !file.e()) {
+				public void onItemChildClick(me.rosuh.filepicker.adapter.FileListAdapter adapter, View view, int position) {
+					me.rosuh.filepicker.bean.FileItemBeanImpl file = adapter.getItem(position);
+					if (null != file && !file.isDir()) {
 						String file_path = file.getFilePath();
 						if (new File(file_path).length() > maxVideoSize) {
-							file.g(false);
+							file.setChecked(false);
 							ToastUtils.showShort(activity.getResources().getString(R.string.attachment_beyonds_size, (int) ((maxVideoSize) / (1024 * 1024)) + ""));
 						} else {
-							file.g(true);
+							file.setChecked(true);
 						}
 					}
 				}
 
 				@Override
-				public void b(me.rosuh.filepicker.a.b_2 adapter, View view, int position) {
+				public void onItemClick(me.rosuh.filepicker.adapter.FileListAdapter adapter, View view, int position) {
 					return;
 				}
 			});
-			filePicker.b(activity_code);
+			filePicker.forResult(activity_code);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -675,17 +675,17 @@ public class JsInteractiveManager {
 	 * @param suffixs 以逗号分隔的后缀
 	 */
 	public void selectFilesWithSuffix(Activity activity, String suffixs, int requestCode) {
-		me.rosuh.filepicker.c.e_2 filePicker = me.rosuh.filepicker.c.f_2.e.a(activity);
-		filePicker.a(new me.rosuh.filepicker.c.a_2() {
+		me.rosuh.filepicker.config.FilePickerConfig filePicker = me.rosuh.filepicker.config.FilePickerManager.INSTANCE.from(activity);
+		filePicker.filter(new me.rosuh.filepicker.config.AbstractFileFilter() {
 			@Override
-			public ArrayList<me.rosuh.filepicker.b.c_2> a(ArrayList<me.rosuh.filepicker.b.c_2> arrayList) {
+			public ArrayList<me.rosuh.filepicker.bean.FileItemBeanImpl> doFilter(ArrayList<me.rosuh.filepicker.bean.FileItemBeanImpl> arrayList) {
 				String[] suffix_filter = null;
 				if (!TextUtils.isEmpty(suffixs)) {
 					suffix_filter = suffixs.split(",");
 				}
-				ArrayList<me.rosuh.filepicker.b.c_2> files = new ArrayList<me.rosuh.filepicker.b.c_2>();
-				for (me.rosuh.filepicker.b.c_2 c_file : arrayList) {
-					if (c_file.e()) {//文件夹
+				ArrayList<me.rosuh.filepicker.bean.FileItemBeanImpl> files = new ArrayList<me.rosuh.filepicker.bean.FileItemBeanImpl>();
+				for (me.rosuh.filepicker.bean.FileItemBeanImpl c_file : arrayList) {
+					if (c_file.isDir()) {//文件夹
 						files.add(c_file);
 					} else if (FileUtil.isSupportedFile(new File(c_file.getFilePath()), suffix_filter)) {
 						files.add(c_file);
@@ -695,28 +695,28 @@ public class JsInteractiveManager {
 			}
 		});
 
-		filePicker.u(true);
-		filePicker.setFileItemOnClickListener(new me.rosuh.filepicker.c.d_2() {
+		filePicker.setSingleChoice(true);
+		filePicker.setFileItemOnClickListener(new me.rosuh.filepicker.config.FileItemOnClickListener() {
 			@Override
-			public void a(me.rosuh.filepicker.a.b_2 adapter, View view, int position) {
-				me.rosuh.filepicker.b.c_2 file = adapter.A(position);
-				if (null != file && !file.e()) {
+			public void onItemChildClick(me.rosuh.filepicker.adapter.FileListAdapter adapter, View view, int position) {
+				me.rosuh.filepicker.bean.FileItemBeanImpl file = adapter.getItem(position);
+				if (null != file && !file.isDir()) {
 					String file_path = file.getFilePath();
 					if (new File(file_path).length() > maxFileSize) {
-						file.g(false);
+						file.setChecked(false);
 						ToastUtils.showShort(activity.getResources().getString(R.string.attachment_beyonds_size, (int) ((maxFileSize) / (1024 * 1024)) + ""));
 					} else {
-						file.g(true);
+						file.setChecked(true);
 					}
 				}
 			}
 
 			@Override
-			public void b(me.rosuh.filepicker.a.b_2 adapter, View view, int position) {
+			public void onItemClick(me.rosuh.filepicker.adapter.FileListAdapter adapter, View view, int position) {
 				return;
 			}
 		});
-		filePicker.b(requestCode);
+		filePicker.forResult(requestCode);
 	}
 
 	/**
@@ -724,7 +724,7 @@ public class JsInteractiveManager {
 	 */
 	public void handleMatisseResult(Context context, int requestCode, int resultCode, Intent data, RequestCallback callBack) {
 		if (resultCode == Activity.RESULT_OK && context != null && data != null) {
-			List<String> selected = Matisse.g(data);
+			List<String> selected = Matisse.obtainPathResult(data);
 			handleSelectedImages(context, requestCode, resultCode, selected,callBack);
 		}else {
 			if (callBack != null) {
@@ -1030,7 +1030,7 @@ public class JsInteractiveManager {
 	 */
 	public void handleCropRequest(final Context context, int requestCode, int resultCode, Intent data, RequestCallback callBack) {
 		if (context != null && data != null) {
-			List<String> selected = Matisse.g(data);
+			List<String> selected = Matisse.obtainPathResult(data);
 			if (selected != null && !selected.isEmpty()) {
 				if (selected.size() > 1) {//选择了多张图片
 					handleSelectedImages(context, requestCode, resultCode, selected, callBack);
