@@ -399,7 +399,7 @@ public class HDPersonalInfoActivity extends AiclassBaseActivity {
                             }
 
                             SVProgressHUD svProgressHUD = new SVProgressHUD(context);
-                            svProgressHUD.r(message);
+                            svProgressHUD.showErrorWithStatus(message);
                         }
 
                         @Override
@@ -412,7 +412,7 @@ public class HDPersonalInfoActivity extends AiclassBaseActivity {
                             dismissProgress2();
 
                             SVProgressHUD svProgressHUD = new SVProgressHUD(context);
-                            svProgressHUD.s(getString(R.string.RegisterPassWordChangeSuccess));
+                            svProgressHUD.showSuccessWithStatus(getString(R.string.RegisterPassWordChangeSuccess));
                         }
                     }
             );
@@ -563,7 +563,7 @@ public class HDPersonalInfoActivity extends AiclassBaseActivity {
     }
 
     @Override
-    protected void onPermissionAllowed(int requestCode) {
+    public void onPermissionAllowed(int requestCode) {
         super.onPermissionAllowed(requestCode);
 
         if (requestCode == 1) {
@@ -987,7 +987,7 @@ public class HDPersonalInfoActivity extends AiclassBaseActivity {
         try {
             // Request code 1001 here must match the check in onActivityResult, or the picked image
             // is ignored.
-            MatisseHelper.selectImages(HDPersonalInfoActivity.this,
+            MatisseHelper.openMatisse(HDPersonalInfoActivity.this,
                     1001,
                     true,
                     true,

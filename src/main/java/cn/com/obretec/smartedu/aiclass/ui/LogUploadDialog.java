@@ -19,7 +19,7 @@ import cn.com.obretec.smartedu.aiclass.app2.AiclassManager;
 import cn.com.obretec.smartedu.aiclass.callback.DataCallback;
 import cn.com.obretec.smartedu.aiclass.callback.ProgressCallback;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.ToastUtils;
 import com.v.service.lib.base.listener.OnClickAvoidForceListener;
 import com.v.service.lib.base.log.LogManager;
 import com.v.service.lib.base.log.Logger;
@@ -64,7 +64,7 @@ public class LogUploadDialog extends BaseDialog {
                         str = LogUploadDialog.this.authCodeInput.getText().toString();
                     }
                     if (TextUtils.isEmpty(str)) {
-                        k.p("请输入日志上传授权码");
+                        ToastUtils.showShort("请输入日志上传授权码");
                         return;
                     }
                     // The keyboard is hidden before the async check so it does not cover the
@@ -167,7 +167,7 @@ public class LogUploadDialog extends BaseDialog {
             @Override
             public void onError(Integer num, String message, Exception exc, Object obj) {
                 BaseActivity.getLastActivity().dismissProgress();
-                k.p("授权码错误");
+                ToastUtils.showShort("授权码错误");
             }
 
             @Override
@@ -178,13 +178,13 @@ public class LogUploadDialog extends BaseDialog {
                     LogUploadDialog.this.zipPath = LogUploadDialog.this.compressLogFiles();
                     BaseActivity.getLastActivity().dismissProgress();
                     if (LogUploadDialog.this.zipPath == null) {
-                        k.p("日志文件不存在");
+                        ToastUtils.showShort("日志文件不存在");
                     } else {
                         LogUploadDialog.this.uploadLogs();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    k.p("日志文件压缩异常");
+                    ToastUtils.showShort("日志文件压缩异常");
                     BaseActivity.getLastActivity().dismissProgress();
                 }
             }
@@ -207,7 +207,7 @@ public class LogUploadDialog extends BaseDialog {
             @Override
             public void onError(Integer num, String str, Exception exc, Object obj) {
                 if (!TextUtils.isEmpty(str)) {
-                    k.p(str);
+                    ToastUtils.showShort(str);
                 }
                 LogUploadDialog.this.titleText.setText("日志上传失败");
                 LogUploadDialog.this.percentText.setTextColor(Color.parseColor("#f0595f"));
