@@ -2,18 +2,25 @@ package cn.com.obretec.smartedu.aiclass;
 
 import cn.com.obretec.smartedu.aiclass.app.AiclassApplication;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 /**
  * The app's own Application for the tests (robolectric.properties). Android builds the Application
  * once a process; Robolectric builds one a test in one process, so the singletons that keep the
- * last test's Application, prefs or connections are dropped before the app starts again.
+ * last test's Application, prefs or connections are dropped before the app starts again. The
+ * external storage stays at one path, as on a device (StoragePaths keeps it for the process), and
+ * is emptied for each test.
  */
 public class TestAiclassApplication extends AiclassApplication {
 
     private static final String[] SINGLETONS = {
             "com.v.service.lib.base.app.VLibBaseApplication",
+            "com.v.service.lib.base.log.LogManager",
+            "com.v.service.lib.base.log.LogRunnableTask",
             "com.v.service.lib.base.utils.SharedPrefsManager",
             "cn.com.obretec.smartedu.aiclass.util.SharedPrefsCache",
             "cn.com.obretec.smartedu.aiclass.util.BitmapFileManager",
@@ -38,8 +45,19 @@ public class TestAiclassApplication extends AiclassApplication {
             "com.hz.hzlib.remote.RemoteClient",
     };
 
+    private static final File SDCARD = new File(System.getProperty("java.io.tmpdir"), "aiclass-test-sdcard");
+
     @Override
     public void onCreate() {
+        delete(SDCARD);
+        SDCARD.mkdirs();
+        try {
+            Field external = ShadowEnvironment.class.getDeclaredField("EXTERNAL_FILES_DIR");
+            external.setAccessible(true);
+            external.set(null, SDCARD.toPath());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         for (String name : SINGLETONS) {
             try {
                 Class<?> c = Class.forName(name);
@@ -54,5 +72,15 @@ public class TestAiclassApplication extends AiclassApplication {
             }
         }
         super.onCreate();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 }

@@ -23,7 +23,6 @@ import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.util.StoragePaths;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.v.service.lib.base.app.TestVLibApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +44,7 @@ import java.util.ArrayList;
 
 /** The camera screen as the page opens it (JsInteractiveManager.openCameraForHD / openCameraForInput extras). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestVLibApplication.class, shadows = HDAiclassCameraActivityTest.PictureCamera.class)
+@Config(shadows = HDAiclassCameraActivityTest.PictureCamera.class)
 public class HDAiclassCameraActivityTest {
 
     /** ShadowCamera hands an empty picture; this one hands a 64x48 JPEG. */

@@ -43,14 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
 /** The user page as the classroom page opens it, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VLibBaseApplication.class)
 public class HDPersonalInfoActivityTest {
     private HDPersonalInfoActivity activity;
 

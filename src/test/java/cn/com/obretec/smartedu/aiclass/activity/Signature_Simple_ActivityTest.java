@@ -19,14 +19,12 @@ import androidx.appcompat.app.AlertDialog;
 import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.util.StoragePaths;
 
-import com.v.service.lib.base.app.TestVLibApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -34,7 +32,6 @@ import java.io.File;
 
 /** The page's openSignature: draw, confirm, and the JPEG comes back with the page's userInfo. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestVLibApplication.class)
 public class Signature_Simple_ActivityTest {
 
     @Test

@@ -11,18 +11,15 @@ import android.widget.VideoView;
 import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.util.StoragePaths;
 
-import com.v.service.lib.base.app.TestVLibApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** AiclassManager.openLocalFile opens this screen with the video's path. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestVLibApplication.class)
 public class VideoPlayActivityTest {
 
     @Test

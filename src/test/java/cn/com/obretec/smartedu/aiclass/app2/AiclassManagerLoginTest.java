@@ -36,11 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The sign-in chain of AiclassManager.startLogin against a gateway on a local mock server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VLibBaseApplication.class)
 public class AiclassManagerLoginTest {
     private static final String APP_KEY = "0123456789abcdef";
     private static final String OK = "\"serverResult\":{\"resultCode\":\"200\"}";

@@ -16,7 +16,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 
 import com.example.edcationcloud.ccs.remote.RemoteConnectServerService;
-import com.v.service.lib.base.app.TestVLibApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,11 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestVLibApplication.class)
 public class ThirdPartyMdmManagerTest {
     static final String HOST = "com.example.edcationcloud";
 

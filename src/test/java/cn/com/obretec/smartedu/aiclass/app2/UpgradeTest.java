@@ -36,12 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The upgrade: clientupgrade.js against the installed 1.0.0, the dialog, the APK download and the installer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VLibBaseApplication.class)
 public class UpgradeTest {
     private final MockWebServer server = new MockWebServer();
     private String config;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import cn.com.obretec.smartedu.aiclass.callback.RecordCallback;
 
-import com.v.service.lib.base.app.TestVLibApplication;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -30,11 +29,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestVLibApplication.class)
 public class VoiceRecorderManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

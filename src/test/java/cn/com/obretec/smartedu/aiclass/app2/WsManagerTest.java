@@ -11,7 +11,6 @@ import cn.com.obretec.smartedu.aiclass.util.AesEncryptor;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.v.service.lib.base.app.TestVLibApplication;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -30,12 +29,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestVLibApplication.class)
 public class WsManagerTest {
     private static final String PREPARE = "openapi-aiclassprepare-1-11-release/common/";
     private final OkHttpClient http = new OkHttpClient();

@@ -17,11 +17,9 @@ import okhttp3.ResponseBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The serverResult envelope rules every gateway reply goes through. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AiclassJsonCallbackTest {
 
     private static <T> T convert(Class<T> cls, String body) throws Exception {

@@ -10,7 +10,6 @@ import android.os.Looper;
 import cn.com.obretec.smartedu.aiclass.manager.db.DownloadDbTest;
 import cn.com.obretec.smartedu.aiclass.manager.db.DownloadInfo;
 
-import com.v.service.lib.base.app.TestVLibApplication;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,11 +30,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Break-point downloads: a partial file is resumed with a Range request; a missing file is reported. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestVLibApplication.class)
 public class BreakDownloadTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

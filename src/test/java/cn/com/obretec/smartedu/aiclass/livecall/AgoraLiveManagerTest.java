@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.view.DragLiveView;
 
-import com.v.service.lib.base.app.TestVLibApplication;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
  * test plays Agora's cloud: remote users' events go to the handler the manager gave the engine.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestVLibApplication.class)
 public class AgoraLiveManagerTest {
     private final AgoraLiveManager manager = AgoraLiveManager.getInstance();
     private RelativeLayout bottomLayout;

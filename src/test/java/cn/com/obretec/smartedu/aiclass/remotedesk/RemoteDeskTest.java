@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Color;
 
-import com.v.service.lib.base.app.TestVLibApplication;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -25,7 +23,6 @@ import teacherpc.RemoteDeskServer;
 
 /** The teacher's screen broadcast: StudentSvncView → StudentRemoteView → RemoteDeskManager → RemoteNative. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestVLibApplication.class)
 public class RemoteDeskTest {
     private RemoteDeskServer pc;
 

@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import cn.com.obretec.smartedu.aiclass.util.StoragePaths;
 
-import com.v.service.lib.base.app.TestVLibApplication;
 import com.v.service.lib.base.utils.ZipUtil;
 
 import okhttp3.OkHttpClient;
@@ -22,14 +21,12 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The local web-resource server: AndServer on port 2587, its website registered by ConfigRegister
  * (found through the assets marker), serving the unzipped feui package.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestVLibApplication.class)
 public class LocalServerTest {
 
     @Test

@@ -35,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +42,6 @@ import platform.PlatformServer;
 
 /** The log upload the user page opens, against the platform stand-in (log code 888888). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VLibBaseApplication.class)
 public class LogUploadDialogTest {
     private final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
     private File logDir;

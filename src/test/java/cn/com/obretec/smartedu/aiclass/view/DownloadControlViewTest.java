@@ -15,7 +15,6 @@ import cn.com.obretec.smartedu.aiclass.download.DownloadStatus;
 import cn.com.obretec.smartedu.aiclass.manager.db.DownloadDbTest;
 import cn.com.obretec.smartedu.aiclass.manager.db.DownloadManager;
 
-import com.v.service.lib.base.app.TestVLibApplication;
 
 import java.time.Duration;
 
@@ -23,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The floating download list: rows from queryValidDownloads, summary, expand and close. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestVLibApplication.class)
 public class DownloadControlViewTest {
 
     @Test

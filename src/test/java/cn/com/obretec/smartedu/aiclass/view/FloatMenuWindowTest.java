@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.callback.ControlCallback;
 
-import com.v.service.lib.base.app.TestVLibApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,12 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestVLibApplication.class)
 public class FloatMenuWindowTest {
 
     /** The overlay windows the app added, newest last. */

@@ -12,7 +12,6 @@ import android.widget.Chronometer;
 import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.callback.LifecycleCallback;
 
-import com.v.service.lib.base.app.TestVLibApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,10 +21,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestVLibApplication.class)
 public class RecordTimerWindowTest {
 
     @Test

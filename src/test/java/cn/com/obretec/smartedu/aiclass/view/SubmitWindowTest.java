@@ -9,7 +9,6 @@ import android.view.View;
 import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.util.SharedPrefsCache;
 
-import com.v.service.lib.base.app.TestVLibApplication;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,10 +21,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestVLibApplication.class)
 public class SubmitWindowTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.v.service.lib.base.app.TestVLibApplication;
 import com.v.service.lib.base.utils.security.MD5Util;
 
 import org.junit.Rule;
@@ -13,14 +12,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestVLibApplication.class)
 public class BaseUtilsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

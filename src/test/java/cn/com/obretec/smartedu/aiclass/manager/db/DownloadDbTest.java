@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import cn.com.obretec.smartedu.aiclass.download.DownloadStatus;
 import cn.com.obretec.smartedu.aiclass.download.ValidStatus;
 
-import com.v.service.lib.base.app.TestVLibApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The download table (greenDAO on Robolectric's SQLite): rows found by md5 and URL, progress, leftovers at start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestVLibApplication.class)
 public class DownloadDbTest {
 
     /** Each test has a fresh app and database; the singleton would keep the last one's. */

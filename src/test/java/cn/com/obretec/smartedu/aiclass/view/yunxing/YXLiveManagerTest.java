@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.com.obretec.smartedu.aiclass.R;
 
 import com.netease.neliveplayer.playerkit.sdk.LivePlayer;
-import com.v.service.lib.base.app.TestVLibApplication;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
  * YXLiveManager, with a loopback socket as the stream's host.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestVLibApplication.class)
 public class YXLiveManagerTest {
     private final YXLiveManager manager = YXLiveManager.getInstance();
     private AppCompatActivity activity;
