@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.com.obretec.smartedu.aiclass.app.AiclassApplication;
 import cn.com.obretec.smartedu.aiclass.app2.ThirdPartyMdmManagerTest;
 
 import org.junit.Test;
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowWebView;
  * Not a test: run it with `mvn -B test -Dtest=AppStart -Dsteps=FILE`.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(application = AiclassApplication.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
@@ -58,6 +59,7 @@ public class AppStart {
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
     private Application app;
+    private Activity lastActivity;
     private String lastScript = "";
     private int shot;
 
@@ -182,12 +184,15 @@ public class AppStart {
     /** The host's part: start what the app started, finish what it finished, hand back results. */
     private void host() {
         for (int guard = 0; guard < 20; guard++) {
-            ShadowActivity.IntentForResult next = stack.isEmpty() ? null
-                    : shadowOf(top()).getNextStartedActivityForResult();
-            Intent started = next != null ? next.intent : shadowOf(app).getNextStartedActivity();
-            if (started != null) {
-                open(started, next != null ? next.requestCode : -1);
-                continue;
+            // Robolectric records each start twice (with and without its request code), newest first.
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; lastActivity != null
+                    && (next = shadowOf(lastActivity).getNextStartedActivityForResult()) != null; ) {
+                started.add(0, next);
+                shadowOf(app).getNextStartedActivity();
+            }
+            for (ShadowActivity.IntentForResult next : started) {
+                open(next.intent, next.requestCode);
             }
             boolean closed = false;
             for (int i = stack.size() - 1; i >= 0 && !closed; i--) {
@@ -196,10 +201,9 @@ public class AppStart {
                     closed = true;
                 }
             }
-            if (closed) {
-                continue;
+            if (!closed && started.isEmpty()) {
+                return;
             }
-            return;
         }
     }
 
@@ -226,6 +230,7 @@ public class AppStart {
         }
         System.out.println("  start " + cls.getSimpleName() + " " + intent.getExtras());
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+        lastActivity = top();
         intents.add(intent);
         requestCodes.add(requestCode);
     }
