@@ -6,15 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +54,7 @@ import org.robolectric.shadows.ShadowWebView;
  * Not a test: run it with `mvn -B test -Dtest=AppStart -Dsteps=FILE`.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AiclassApplication.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(application = AiclassApplication.class, qualifiers = "w1280dp-h800dp-land-mdpi", shadows = AppStart.PageScripts.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
@@ -60,29 +65,14 @@ public class AppStart {
     private final List<Intent> intents = new ArrayList<>();
     private Application app;
     private Activity lastActivity;
-    private String lastScript = "";
+    private String lastPage;
+    private Toast lastToast;
     private int shot;
 
     @Test
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        boot();
         System.out.println("application: " + app.getClass().getName());
-        // The device's own device-management app (a system app with a launcher entry) is installed.
-        ThirdPartyMdmManagerTest.installHost(app);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (launch == null) {
-            System.out.println("no launcher activity in the build yet");
-            return;
-        }
-        try {
-            Class.forName(launch.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            System.out.println("the launcher activity is not in the build yet");
-            return;
-        }
-        launch.addCategory(Intent.CATEGORY_LAUNCHER);
-        open(launch, -1);
-        settle(300);
         report("start");
         String steps = System.getProperty("steps");
         if (steps == null || steps.isEmpty()) {
@@ -94,10 +84,68 @@ public class AppStart {
                 continue;
             }
             System.out.println("> " + line);
-            step(line.split("\\s+", 3));
-            settle(200);
+            step(line);
             report(line);
         }
+    }
+
+    /**
+     * The device as the app finds it (its device-management app installed, the permissions the app
+     * asks for granted by the user), then the launcher started.
+     */
+    public void boot() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ThirdPartyMdmManagerTest.installHost(app);
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launch.addCategory(Intent.CATEGORY_LAUNCHER);
+        open(launch, -1);
+        settle(300);
+    }
+
+    /** One line of a steps file, then the time the app takes to answer. */
+    public void step(String line) throws Exception {
+        step(line.split("\\s+", 3));
+        settle(200);
+    }
+
+    /**
+     * The first start as a student goes through it: privacy consent, the server settings pointed at
+     * the platform, the login; returns once the classroom page is in front.
+     */
+    public Activity signIn(String server, String user, String password) throws Exception {
+        boot();
+        step("click agree_button");
+        step("click tv_service_setting");
+        step("type url " + server);
+        step("click connect");
+        waitFor("HDAiclassLoginActivity", 5000);
+        step("type userName " + user);
+        step("type password " + password);
+        step("click sign_in_button");
+        return waitFor("MainActivity", 10000);
+    }
+
+    /** Lets time pass until the named activity is in front, at most maxMs. */
+    public Activity waitFor(String activity, long maxMs) throws Exception {
+        for (long end = System.currentTimeMillis() + maxMs; System.currentTimeMillis() < end
+                && !top().getClass().getSimpleName().equals(activity); ) {
+            settle(100);
+        }
+        return top();
+    }
+
+    /** The activity in front. */
+    public Activity front() {
+        return top();
+    }
+
+    /** The scripts the app sent to the page since the last call. */
+    public List<String> scripts() {
+        List<String> sent = new ArrayList<>(PageScripts.SENT);
+        PageScripts.SENT.clear();
+        return sent;
     }
 
     private void step(String[] s) throws Exception {
@@ -145,6 +193,7 @@ public class AppStart {
                     values[i] = t == int.class ? Integer.valueOf(a[i]) : t == boolean.class
                             ? Boolean.valueOf(a[i]) : t == long.class ? Long.valueOf(a[i]) : a[i];
                 }
+                m.setAccessible(true);
                 Object ret = m.invoke(bridge, values);
                 System.out.println("  returned: " + ret);
                 return;
@@ -170,7 +219,7 @@ public class AppStart {
     }
 
     /** Lets time pass: the main looper runs and background threads (network) get real time. */
-    private void settle(long ms) throws Exception {
+    public void settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -280,17 +329,19 @@ public class AppStart {
             }
         }
         System.out.println("  texts: " + texts);
-        if (ShadowToast.getTextOfLatestToast() != null) {
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
         for (WebView wv : find(root, WebView.class)) {
-            ShadowWebView sw = shadowOf(wv);
-            String script = sw.getLastEvaluatedJavascript() + " " + sw.getLastLoadedUrl();
-            if (!script.equals(lastScript)) {
-                System.out.println("  page: " + sw.getLastLoadedUrl());
-                System.out.println("  script: " + sw.getLastEvaluatedJavascript());
-                lastScript = script;
+            String page = shadowOf(wv).getLastLoadedUrl();
+            if (page != null && !page.equals(lastPage)) {
+                System.out.println("  page: " + page);
+                lastPage = page;
             }
+        }
+        for (String script : scripts()) {
+            System.out.println("  script: " + (script.length() > 300 ? script.substring(0, 300) + "..." : script));
         }
         screen(root, step);
     }
@@ -322,5 +373,17 @@ public class AppStart {
             }
         }
         return found;
+    }
+
+    /** Keeps every script the app sends to the page (Robolectric's WebView keeps the last only). */
+    @Implements(WebView.class)
+    public static class PageScripts extends ShadowWebView {
+        static final List<String> SENT = new ArrayList<>();
+
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            SENT.add(script);
+            super.evaluateJavascript(script, callback);
+        }
     }
 }
