@@ -1,0 +1,120 @@
+package cn.com.obretec.smartedu.aiclass.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+
+import cn.com.obretec.smartedu.aiclass.AppStart;
+import cn.com.obretec.smartedu.aiclass.R;
+import cn.com.obretec.smartedu.aiclass.util.SharedPrefsCache;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import platform.PlatformServer;
+
+/** The classroom page's screens and the jobs it drives through the bridge creativeJSCallbackForOther. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStart.PageScripts.class)
+public class WebScreenBridgeTest {
+
+    private final AppStart host = new AppStart();
+    private String server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = "http://127.0.0.1:" + PlatformServer.start(0);
+        host.signIn(server, "student1", "Abc123456");
+        host.scripts();
+    }
+
+    @After
+    public void tearDown() {
+        PlatformServer.stop();
+    }
+
+    private static WebView page(BaseWebViewActivity screen) {
+        return (WebView) screen.webView.getView();
+    }
+
+    @Test
+    public void aNewWebScreenOpensWithItsToolsAndTextZoom() throws Exception {
+        host.step("js openUrl " + server + "/files/pad/index.html, 作业, n, 1");
+        BaseWebViewActivity screen = (BaseWebViewActivity) host.waitFor("InteractiveWebViewActivity", 2000);
+        assertEquals(server + "/files/pad/index.html", shadowOf(page(screen)).getLastLoadedUrl());
+
+        host.step("click left_tool_open_layout");
+        host.step("click leftZoomButton");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_doodle_size_item_150).performClick();
+        assertEquals(150, page(screen).getSettings().getTextZoom());
+
+        host.step("click leftCloseButton");
+        assertEquals("MainActivity", host.front().getClass().getSimpleName());
+    }
+
+    @Test
+    public void aLoadErrorOnTheLoginPageOpensTheNetworkErrorScreen() throws Exception {
+        WebView view = page((BaseWebViewActivity) host.front());
+        view.loadUrl(server + "/ai-class-login.html#/login");
+        shadowOf(view).getWebViewClient().onReceivedError(view, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(server + "/ai-class-login.html#/login"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        }, new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+        });
+        assertEquals("HDNetErrorActivity", host.waitFor("HDNetErrorActivity", 2000).getClass().getSimpleName());
+    }
+
+    @Test
+    public void logoutReturnsToTheLoginScreenAndReLoginReloadsThePage() throws Exception {
+        SharedPrefsCache prefs = SharedPrefsCache.getInstance(RuntimeEnvironment.getApplication());
+        String firstPage = shadowOf(page((BaseWebViewActivity) host.front())).getLastLoadedUrl();
+        host.step("js reLogin");
+        host.settle(3000);
+        String reloaded = shadowOf(page((BaseWebViewActivity) host.front())).getLastLoadedUrl();
+        assertTrue(reloaded.contains("userId=s1001") && !reloaded.equals(firstPage));
+
+        host.step("js padLoginOut");
+        assertEquals("HDAiclassLoginActivity", host.waitFor("HDAiclassLoginActivity", 2000).getClass().getSimpleName());
+        assertEquals("Abc123456", prefs.getString("AiclassLastLoginPassWord"));
+        host.step("click sign_in_button");
+        host.waitFor("MainActivity", 10000);
+        host.step("js padLoginOutClearPwd");
+        host.waitFor("HDAiclassLoginActivity", 2000);
+        assertEquals("", prefs.getString("AiclassLastLoginPassWord"));
+    }
+
+    @Test
+    public void devicePartsAndOtherAppsAnswerThePage() throws Exception {
+        host.step("js getDeviceIp");
+        host.step("js getDeviceMac");
+        List<String> scripts = host.scripts();
+        assertTrue(scripts.toString(), scripts.get(0).matches("javascript:padDeviceIp\\('[0-9.]*'\\)"));
+        assertTrue(scripts.toString(), scripts.get(1).matches("javascript:padDeviceMac\\('[0-9a-f:]*'\\)"));
+
+        // A downloaded document to edit in WPS, which this device doesn't have.
+        host.step("js openOfficeWithEdit " + server + "/files/pad/index.html, lesson.docx");
+        host.settle(2000);
+        assertTrue(host.scripts().contains("javascript:openOfficeEditBack('0','-1')"));
+    }
+}
