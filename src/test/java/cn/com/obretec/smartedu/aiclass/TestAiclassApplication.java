@@ -1,6 +1,7 @@
 package cn.com.obretec.smartedu.aiclass;
 
 import cn.com.obretec.smartedu.aiclass.app.AiclassApplication;
+import cn.com.obretec.smartedu.aiclass.server.LocalServer;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -64,6 +65,10 @@ public class TestAiclassApplication extends AiclassApplication {
                 for (Field f : c.getDeclaredFields()) {
                     if (f.getType() == c && Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                         f.setAccessible(true);
+                        if (f.get(null) instanceof LocalServer) {
+                            // Its port is the device's: the last test's server gives it back.
+                            ((LocalServer) f.get(null)).stop();
+                        }
                         f.set(null, null);
                     }
                 }
