@@ -9,15 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.com.obretec.smartedu.aiclass.app.AiclassApplication;
 import cn.com.obretec.smartedu.aiclass.callback.UserLoginCallback;
 import cn.com.obretec.smartedu.aiclass.entity.AiclassUserLoginInfo;
 import cn.com.obretec.smartedu.aiclass.util.AiclassErrorCode;
 import cn.com.obretec.smartedu.aiclass.util.SharedPrefsCache;
 
-import com.lzy.okgo.OkGo;
-import com.v.service.lib.base.app.VLibBaseApplication;
 
-import java.lang.reflect.Field;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -98,9 +96,8 @@ public class AiclassManagerLoginTest {
             }
         });
         server.start();
-        // As AiclassApplication does at start.
-        OkGo.getInstance();
-        OkGo.init(RuntimeEnvironment.getApplication());
+        // As the app does once the privacy policy is agreed to.
+        ((AiclassApplication) RuntimeEnvironment.getApplication()).initMainProcessAfterAgree();
         // Pointed at the server the way the server-settings screen does it.
         SharedPrefsCache prefs = SharedPrefsCache.getInstance(RuntimeEnvironment.getApplication());
         prefs.removeKeys("hdAiclassPortalServer");
@@ -111,12 +108,6 @@ public class AiclassManagerLoginTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        // Singletons outlive the test's application: drop them for the next one.
-        for (Class<?> c : new Class<?>[]{VLibBaseApplication.class, SharedPrefsCache.class, AiclassManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     private static MockResponse json(String body) {
