@@ -44,6 +44,8 @@ public class TestAiclassApplication extends AiclassApplication {
             "cn.com.obretec.smartedu.aiclass.manager.project.ScreenProjector",
             "com.hz.hzlib.AppSdk",
             "com.hz.hzlib.remote.RemoteClient",
+            "com.hz.hzlib.remote.RemoteClient#serviceMessenger",
+            "com.hz.hzlib.remote.PrefsStore#prefs",
     };
 
     private static final File SDCARD = new File(System.getProperty("java.io.tmpdir"), "aiclass-test-sdcard");
@@ -61,9 +63,12 @@ public class TestAiclassApplication extends AiclassApplication {
         }
         for (String name : SINGLETONS) {
             try {
-                Class<?> c = Class.forName(name);
+                // "Class": its static instance of itself; "Class#field": that static field.
+                Class<?> c = Class.forName(name.split("#")[0]);
                 for (Field f : c.getDeclaredFields()) {
-                    if (f.getType() == c && Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    boolean named = name.endsWith("#" + f.getName());
+                    if ((named || !name.contains("#") && f.getType() == c)
+                            && Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                         f.setAccessible(true);
                         if (f.get(null) instanceof LocalServer) {
                             // Its port is the device's: the last test's server gives it back.
