@@ -5,11 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation.ActivityResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -22,11 +29,14 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import cn.com.obretec.smartedu.aiclass.app.AiclassApplication;
 import cn.com.obretec.smartedu.aiclass.app2.ThirdPartyMdmManagerTest;
@@ -68,6 +78,8 @@ public class AppStart {
     private String lastPage;
     private Toast lastToast;
     private int shot;
+    /** What the user answers a system screen the app starts for a result, by the screen's class name. */
+    public final Map<String, ActivityResult> answers = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -96,12 +108,27 @@ public class AppStart {
     public void boot() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ThirdPartyMdmManagerTest.installHost(app);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch.addCategory(Intent.CATEGORY_LAUNCHER);
         open(launch, -1);
         settle(300);
+        Intent consent = app.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent();
+        answers.put(consent.getComponent().getClassName(), new ActivityResult(Activity.RESULT_OK, projectionGrant()));
+    }
+
+    /** The screen-capture consent's result as a device gives it: the granted projection's binder. */
+    private static Intent projectionGrant() {
+        Binder token = new Binder();
+        token.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, m, args) -> m.getName().equals("asBinder") ? token
+                        : m.getReturnType() == boolean.class ? false : m.getReturnType() == int.class ? 0 : null),
+                IMediaProjection.class.getName());
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
+        return new Intent().putExtras(extras);
     }
 
     /** One line of a steps file, then the time the app takes to answer. */
@@ -158,7 +185,8 @@ public class AppStart {
                 ((EditText) view(s[1])).setText(s.length > 2 ? s[2] : "");
                 break;
             case "back":
-                top.onBackPressed();
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "wait":
                 settle(Long.parseLong(s[1]));
@@ -183,7 +211,7 @@ public class AppStart {
         if (bridge == null) {
             throw new IllegalStateException("no " + BRIDGE + " in " + top.getClass().getSimpleName());
         }
-        String[] a = args.isEmpty() ? new String[0] : args.split("\\s*,\\s*", -1);
+        String[] a = split(args);
         for (Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == a.length
                     && m.isAnnotationPresent(JavascriptInterface.class)) {
@@ -200,6 +228,25 @@ public class AppStart {
             }
         }
         throw new NoSuchMethodException(name + " with " + a.length + " arguments");
+    }
+
+    /** The arguments at the commas outside braces and brackets, so a JSON argument stays whole. */
+    private static String[] split(String args) {
+        List<String> a = new ArrayList<>();
+        int depth = 0;
+        int start = 0;
+        for (int i = 0; i < args.length(); i++) {
+            char c = args.charAt(i);
+            depth += c == '{' || c == '[' ? 1 : c == '}' || c == ']' ? -1 : 0;
+            if (c == ',' && depth == 0) {
+                a.add(args.substring(start, i).trim());
+                start = i + 1;
+            }
+        }
+        if (!args.isEmpty()) {
+            a.add(args.substring(start).trim());
+        }
+        return a.toArray(new String[0]);
     }
 
     private View view(String idName) {
@@ -266,6 +313,11 @@ public class AppStart {
             cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (Exception e) {
             System.out.println("  started outside the app: " + intent);
+            ActivityResult answer = answers.get(intent.getComponent() == null ? "" : intent.getComponent().getClassName());
+            if (answer != null && requestCode >= 0) {
+                System.out.println("  answered " + answer.getResultCode());
+                shadowOf(top()).receiveResult(intent, answer.getResultCode(), answer.getResultData());
+            }
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -331,7 +383,8 @@ public class AppStart {
         System.out.println("  texts: " + texts);
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
             lastToast = ShadowToast.getLatestToast();
-            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            TextView custom = lastToast.getView() == null ? null : lastToast.getView().findViewById(android.R.id.message);
+            System.out.println("  toast: " + (custom != null ? custom.getText() : ShadowToast.getTextOfLatestToast()));
         }
         for (WebView wv : find(root, WebView.class)) {
             String page = shadowOf(wv).getLastLoadedUrl();
@@ -361,7 +414,7 @@ public class AppStart {
         System.out.println("  screen: " + out);
     }
 
-    private static <T extends View> List<T> find(View v, Class<T> type) {
+    public static <T extends View> List<T> find(View v, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(v)) {
             found.add(type.cast(v));

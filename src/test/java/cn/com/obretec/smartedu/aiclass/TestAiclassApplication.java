@@ -1,6 +1,8 @@
 package cn.com.obretec.smartedu.aiclass;
 
+import cn.com.obretec.smartedu.aiclass.activity.InteractiveWebViewActivity;
 import cn.com.obretec.smartedu.aiclass.app.AiclassApplication;
+import cn.com.obretec.smartedu.aiclass.manager.project.model.ProjectionState;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -45,6 +47,12 @@ public class TestAiclassApplication extends AiclassApplication {
             "com.hz.hzlib.remote.RemoteClient",
     };
 
+    /** Other process-wide fields that keep the last test's Application or its bound service. */
+    private static final String[] STATICS = {
+            "com.hz.hzlib.remote.PrefsStore.prefs",
+            "com.hz.hzlib.remote.RemoteClient.serviceMessenger",
+    };
+
     private static final File SDCARD = new File(System.getProperty("java.io.tmpdir"), "aiclass-test-sdcard");
 
     @Override
@@ -71,6 +79,19 @@ public class TestAiclassApplication extends AiclassApplication {
                 throw new IllegalStateException(e);
             }
         }
+        for (String name : STATICS) {
+            try {
+                Field f = Class.forName(name.substring(0, name.lastIndexOf('.'))).getDeclaredField(name.substring(name.lastIndexOf('.') + 1));
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        // the screen-capture grant the activities keep for the process
+        InteractiveWebViewActivity.mediaProjectionManager = null;
+        InteractiveWebViewActivity.mediaProjection = null;
+        ProjectionState.mediaProjection = null;
         super.onCreate();
     }
 

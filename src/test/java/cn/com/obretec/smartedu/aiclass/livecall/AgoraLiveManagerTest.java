@@ -2,7 +2,6 @@ package cn.com.obretec.smartedu.aiclass.livecall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,12 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * The page's joinAgoraLive / inviteAgoraLiveAnchor (accepted) / showAgoraLiveAnchor /
- * closeAgoraLiveAnchor / leaveAgoraLive, through the AgoraLiveManager calls the bridge makes. The
- * test plays Agora's cloud: remote users' events go to the handler the manager gave the engine.
+ * The panels' rules behind the page's Agora calls (the calls themselves: activity.LiveBridgeTest):
+ * showAgoraLiveAnchor's name, an anchor going offline, the panel controls, the swap with the teacher
+ * and the leave confirmation. The test plays Agora's cloud: remote users' events go to the handler
+ * the manager gave the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgoraLiveManagerTest {
@@ -123,42 +122,12 @@ public class AgoraLiveManagerTest {
         assertEquals(0, bottomLayout.getChildCount());
     }
 
-    @Test
-    public void invitedAnchorIsClosedBackToAudience() {
-        assertTrue(manager.startBroadcast("app-id", "class-1", "token", 9, bottomLayout));
-        idle();
-        assertTrue(panel(0).isControlsShown());
-        assertTrue(manager.hasAnchorView());
-
-        assertTrue(manager.rejoinAsAudience(9));
-        idle();
-        assertFalse(manager.hasAnchorView());
-        assertEquals(0, bottomLayout.getChildCount());
-    }
-
-    @Test
-    public void joinWithoutAppIdFailsAndLeaveWithoutJoinDoesNothing() {
-        manager.releaseAndLeave();
-        assertFalse(manager.joinChannel("", "class-1", "token", 0, bottomLayout));
-        assertEquals("直播参数错误", toast());
-        assertNull(ShadowDialog.getLatestDialog());
-        manager.releaseAndLeave();
-        assertEquals(0, bottomLayout.getChildCount());
-    }
-
     private DragLiveView panel(int i) {
         return (DragLiveView) bottomLayout.getChildAt(i);
     }
 
     private static View content(DragLiveView panel) {
         return ((RelativeLayout) panel.findViewById(R.id.rl_live_container)).getChildAt(0);
-    }
-
-    /** ToastUtils shows its text in a view of its own, posted to the main thread. */
-    private static String toast() {
-        idle();
-        TextView message = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
-        return message.getText().toString();
     }
 
     private static void idle() {

@@ -1,8 +1,5 @@
 package cn.com.obretec.smartedu.aiclass.manager.project;
 
-import static cn.com.obretec.smartedu.aiclass.remotedesk.RemoteDeskTest.await;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
@@ -14,15 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaCodec;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import cn.com.obretec.smartedu.aiclass.callback.SwitchCallback;
-import teacherpc.ProjectionReceiver;
 
-/** Camera streaming: ProjectManager → AvcEncoder → ProjectSocketService → the teacher PC. */
+/** Camera streaming (ProjectManager → ProjectSocketService) to a PC that is not listening; the stream itself: activity.ProjectionBridgeTest. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectManagerTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
@@ -47,24 +43,6 @@ public class ProjectManagerTest {
     }
 
     @Test
-    public void cameraFramesReachThePcAfterTheHeader() throws Exception {
-        ProjectionReceiver pc = new ProjectionReceiver(0);
-        pc.start();
-        assertTrue(ProjectManager.getInstance().startProjection("127.0.0.1", pc.getPort(), "1", 0, 64, 48, callback));
-        await(() -> events.contains("header true"));
-        assertEquals("1_0", pc.userInfo);
-        assertArrayEquals(new int[]{64, 48, 64, 48, 0}, pc.sizes);
-
-        ProjectManager.getInstance().enqueueFrame(new byte[64 * 48 * 3 / 2]);
-        await(() -> pc.frames >= 2);
-        ProjectManager.getInstance().cancelProjection();
-        await(() -> pc.lastEnd != null);
-        assertTrue(events.contains("closed"));
-        assertTrue(new File(pc.outputFile).delete());
-        pc.close();
-    }
-
-    @Test
     public void aRefusedConnectionClosesTheStream() throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
@@ -73,5 +51,10 @@ public class ProjectManagerTest {
         ProjectManager.getInstance().startProjection("127.0.0.1", port, "1", 0, 64, 48, callback);
         await(() -> events.contains("closed"));
         assertTrue(!events.contains("header true"));
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(100);
+        assertTrue(condition.getAsBoolean());
     }
 }

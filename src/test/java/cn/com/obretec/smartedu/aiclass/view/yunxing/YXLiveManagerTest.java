@@ -2,7 +2,6 @@ package cn.com.obretec.smartedu.aiclass.view.yunxing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The page's openLiveWithYunxin({url, player:{…}}) / getPullyncTime / closeLiveWithYunxin through
- * YXLiveManager, with a loopback socket as the stream's host.
+ * The player's error paths behind the page's openLiveWithYunxin (the job itself, its retry and the
+ * view's controls: activity.LiveBridgeTest): a bad url, no url, a phone call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YXLiveManagerTest {
@@ -52,47 +51,6 @@ public class YXLiveManagerTest {
     @After
     public void tearDown() {
         manager.release("");
-    }
-
-    @Test
-    public void opensPlaysPausesAndSnapshots() throws Exception {
-        try (ServerSocket host = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-            open("rtmp://127.0.0.1:" + host.getLocalPort() + "/live/class1", "{width:'300',height:'200',dragable:'1'}");
-            YXLiveView view = titleLayout.findViewById(R.id.live_view_id);
-            float density = activity.getResources().getDisplayMetrics().density;
-            assertEquals((int) (300 * density), view.getLayoutParams().width);
-            LivePlayer player = view.getPlayer();
-            await(player::isPlaying);
-            assertNotEquals(-1, manager.getPullTime(""));
-
-            view.findViewById(R.id.live_snapshot).performClick();
-            assertEquals("截图成功", toast());
-
-            view.findViewById(R.id.live_stop).performClick();
-            assertFalse(player.isPlaying());
-            assertEquals("销毁播放", toast());
-            view.findViewById(R.id.live_stop).performClick();
-            await(player::isPlaying);
-
-            manager.release("");
-            assertEquals(0, titleLayout.getChildCount());
-            assertFalse(player.isPlaying());
-        }
-    }
-
-    @Test
-    public void unreachableStreamIsRetriedUntilItComesUp() throws Exception {
-        int port;
-        try (ServerSocket probe = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-            port = probe.getLocalPort();
-        }
-        open("rtmp://127.0.0.1:" + port + "/live/class1", null);
-        LivePlayer player = ((YXLiveView) titleLayout.findViewById(R.id.live_view_id)).getPlayer();
-        await(() -> false, 3);
-        assertFalse(player.isPlaying());
-        try (ServerSocket host = new ServerSocket(port, 5, InetAddress.getLoopbackAddress())) {
-            await(player::isPlaying);
-        }
     }
 
     @Test
