@@ -46,6 +46,10 @@ public class TestAiclassApplication extends AiclassApplication {
             "com.hz.hzlib.remote.RemoteClient",
             "com.hz.hzlib.remote.RemoteClient#serviceMessenger",
             "com.hz.hzlib.remote.PrefsStore#prefs",
+            // the screen-capture grant the screens keep for the process
+            "cn.com.obretec.smartedu.aiclass.activity.InteractiveWebViewActivity#mediaProjectionManager",
+            "cn.com.obretec.smartedu.aiclass.activity.InteractiveWebViewActivity#mediaProjection",
+            "cn.com.obretec.smartedu.aiclass.manager.project.model.ProjectionState#mediaProjection",
     };
 
     private static final File SDCARD = new File(System.getProperty("java.io.tmpdir"), "aiclass-test-sdcard");
