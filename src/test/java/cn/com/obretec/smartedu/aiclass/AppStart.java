@@ -5,13 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -29,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.obretec.smartedu.aiclass.app.AiclassApplication;
-import cn.com.obretec.smartedu.aiclass.app2.ThirdPartyMdmManagerTest;
+import com.example.edcationcloud.ccs.remote.RemoteConnectServerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +48,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The app's start, as Android would do it: Robolectric boots the application from the manifest, this
@@ -63,6 +72,8 @@ public class AppStart {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
+    /** What the app started outside itself (installer, viewers), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
     private Application app;
     private Activity lastActivity;
     private String lastPage;
@@ -91,17 +102,38 @@ public class AppStart {
 
     /**
      * The device as the app finds it (its device-management app installed, the permissions the app
-     * asks for granted by the user), then the launcher started.
+     * asks for, installing from unknown sources included, granted by the user), then the launcher started.
      */
     public void boot() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ThirdPartyMdmManagerTest.installHost(app);
+        installDeviceManagementHost();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch.addCategory(Intent.CATEGORY_LAUNCHER);
         open(launch, -1);
         settle(300);
+    }
+
+    /** The device-management host as AppSdk expects it: a system app with a launcher entry, its service bindable. */
+    private void installDeviceManagementHost() {
+        String host = "com.example.edcationcloud";
+        PackageInfo info = new PackageInfo();
+        info.packageName = host;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = host;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = host;
+        launcher.activityInfo.name = host + ".MainActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+        Intent bind = new Intent().setComponent(new ComponentName(host, RemoteConnectServerService.class.getName()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.setupService(RemoteConnectServerService.class).onBind(bind));
     }
 
     /** One line of a steps file, then the time the app takes to answer. */
@@ -127,6 +159,14 @@ public class AppStart {
         return waitFor("MainActivity", 10000);
     }
 
+    /** The app's end: each activity destroyed, newest first, as when the task is removed. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets time pass until the named activity is in front, at most maxMs. */
     public Activity waitFor(String activity, long maxMs) throws Exception {
         for (long end = System.currentTimeMillis() + maxMs; System.currentTimeMillis() < end
@@ -139,6 +179,37 @@ public class AppStart {
     /** The activity in front. */
     public Activity front() {
         return top();
+    }
+
+    /** The page's bridge call, with no time let pass after it. */
+    public void js(String method, String args) throws Exception {
+        callBridge(top(), method, args);
+    }
+
+    /** Lets time pass, at most ms, until a script containing text is sent to the page; returns it (the scripts
+     * before it are dropped, those after it kept) or null. */
+    public String awaitScript(String text, long ms) throws Exception {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; settle(100)) {
+            while (!PageScripts.SENT.isEmpty()) {
+                String script = PageScripts.SENT.remove(0);
+                if (script.contains(text)) {
+                    return script;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The newest window the app added over the screens (floating menu, timer) that holds the view id. */
+    public View overlay(int id) {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i).findViewById(id) != null) {
+                return views.get(i);
+            }
+        }
+        return null;
     }
 
     /** The scripts the app sent to the page since the last call. */
@@ -266,6 +337,7 @@ public class AppStart {
             cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (Exception e) {
             System.out.println("  started outside the app: " + intent);
+            outside.add(intent);
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {

@@ -71,6 +71,14 @@ public class TestAiclassApplication extends AiclassApplication {
                 throw new IllegalStateException(e);
             }
         }
+        try {
+            // hzlib keeps the first Application's preferences for the process.
+            Field prefs = Class.forName("com.hz.hzlib.remote.PrefsStore").getDeclaredField("prefs");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 

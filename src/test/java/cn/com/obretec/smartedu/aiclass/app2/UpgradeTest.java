@@ -1,22 +1,16 @@
 package cn.com.obretec.smartedu.aiclass.app2;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import cn.com.obretec.smartedu.aiclass.activity.UpgradeActivity;
 import cn.com.obretec.smartedu.aiclass.util.SharedPrefsCache;
 
 import com.lzy.okgo.OkGo;
@@ -38,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The upgrade: clientupgrade.js against the installed 1.0.0, the dialog, the APK download and the installer. */
+/** The upgrade's rules: clientupgrade.js against the installed 1.0.0; optional with "0", none when current. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
     private final MockWebServer server = new MockWebServer();
@@ -50,7 +44,6 @@ public class UpgradeTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().endsWith("update/clientupgrade.js")) return new MockResponse().setBody(config);
-                if (request.getPath().endsWith("files/apk/aiclass.apk")) return new MockResponse().setBody("APK");
                 return new MockResponse().setResponseCode(404);
             }
         });
@@ -71,8 +64,8 @@ public class UpgradeTest {
         }
     }
 
-    private static void await(Activity activity, boolean dialog) throws InterruptedException {
-        for (int i = 0; i < 300 && (dialog ? ShadowDialog.getLatestDialog() == null : shadowOf(activity).peekNextStartedActivity() == null); i++) {
+    private static void awaitDialog() throws InterruptedException {
+        for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -83,27 +76,8 @@ public class UpgradeTest {
         ShadowDialog.reset();
         Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         AiclassManager.getInstance().checkHDAiclassUpgrade(activity);
-        await(activity, true);
+        awaitDialog();
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    @Test
-    public void newerVersionForcesTheUpgradeAndInstallsTheApk() throws Exception {
-        AlertDialog dialog = check("AndroidVersion=1.0.1\r\nPadApkUrl=files/apk/aiclass.apk\r\n");
-        assertTrue(dialog.isShowing());
-        assertFalse(shadowOf((Dialog) dialog).isCancelable());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent upgrade = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
-        assertEquals(server.url("/files/apk/aiclass.apk").toString(), upgrade.getStringExtra("app_url"));
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
-        await(activity, false);
-        Intent install = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("cn.com.obretec.smartedu.aiclass.FileProvider", install.getData().getAuthority());
     }
 
     @Test

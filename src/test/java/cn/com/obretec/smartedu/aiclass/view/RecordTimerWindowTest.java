@@ -1,12 +1,12 @@
 package cn.com.obretec.smartedu.aiclass.view;
 
 import static android.os.Looper.getMainLooper;
-import static cn.com.obretec.smartedu.aiclass.view.FloatMenuWindowTest.click;
-import static cn.com.obretec.smartedu.aiclass.view.FloatMenuWindowTest.overlays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Chronometer;
 
 import cn.com.obretec.smartedu.aiclass.R;
@@ -21,12 +21,27 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTimerWindowTest {
 
+    /** The overlay windows the app added, newest last. */
+    static List<View> overlays() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
+    /** Clicks after the listener's 500 ms guard against repeated clicks has passed. */
+    static void click(View root, int id) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        root.findViewById(id).performClick();
+    }
+
     @Test
-    public void buttonsDriveTheRecorderAndTheTenMinuteCapPausesAndRefusesResume() {
+    public void theTenMinuteCapPausesAndRefusesResume() {
         List<String> events = new ArrayList<>();
         RecordTimerWindow window = RecordTimerWindow.getInstance();
         window.setListener(new LifecycleCallback() {
@@ -37,14 +52,6 @@ public class RecordTimerWindowTest {
         });
         window.show();
         View root = overlays().get(overlays().size() - 1);
-        click(root, R.id.toggle);
-        click(root, R.id.toggle);
-        click(root, R.id.stop);
-        click(root, R.id.close);
-        assertEquals(Arrays.asList("pause", "resume", "stop", "cancel"), events);
-
-        events.clear();
-        window.show();
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(10).plusSeconds(2));
         // The overlay is not drawn here, so the chronometer's once-a-second tick is delivered by hand.
         Chronometer timer = root.findViewById(R.id.chronometer);

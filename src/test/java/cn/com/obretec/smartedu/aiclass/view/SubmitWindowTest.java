@@ -1,6 +1,6 @@
 package cn.com.obretec.smartedu.aiclass.view;
 
-import static cn.com.obretec.smartedu.aiclass.view.FloatMenuWindowTest.overlays;
+import static cn.com.obretec.smartedu.aiclass.view.RecordTimerWindowTest.overlays;
 import static org.junit.Assert.assertEquals;
 
 import android.view.MotionEvent;
