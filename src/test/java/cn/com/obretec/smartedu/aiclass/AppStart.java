@@ -5,31 +5,49 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.com.obretec.smartedu.aiclass.app.AiclassApplication;
 import cn.com.obretec.smartedu.aiclass.app2.ThirdPartyMdmManagerTest;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,19 +60,23 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The app's start, as Android would do it: Robolectric boots the application from the manifest, this
  * class plays the host (launcher, activity stack, results), follows the steps file named by -Dsteps
- * (click ID / type ID TEXT / back / wait MS / js METHOD ARGS...) and after each step prints the
+ * (click ID / type ID TEXT / swipe ID / back / wait MS / js METHOD ARGS... / input ACCEPT / pick [FILES] / qr TEXT)
+ * and after each step prints the
  * foreground activity, the visible texts and the scripts sent to the page, and writes target/screens/NN.png.
  * Not a test: run it with `mvn -B test -Dtest=AppStart -Dsteps=FILE`.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AiclassApplication.class, qualifiers = "w1280dp-h800dp-land-mdpi", shadows = AppStart.PageScripts.class)
+@Config(application = AiclassApplication.class, qualifiers = "w1280dp-h800dp-land-mdpi",
+        shadows = {AppStart.PageScripts.class, AppStart.PictureCamera.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
@@ -68,6 +90,10 @@ public class AppStart {
     private String lastPage;
     private Toast lastToast;
     private int shot;
+    private Activity pickerCaller;
+    private ShadowActivity.IntentForResult picker;
+    /** What the page's file inputs got back, one entry an input ("[]" for nothing). */
+    public final List<String> inputs = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -90,12 +116,16 @@ public class AppStart {
     }
 
     /**
-     * The device as the app finds it (its device-management app installed, the permissions the app
-     * asks for granted by the user), then the launcher started.
+     * The device as the app finds it (its device-management app installed, a back camera, storage
+     * mounted, the permissions the app asks for granted by the user), then the launcher started.
      */
     public void boot() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ThirdPartyMdmManagerTest.installHost(app);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -157,6 +187,18 @@ public class AppStart {
             case "type":
                 ((EditText) view(s[1])).setText(s.length > 2 ? s[2] : "");
                 break;
+            case "swipe": {
+                // A finger drawn across the view, corner to corner.
+                View v = view(s[1]);
+                long t = SystemClock.uptimeMillis();
+                for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 1}, {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_UP, 3}}) {
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], v.getWidth() * e[1] / 4f, v.getHeight() * e[1] / 4f, 0));
+                }
+                break;
+            }
+            case "qr":
+                PictureCamera.showQr(s[1]);
+                break;
             case "back":
                 top.onBackPressed();
                 break;
@@ -166,23 +208,39 @@ public class AppStart {
             case "js":
                 callBridge(top, s[1], s.length > 2 ? s[2] : "");
                 break;
+            case "input":
+                chooseFile(top, s.length > 1 ? s[1] : "");
+                break;
+            case "pick":
+                pick(s.length > 1 ? String.join(" ", s).substring(5).split("\\s*,\\s*") : new String[0]);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + s[0]);
         }
     }
 
-    /** The page's call: the bridge object's method with its arguments (comma-separated, as JS passes them). */
-    private void callBridge(Activity top, String name, String args) throws Exception {
-        Object bridge = null;
+    private WebView page(Activity top) {
         for (WebView wv : find(top.getWindow().getDecorView(), WebView.class)) {
-            ShadowWebView sw = shadowOf(wv);
-            if (sw.getJavascriptInterface(BRIDGE) != null) {
-                bridge = sw.getJavascriptInterface(BRIDGE);
+            if (shadowOf(wv).getJavascriptInterface(BRIDGE) != null) {
+                return wv;
             }
         }
-        if (bridge == null) {
-            throw new IllegalStateException("no " + BRIDGE + " in " + top.getClass().getSimpleName());
+        throw new IllegalStateException("no " + BRIDGE + " in " + top.getClass().getSimpleName());
+    }
+
+    /**
+     * The page's call: the bridge object's method with its arguments (comma-separated, as JS passes
+     * them); {name} is the value the page was loaded with (its URL's query), e.g. {token}.
+     */
+    private void callBridge(Activity top, String name, String args) throws Exception {
+        WebView wv = page(top);
+        Object bridge = shadowOf(wv).getJavascriptInterface(BRIDGE);
+        Matcher q = Pattern.compile("\\{(\\w+)}").matcher(args);
+        StringBuffer filled = new StringBuffer();
+        while (q.find()) {
+            q.appendReplacement(filled, Uri.parse(shadowOf(wv).getLastLoadedUrl()).getQueryParameter(q.group(1)));
         }
+        args = q.appendTail(filled).toString();
         String[] a = args.isEmpty() ? new String[0] : args.split("\\s*,\\s*", -1);
         for (Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == a.length
@@ -202,14 +260,87 @@ public class AppStart {
         throw new NoSuchMethodException(name + " with " + a.length + " arguments");
     }
 
+    /** A tap on the page's <input type=file accept=ACCEPT>: the WebView asks its chrome client for files. */
+    private void chooseFile(Activity top, String accept) {
+        WebView wv = page(top);
+        shadowOf(wv).getWebChromeClient().onShowFileChooser(wv, uris -> {
+            inputs.add(Arrays.toString(uris == null ? new Uri[0] : uris));
+            System.out.println("  input got: " + inputs.get(inputs.size() - 1));
+        }, new WebChromeClient.FileChooserParams() {
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            public String[] getAcceptTypes() {
+                return accept.split(",");
+            }
+
+            public boolean isCaptureEnabled() {
+                return false;
+            }
+
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            public String getFilenameHint() {
+                return null;
+            }
+
+            public Intent createIntent() {
+                return null;
+            }
+        });
+    }
+
+    /**
+     * The platform's own picker (started outside the app) answers: these files (put first in the
+     * device's Download folder, where the user keeps them), or none (cancelled).
+     */
+    private void pick(String[] files) throws Exception {
+        if (picker == null) {
+            throw new IllegalStateException("no picker open");
+        }
+        Intent data = new Intent();
+        for (String f : files) {
+            File onDevice = new File(Environment.getExternalStorageDirectory(), "Download/" + new File(f).getName());
+            onDevice.getParentFile().mkdirs();
+            Files.copy(new File(f).toPath(), onDevice.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Uri uri = Uri.fromFile(onDevice);
+            if (data.getData() == null) {
+                data.setData(uri);
+            }
+            if (data.getClipData() == null) {
+                data.setClipData(ClipData.newRawUri(null, uri));
+            } else {
+                data.getClipData().addItem(new ClipData.Item(uri));
+            }
+        }
+        shadowOf(pickerCaller).receiveResult(picker.intent, files.length > 0 ? Activity.RESULT_OK
+                : Activity.RESULT_CANCELED, files.length > 0 ? data : null);
+        picker = null;
+        stack.get(stack.size() - 1).resume();
+    }
+
+    /** The newest dialog still showing. */
+    private static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     private View view(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(idName, "id", "android");
         }
         View v = top().findViewById(id);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.findViewById(id) != null) {
+        Dialog d = dialog();
+        if (d != null && d.findViewById(id) != null) {
             v = d.findViewById(id);
         }
         if (v == null) {
@@ -241,7 +372,12 @@ public class AppStart {
                 shadowOf(app).getNextStartedActivity();
             }
             for (ShadowActivity.IntentForResult next : started) {
-                open(next.intent, next.requestCode);
+                if (!open(next.intent, next.requestCode)) {
+                    // The platform's picker covers the screen until it answers.
+                    pickerCaller = lastActivity;
+                    picker = next;
+                    stack.get(stack.size() - 1).pause();
+                }
             }
             boolean closed = false;
             for (int i = stack.size() - 1; i >= 0 && !closed; i--) {
@@ -257,7 +393,7 @@ public class AppStart {
     }
 
     @SuppressWarnings("unchecked")
-    private void open(Intent intent, int requestCode) {
+    private boolean open(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
             intent.setComponent(intent.resolveActivity(app.getPackageManager()));
         }
@@ -266,7 +402,7 @@ public class AppStart {
             cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (Exception e) {
             System.out.println("  started outside the app: " + intent);
-            return;
+            return false;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
@@ -282,6 +418,13 @@ public class AppStart {
         lastActivity = top();
         intents.add(intent);
         requestCodes.add(requestCode);
+        // The window system gives each surface of the screen its surface.
+        for (SurfaceView sv : find(lastActivity.getWindow().getDecorView(), SurfaceView.class)) {
+            for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {
+                cb.surfaceCreated(sv.getHolder());
+            }
+        }
+        return true;
     }
 
     private void close(int i) {
@@ -296,6 +439,7 @@ public class AppStart {
         if (stack.isEmpty() || !wasTop) {
             return;
         }
+        lastActivity = top();
         if (code >= 0) {
             shadowOf(top()).receiveResult(intent, sd.getResultCode(), sd.getResultIntent());
         }
@@ -320,8 +464,8 @@ public class AppStart {
                 texts.add(tv.getText().toString());
             }
         }
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = dialog();
+        if (d != null) {
             for (TextView tv : find(d.getWindow().getDecorView(), TextView.class)) {
                 if (tv.getText().length() > 0) {
                     texts.add("[dialog] " + tv.getText());
@@ -373,6 +517,38 @@ public class AppStart {
             }
         }
         return found;
+    }
+
+    /** The device's camera: ShadowCamera hands an empty picture, this one a 64x48 JPEG. */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
+        private static PictureCamera previewing;
+
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            previewing = this;
+        }
+
+        /** A QR code of TEXT held in front of the camera: one preview frame (NV21) showing it. */
+        static void showQr(String text) throws Exception {
+            Camera.Size size = previewing.getParameters().getPreviewSize();
+            BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+            byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+            for (int y = 0; y < size.height; y++) {
+                for (int x = 0; x < size.width; x++) {
+                    nv21[y * size.width + x] = (byte) (x < qr.getWidth() && qr.get(x, y) ? 0 : 255);
+                }
+            }
+            previewing.invokePreviewCallback(nv21);
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
     }
 
     /** Keeps every script the app sends to the page (Robolectric's WebView keeps the last only). */

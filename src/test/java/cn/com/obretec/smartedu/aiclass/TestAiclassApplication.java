@@ -1,5 +1,7 @@
 package cn.com.obretec.smartedu.aiclass;
 
+import androidx.core.content.FileProvider;
+
 import cn.com.obretec.smartedu.aiclass.app.AiclassApplication;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -7,6 +9,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 /**
  * The app's own Application for the tests (robolectric.properties). Android builds the Application
@@ -45,6 +48,12 @@ public class TestAiclassApplication extends AiclassApplication {
             "com.hz.hzlib.remote.RemoteClient",
     };
 
+    /** Other process-wide fields that keep the last test's prefs or connection (class#field). */
+    private static final String[] FIELDS = {
+            "com.hz.hzlib.remote.PrefsStore#prefs",
+            "com.hz.hzlib.remote.RemoteClient#serviceMessenger",
+    };
+
     private static final File SDCARD = new File(System.getProperty("java.io.tmpdir"), "aiclass-test-sdcard");
 
     @Override
@@ -67,6 +76,23 @@ public class TestAiclassApplication extends AiclassApplication {
                         f.set(null, null);
                     }
                 }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        try {
+            // FileProvider keeps the storage roots (external-path is a folder per test) of the first test.
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (String name : FIELDS) {
+            try {
+                Field f = Class.forName(name.split("#")[0]).getDeclaredField(name.split("#")[1]);
+                f.setAccessible(true);
+                f.set(null, null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }

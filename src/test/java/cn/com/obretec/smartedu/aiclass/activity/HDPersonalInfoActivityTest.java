@@ -1,120 +1,47 @@
 package cn.com.obretec.smartedu.aiclass.activity;
 
+import static cn.com.obretec.smartedu.aiclass.activity.UserPageBridgeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.com.obretec.smartedu.aiclass.AppStart;
 import cn.com.obretec.smartedu.aiclass.R;
-import cn.com.obretec.smartedu.aiclass.app2.AiclassManager;
-import cn.com.obretec.smartedu.aiclass.app2.JsInteractiveManager;
-import cn.com.obretec.smartedu.aiclass.callback.UserLoginCallback;
-import cn.com.obretec.smartedu.aiclass.entity.AiclassUserLoginInfo;
 import cn.com.obretec.smartedu.aiclass.util.SharedPrefsCache;
 
-import com.lzy.okgo.OkGo;
-import com.lzy.okgo.cache.CacheMode;
 import com.tencent.smtt.sdk.WebView;
-import com.v.service.lib.base.app.VLibBaseApplication;
-import com.zhihu.matisse.Matisse;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
-/** The user page as the classroom page opens it, against the platform stand-in. */
+/** The user page's checks and error paths, opened as the page opens it (UserPageBridgeTest has its jobs). */
 @RunWith(RobolectricTestRunner.class)
 public class HDPersonalInfoActivityTest {
+    private final AppStart app = new AppStart();
     private HDPersonalInfoActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        activity = openScreen();
+        activity = UserPageBridgeTest.openUserPage(app);
     }
 
     @After
-    public void tearDown() throws Exception {
-        closeAll();
-    }
-
-    /** Starts the stand-in, points the app at it, signs student1 in and opens the page with its token. */
-    public static HDPersonalInfoActivity openScreen() throws Exception {
-        String url = "http://127.0.0.1:" + PlatformServer.start(0) + "/";
-        // As AiclassApplication.initOkHttp does.
-        OkGo.getInstance();
-        OkGo.init(RuntimeEnvironment.getApplication());
-        OkGo.getInstance().setRetryCount(1);
-        OkGo.getInstance().setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE);
-        // As the server-settings screen does.
-        SharedPrefsCache prefs = SharedPrefsCache.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString("hdAiclassWebServer", url);
-        prefs.putString("hdAiclassPortalServer", url);
-        AiclassManager.getInstance().initWebDomainUrl();
-        AiclassManager.getInstance().initPortalDomainUrl();
-        final AiclassUserLoginInfo[] user = new AiclassUserLoginInfo[1];
-        AiclassManager.getInstance().startLogin("student1", "Abc123456", null, new UserLoginCallback() {
-            @Override
-            public void onResult(int statusCode, Integer code, String msg, Object object) {
-                throw new AssertionError("login failed: " + msg);
-            }
-
-            @Override
-            public void onUserLogin(AiclassUserLoginInfo info) {
-                user[0] = info;
-            }
-        });
-        waitFor(() -> user[0] != null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        // The page's openUserInfoPage, from the classroom screen.
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        JsInteractiveManager.getInstance().openPersonalInfo(page, user[0].getEcoUserToken().getAccess_token(), "-1", 243);
-        Intent intent = shadowOf(page).getNextStartedActivity();
-        return Robolectric.buildActivity(HDPersonalInfoActivity.class, intent).setup().get();
-    }
-
-    public static void closeAll() throws Exception {
+    public void tearDown() {
         PlatformServer.stop();
-        // Singletons outlive the test's application: drop them for the next one.
-        for (Class<?> c : new Class<?>[]{VLibBaseApplication.class, SharedPrefsCache.class, AiclassManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
     }
 
     private void click(int id) {
@@ -126,41 +53,16 @@ public class HDPersonalInfoActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Taps the avatar and hands the picker's result back with one image. */
-    private File pickImage() throws Exception {
-        click(R.id.hdbasicinfo_panel_basic);
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+    @Test
+    public void avatarUploadFailureIsShown() throws Exception {
+        PlatformServer.stop();
         File image = new File(activity.getCacheDir(), "head.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         }
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(image.getPath());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
-        return image;
-    }
-
-    @Test
-    public void pickedAvatarIsUploadedSavedAndHandedBack() throws Exception {
-        File image = pickImage();
-        waitFor(() -> activity.avatarLocalPath != null);
-
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(activity.isFinishing());
-        String head = URLDecoder.decode(shadowOf(activity).getResultIntent().getStringExtra("retH5HeadUrl"), "utf-8");
-        // The saved avatar is what the platform serves under fs/media.
-        HttpURLConnection media = (HttpURLConnection) new URL(SharedPrefsCache.getInstance(activity)
-                .getString("hdAiclassPortalServer") + "fs/media" + head).openConnection();
-        assertEquals(200, media.getResponseCode());
-        assertEquals(image.length(), media.getContentLengthLong());
-    }
-
-    @Test
-    public void avatarUploadFailureIsShown() throws Exception {
-        PlatformServer.stop();
-        pickImage();
-        waitFor(() -> activity.getString(R.string.file_upload_failed).equals(ShadowToast.getTextOfLatestToast()));
+        app.step("click hdbasicinfo_panel_basic");
+        app.step("pick " + image);
+        waitFor(app, () -> activity.getString(R.string.file_upload_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(activity.avatarLocalPath);
     }
 
@@ -170,14 +72,6 @@ public class HDPersonalInfoActivityTest {
         ((TextView) activity.findViewById(R.id.hdbasicinfo_change_new_password)).setText(password);
         ((TextView) activity.findViewById(R.id.hdbasicinfo_change_password_comfirm)).setText(confirm);
         click(R.id.hdbasicinfo_change_password_submit);
-    }
-
-    @Test
-    public void passwordIsChangedAndStored() throws Exception {
-        changePassword("Abc123456", "Abc@12345", "Abc@12345");
-        waitFor(() -> "Abc@12345".equals(SharedPrefsCache.getInstance(activity).getString("AiclassLastLoginPassWord")));
-        assertEquals(activity.getString(R.string.RegisterPassWordChangeSuccess), ShadowToast.getTextOfLatestToast());
-        assertEquals("", text(R.id.hdbasicinfo_change_old_password));
     }
 
     @Test
@@ -192,7 +86,7 @@ public class HDPersonalInfoActivityTest {
         assertEquals(activity.getString(R.string.RegisterPassWordMatchPassWord), text(R.id.hdbasicinfo_change_password_failed));
 
         changePassword("Wrong@1234", "Abc@12345", "Abc@12345");
-        waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(app, () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNotEquals("Abc@12345", SharedPrefsCache.getInstance(activity).getString("AiclassLastLoginPassWord"));
     }
 

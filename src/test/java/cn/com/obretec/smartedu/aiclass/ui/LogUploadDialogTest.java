@@ -1,34 +1,22 @@
 package cn.com.obretec.smartedu.aiclass.ui;
 
-import static cn.com.obretec.smartedu.aiclass.activity.HDPersonalInfoActivityTest.waitFor;
+import static cn.com.obretec.smartedu.aiclass.activity.UserPageBridgeTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.com.obretec.smartedu.aiclass.AppStart;
 import cn.com.obretec.smartedu.aiclass.R;
-import cn.com.obretec.smartedu.aiclass.activity.HDPersonalInfoActivity;
-import cn.com.obretec.smartedu.aiclass.activity.HDPersonalInfoActivityTest;
+import cn.com.obretec.smartedu.aiclass.activity.UserPageBridgeTest;
 import cn.com.obretec.smartedu.aiclass.util.SharedPrefsCache;
 
 import com.lzy.okgo.OkGo;
-import com.v.service.lib.base.app.VLibBaseApplication;
-import com.v.service.lib.base.log.LogManager;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,31 +28,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
-/** The log upload the user page opens, against the platform stand-in (log code 888888). */
+/** The log upload's error paths, from the user page as the page opens it (UserPageBridgeTest has the upload). */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadDialogTest {
-    private final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-    private File logDir;
+    private final AppStart app = new AppStart();
     private LogUploadDialog dialog;
 
     @Before
     public void setUp() throws Exception {
-        HDPersonalInfoActivity activity = HDPersonalInfoActivityTest.openScreen();
-        logDir = new File(LogManager.getInstance().getLogDirPath());
-        logDir.mkdirs();
-        for (String name : new String[]{today + "_app.log", "20000101_app.log"}) {
-            try (FileWriter out = new FileWriter(new File(logDir, name))) {
-                out.write("log of " + name);
-            }
-        }
-        activity.findViewById(R.id.hdbasicinfo_tab_3).performClick();
-        activity.findViewById(R.id.hdbasicinfo_account_logout).performClick();
+        UserPageBridgeTest.openUserPage(app);
+        app.step("click hdbasicinfo_tab_3");
+        app.step("click hdbasicinfo_account_logout");
         dialog = (LogUploadDialog) ShadowDialog.getLatestDialog();
     }
 
     @After
-    public void tearDown() throws Exception {
-        HDPersonalInfoActivityTest.closeAll();
+    public void tearDown() {
+        PlatformServer.stop();
     }
 
     private void confirm(String code) {
@@ -78,31 +58,14 @@ public class LogUploadDialogTest {
 
     /** ToastUtils shows its text in a view of its own. */
     private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()
-                .findViewById(android.R.id.message)).getText().toString();
-    }
-
-    @Test
-    public void recentLogsAreZippedAndUploaded() throws Exception {
-        confirm("888888");
-        waitFor(() -> "日志上传成功".equals(title()));
-        assertEquals("100%", ((TextView) dialog.findViewById(R.id.tv_student_detail_upload_log_loading_percent)).getText().toString());
-
-        File[] zips = new File(logDir.getParentFile(), "zip").listFiles((d, n) -> n.endsWith(".zip"));
-        assertEquals(1, zips.length);
-        List<String> names = new ArrayList<>();
-        try (ZipFile zip = new ZipFile(zips[0])) {
-            for (ZipEntry e : Collections.list(zip.entries())) {
-                names.add(new File(e.getName()).getName());
-            }
-        }
-        assertTrue(names.toString(), names.contains(today + "_app.log") && !names.contains("20000101_app.log"));
+        View view = ShadowToast.getLatestToast().getView();
+        return view == null ? null : ((TextView) view.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
     public void wrongCodeIsRefusedByTheServer() throws Exception {
         confirm("123456");
-        waitFor(() -> "授权码错误".equals(toast()));
+        waitFor(app, () -> "授权码错误".equals(toast()));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_student_detail_upload_log_malibu_type).getVisibility());
     }
 
@@ -115,12 +78,12 @@ public class LogUploadDialogTest {
             Thread.sleep(10);
         }
         PlatformServer.stop();
-        waitFor(() -> "日志上传失败".equals(title()));
+        waitFor(app, () -> "日志上传失败".equals(title()));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_student_detail_upload_log_retry).getVisibility());
 
         PlatformServer.start(port);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // clicks closer than 500 ms are dropped
         dialog.findViewById(R.id.btn_student_detail_upload_log_retry).performClick();
-        waitFor(() -> "日志上传成功".equals(title()));
+        waitFor(app, () -> "日志上传成功".equals(title()));
     }
 }
