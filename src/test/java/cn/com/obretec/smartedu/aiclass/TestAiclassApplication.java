@@ -1,5 +1,7 @@
 package cn.com.obretec.smartedu.aiclass;
 
+import androidx.core.content.FileProvider;
+
 import cn.com.obretec.smartedu.aiclass.app.AiclassApplication;
 import cn.com.obretec.smartedu.aiclass.server.LocalServer;
 
@@ -8,6 +10,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 /**
  * The app's own Application for the tests (robolectric.properties). Android builds the Application
@@ -86,10 +89,10 @@ public class TestAiclassApplication extends AiclassApplication {
             }
         }
         try {
-            // hzlib keeps the first Application's preferences for the process.
-            Field prefs = Class.forName("com.hz.hzlib.remote.PrefsStore").getDeclaredField("prefs");
-            prefs.setAccessible(true);
-            prefs.set(null, null);
+            // FileProvider keeps the storage roots (external-path is a folder per test) of the first test.
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
