@@ -213,7 +213,7 @@ public class PlatformServer {
                 return ok("responseData", gson.toJsonTree("ws://" + host.replaceAll(":\\d+$", "") + ":" + roomSocket.getPort() + "/room"));
             case "/openapi-uc/uc/updatePwd": {
                 if (!entry.get("password").getAsString().equals(decrypt(str(req, "oldPassword")))) {
-                    return fail("400", "原密码错误");
+                    return fail("101124003", "原密码错误");
                 }
                 String password = decrypt(str(req, "staticPassword"));
                 if (password == null || password.isEmpty()) {

@@ -85,8 +85,10 @@ public class HDPersonalInfoActivityTest {
         changePassword("Abc123456", "abc123456", "abc123456");
         assertEquals(activity.getString(R.string.RegisterPassWordMatchPassWord), text(R.id.hdbasicinfo_change_password_failed));
 
+        // The server's code for a wrong old password puts the error under that field.
+        ((TextView) activity.findViewById(R.id.hdbasicinfo_change_old_password_failed)).setText("");
         changePassword("Wrong@1234", "Abc@12345", "Abc@12345");
-        waitFor(app, () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(app, () -> activity.getString(R.string.RegisterOldPassWordError).equals(text(R.id.hdbasicinfo_change_old_password_failed)));
         assertNotEquals("Abc@12345", SharedPrefsCache.getInstance(activity).getString("AiclassLastLoginPassWord"));
     }
 
