@@ -75,6 +75,10 @@ public class ScreenShotUtil {
         int screenW = metrics.widthPixels;
         int screenH = metrics.heightPixels;
         ImageReader reader = ImageReader.newInstance(screenW, screenH, PixelFormat.RGBA_8888, 1);
+        // Android 14 captures only for a projection with a callback registered.
+        MediaProjection.Callback callback = new MediaProjection.Callback() {
+        };
+        projection.registerCallback(callback, null);
         VirtualDisplay display = projection.createVirtualDisplay("screenshot", screenW, screenH, metrics.densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, reader.getSurface(), null, null);
         try {
@@ -106,6 +110,7 @@ public class ScreenShotUtil {
                 display.release();
             }
             reader.close();
+            projection.unregisterCallback(callback);
         }
     }
 }

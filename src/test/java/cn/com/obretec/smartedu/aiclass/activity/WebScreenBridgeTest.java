@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.display.VirtualDisplay;
+import android.media.projection.MediaProjection;
 import android.net.Uri;
+import android.os.Handler;
+import android.view.Surface;
+import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -24,13 +32,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import platform.PlatformServer;
 
 /** The classroom page's screens and the jobs it drives through the bridge creativeJSCallbackForOther. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppStart.PageScripts.class)
+@Config(shadows = {AppStart.PageScripts.class, WebScreenBridgeTest.MirroredScreen.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebScreenBridgeTest {
+
+    /** The display system's part: a capture's virtual display shows what the screen shows. */
+    @Implements(MediaProjection.class)
+    public static class MirroredScreen {
+        static View screen;
+
+        @Implementation
+        protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
+                Surface surface, VirtualDisplay.Callback callback, Handler handler) {
+            Canvas canvas = surface.lockCanvas(null);
+            canvas.drawColor(Color.WHITE);
+            screen.draw(canvas);
+            surface.unlockCanvasAndPost(canvas);
+            return null;
+        }
+    }
 
     private final AppStart host = new AppStart();
     private String server;
@@ -111,6 +139,15 @@ public class WebScreenBridgeTest {
         List<String> scripts = host.scripts();
         assertTrue(scripts.toString(), scripts.get(0).matches("javascript:padDeviceIp\\('[0-9.]*'\\)"));
         assertTrue(scripts.toString(), scripts.get(1).matches("javascript:padDeviceMac\\('[0-9a-f:]*'\\)"));
+
+        host.step("js openNativeApp https://www.edu-portal.example/app");
+        host.step("js openNativeAppWithPackageName com.example.edcationcloud");
+        assertEquals(Intent.ACTION_VIEW, host.outside.get(host.outside.size() - 1).getAction());
+
+        // The page's screenshot: the user grants the screen capture, the picture comes back as base64.
+        MirroredScreen.screen = host.front().getWindow().getDecorView();
+        host.step("js screenShot 0, 0, 100, 100");
+        assertTrue(host.scripts().get(0).matches("javascript:xblScreenShotFinish\\('/9j/[^']+','2'\\)"));
 
         // A downloaded document to edit in WPS, which this device doesn't have.
         host.step("js openOfficeWithEdit " + server + "/files/pad/index.html, lesson.docx");
