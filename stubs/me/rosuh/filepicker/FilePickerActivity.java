@@ -10,10 +10,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.blankj.utilcode.util.UriUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,22 +74,9 @@ public class FilePickerActivity extends Activity {
         finish();
     }
 
-    private String toPath(Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        File dir = new File(getCacheDir(), "filepicker");
-        dir.mkdirs();
-        File file = new File(dir, System.currentTimeMillis() + "_" + uri.getLastPathSegment());
-        try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return file.getPath();
-        } catch (Exception e) {
-            return null;
-        }
+    /** The picked item as a file: its own path, or a copy of its content in the cache (AndroidUtilCode). */
+    private static String toPath(Uri uri) {
+        File file = UriUtils.uri2File(uri);
+        return file == null ? null : file.getPath();
     }
 }
