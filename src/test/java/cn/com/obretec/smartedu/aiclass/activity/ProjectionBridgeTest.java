@@ -111,9 +111,11 @@ public class ProjectionBridgeTest {
 
     @Test
     public void screenIsProjectedUntilThePcQuitsOrThePageEndsIt() throws Exception {
+        int closed;
         try (ServerSocket free = new ServerSocket(0)) {
-            app.step("js startScreenProject 127.0.0.1, " + free.getLocalPort() + ", 7, 2");
+            closed = free.getLocalPort();
         }
+        app.step("js startScreenProject 127.0.0.1, " + closed + ", 7, 2");
         app.settle(500);
         // the refused connection leaves nothing behind: the next start reaches the PC
         pc = new ProjectionReceiver(0);
