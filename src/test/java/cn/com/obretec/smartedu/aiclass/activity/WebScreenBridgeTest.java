@@ -141,8 +141,10 @@ public class WebScreenBridgeTest {
         assertTrue(scripts.toString(), scripts.get(1).matches("javascript:padDeviceMac\\('[0-9a-f:]*'\\)"));
 
         host.step("js openNativeApp https://www.edu-portal.example/app");
+        assertEquals("https://www.edu-portal.example/app", host.outside.get(host.outside.size() - 1).getDataString());
         host.step("js openNativeAppWithPackageName com.example.edcationcloud");
-        assertEquals(Intent.ACTION_VIEW, host.outside.get(host.outside.size() - 1).getAction());
+        assertEquals("com.example.edcationcloud/.MainActivity",
+                host.outside.get(host.outside.size() - 1).getComponent().flattenToShortString());
 
         // The page's screenshot: the user grants the screen capture, the picture comes back as base64.
         MirroredScreen.screen = host.front().getWindow().getDecorView();
