@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -26,6 +27,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -258,14 +260,25 @@ public class AppStart {
 
     /** The newest window the app added over the screens (floating menu, timer) that holds the view id. */
     public View overlay(int id) {
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        List<View> views = windows();
         for (int i = views.size() - 1; i >= 0; i--) {
             if (views.get(i).findViewById(id) != null) {
                 return views.get(i);
             }
         }
         return null;
+    }
+
+    /** The windows the app added over the screens (floating menu, record timer, submit panel), oldest first. */
+    private List<View> windows() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> added = new ArrayList<>();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                added.add(v);
+            }
+        }
+        return added;
     }
 
     /** The scripts the app sent to the page since the last call. */
@@ -278,9 +291,19 @@ public class AppStart {
     private void step(String[] s) throws Exception {
         Activity top = top();
         switch (s[0]) {
-            case "click":
-                view(s[1]).performClick();
+            case "click": {
+                View v = view(s[1]);
+                if (!v.performClick()) {
+                    // Where a window reads the finger itself (the submit panel): a tap on the view's middle.
+                    int[] at = new int[2];
+                    v.getLocationInWindow(at);
+                    long t = SystemClock.uptimeMillis();
+                    for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+                    }
+                }
                 break;
+            }
             case "type":
                 ((EditText) view(s[1])).setText(s.length > 2 ? s[2] : "");
                 break;
@@ -450,20 +473,34 @@ public class AppStart {
         return null;
     }
 
+    /** The view with that id name, in the topmost window that holds it; a view with no id by its text. */
     private View view(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(idName, "id", "android");
         }
-        View v = top().findViewById(id);
-        Dialog d = dialog();
-        if (d != null && d.findViewById(id) != null) {
-            v = d.findViewById(id);
+        List<View> screens = screens();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            View v = id != 0 ? screens.get(i).findViewById(id) : null;
+            for (TextView tv : id == 0 ? find(screens.get(i), TextView.class) : new ArrayList<TextView>()) {
+                v = v == null && tv.isShown() && tv.getText().toString().equals(idName) ? tv : v;
+            }
+            if (v != null) {
+                return v;
+            }
         }
-        if (v == null) {
-            throw new IllegalArgumentException("no view " + idName + " in " + top().getClass().getSimpleName());
+        throw new IllegalArgumentException("no view " + idName + " in " + top().getClass().getSimpleName());
+    }
+
+    /** What the screen shows, bottom to top: the front activity, the newest dialog, the app's floating windows. */
+    private List<View> screens() {
+        List<View> screens = new ArrayList<>();
+        screens.add(top().getWindow().getDecorView());
+        if (dialog() != null) {
+            screens.add(dialog().getWindow().getDecorView());
         }
-        return v;
+        screens.addAll(windows());
+        return screens;
     }
 
     /** Lets time pass: the main looper runs and background threads (network) get real time. */
@@ -596,6 +633,13 @@ public class AppStart {
                 }
             }
         }
+        for (View window : windows()) {
+            for (TextView tv : find(window, TextView.class)) {
+                if (tv.isShown() && tv.getText().length() > 0) {
+                    texts.add("[window] " + tv.getText());
+                }
+            }
+        }
         System.out.println("  texts: " + texts);
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
             lastToast = ShadowToast.getLatestToast();
@@ -619,7 +663,19 @@ public class AppStart {
         int w = root.getWidth() > 0 ? root.getWidth() : 1280;
         int h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // The app's floating windows over it, where their layout puts them, kept on the screen.
+        for (View window : windows()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, w, h), lp.x, lp.y, at);
+            Gravity.applyDisplay(lp.gravity, new Rect(0, 0, w, h), at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         File out = new File(dir, String.format("%02d-%s.png", shot++,
