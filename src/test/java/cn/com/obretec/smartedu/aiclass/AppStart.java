@@ -18,6 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
@@ -64,6 +66,7 @@ import cn.com.obretec.smartedu.aiclass.app.AiclassApplication;
 import com.example.edcationcloud.ccs.remote.RemoteConnectServerService;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -77,11 +80,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -121,6 +129,24 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The tablet's H.264 encoder and microphone (tests set their own): frames pass through the
+        // encoder; the microphone gives silence, each read taking the time its 16-bit samples last.
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build()).build());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 21, (in, out) -> out.put(in)));
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / Math.max(1, 2 * record.getSampleRate() * record.getChannelCount()));
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
         boot();
         System.out.println("application: " + app.getClass().getName());
         report("start");
@@ -509,6 +535,7 @@ public class AppStart {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             host();
+            PictureCamera.frame();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
@@ -700,23 +727,46 @@ public class AppStart {
         return found;
     }
 
-    /** The device's camera: ShadowCamera hands an empty picture, this one a 64x48 JPEG. */
+    /**
+     * The device's camera: ShadowCamera hands an empty picture, this one a 64x48 JPEG; while it
+     * previews, each moment of the host gives one preview frame (NV21) of what is in front of it.
+     */
     @Implements(Camera.class)
     public static class PictureCamera extends ShadowCamera {
         private static PictureCamera previewing;
+        /** The text of the QR code held in front of the camera, or null: a plain grey scene. */
+        private static String held;
+
+        @Resetter
+        public static void reset() {
+            previewing = null;
+            held = null;
+        }
 
         @Implementation
         protected void startPreview() {
             super.startPreview();
+            held = previewing == this ? held : null;
             previewing = this;
         }
 
-        /** A QR code of TEXT held in front of the camera: one preview frame (NV21) showing it. */
+        /** A QR code of TEXT (UTF-8) held in front of the camera from now on. */
         static void showQr(String text) throws Exception {
+            held = text;
+            frame();
+        }
+
+        /** One preview frame of what is in front of the camera, while it previews. */
+        static void frame() throws Exception {
+            if (previewing == null || !previewing.isPreviewing() || previewing.isReleased()) {
+                return;
+            }
             Camera.Size size = previewing.getParameters().getPreviewSize();
-            BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
             byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-            for (int y = 0; y < size.height; y++) {
+            Arrays.fill(nv21, (byte) 128);
+            BitMatrix qr = held == null ? null : new QRCodeWriter().encode(held, BarcodeFormat.QR_CODE, size.height,
+                    size.height, Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
+            for (int y = 0; y < size.height && qr != null; y++) {
                 for (int x = 0; x < size.width; x++) {
                     nv21[y * size.width + x] = (byte) (x < qr.getWidth() && qr.get(x, y) ? 0 : 255);
                 }
