@@ -22,6 +22,8 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
@@ -29,6 +31,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -97,9 +101,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /**
  * The app's start, as Android would do it: Robolectric boots the application from the manifest, this
  * class plays the host (launcher, activity stack, results), follows the steps file named by -Dsteps
- * (click ID / type ID TEXT / swipe ID / back / wait MS / js METHOD ARGS... / input ACCEPT / pick [FILES] / qr TEXT)
- * and after each step prints the
- * foreground activity, the visible texts and the scripts sent to the page, and writes target/screens/NN.png.
+ * (click ID / type ID TEXT / swipe ID / back / wait MS / js METHOD ARGS... / input ACCEPT / pick [FILES] / qr TEXT /
+ * link TEXT / offline / online / restart) and after each step prints the foreground activity, the visible texts
+ * (the app's floating windows' too) and the scripts sent to the page, and writes target/screens/NN.png.
  * Not a test: run it with `mvn -B test -Dtest=AppStart -Dsteps=FILE`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +124,7 @@ public class AppStart {
     private String lastPage;
     private Toast lastToast;
     private int shot;
+    private NetworkInfo network;
     private Activity pickerCaller;
     private ShadowActivity.IntentForResult picker;
     /** What the page's file inputs got back, one entry an input ("[]" for nothing). */
@@ -181,12 +186,17 @@ public class AppStart {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        launch();
+        Intent consent = app.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent();
+        answers.put(consent.getComponent().getClassName(), new ActivityResult(Activity.RESULT_OK, projectionGrant()));
+    }
+
+    /** The app's icon tapped on the launcher: its launcher activity starts. */
+    private void launch() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch.addCategory(Intent.CATEGORY_LAUNCHER);
         open(launch, -1);
         settle(300);
-        Intent consent = app.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent();
-        answers.put(consent.getComponent().getClassName(), new ActivityResult(Activity.RESULT_OK, projectionGrant()));
     }
 
     /** The screen-capture consent's result as a device gives it: the granted projection's binder. */
@@ -248,6 +258,8 @@ public class AppStart {
         while (!stack.isEmpty()) {
             stack.remove(stack.size() - 1).pause().stop().destroy();
         }
+        intents.clear();
+        requestCodes.clear();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -345,6 +357,22 @@ public class AppStart {
             case "qr":
                 PictureCamera.showQr(s[1]);
                 break;
+            case "link":
+                link(String.join(" ", s).substring(5));
+                break;
+            case "offline":
+            case "online": {
+                // The device's network goes away (Wi-Fi switched off) or comes back.
+                ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+                network = network != null ? network : cm.getActiveNetworkInfo();
+                shadowOf(cm).setActiveNetworkInfo(s[0].equals("online") ? network : null);
+                break;
+            }
+            case "restart":
+                // The app closed and opened again from the launcher, in the same process, its saved data kept.
+                close();
+                launch();
+                break;
             case "back":
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -424,6 +452,23 @@ public class AppStart {
             a.add(args.substring(start).trim());
         }
         return a.toArray(new String[0]);
+    }
+
+    /** A tap on the link (a clickable span of a text) with that text on the front screen. */
+    private void link(String text) {
+        for (View root : screens()) {
+            for (TextView tv : find(root, TextView.class)) {
+                CharSequence t = tv.getText();
+                for (ClickableSpan span : t instanceof Spanned && tv.isShown()
+                        ? ((Spanned) t).getSpans(0, t.length(), ClickableSpan.class) : new ClickableSpan[0]) {
+                    if (t.subSequence(((Spanned) t).getSpanStart(span), ((Spanned) t).getSpanEnd(span)).toString().equals(text)) {
+                        span.onClick(tv);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no link " + text + " in " + top().getClass().getSimpleName());
     }
 
     /** A tap on the page's <input type=file accept=ACCEPT>: the WebView asks its chrome client for files. */
