@@ -435,21 +435,29 @@ public class AppStart {
         throw new NoSuchMethodException(name + " with " + a.length + " arguments");
     }
 
-    /** The arguments at the commas outside braces and brackets, so a JSON argument stays whole. */
+    /**
+     * The arguments at the commas outside braces, brackets and quotes, so a JSON argument stays whole
+     * and a quoted one (a data URL) is passed without its quotes.
+     */
     private static String[] split(String args) {
         List<String> a = new ArrayList<>();
         int depth = 0;
         int start = 0;
-        for (int i = 0; i < args.length(); i++) {
-            char c = args.charAt(i);
+        char quote = 0;
+        for (int i = 0; i <= args.length() && !args.isEmpty(); i++) {
+            char c = i < args.length() ? args.charAt(i) : ',';
+            if (i < args.length() && (quote != 0 || c == '"' || c == '\'')) {
+                quote = quote == 0 ? c : c == quote ? 0 : quote;
+                continue;
+            }
             depth += c == '{' || c == '[' ? 1 : c == '}' || c == ']' ? -1 : 0;
             if (c == ',' && depth == 0) {
-                a.add(args.substring(start, i).trim());
+                String arg = args.substring(start, i).trim();
+                boolean quoted = arg.length() > 1 && (arg.charAt(0) == '"' || arg.charAt(0) == '\'')
+                        && arg.charAt(arg.length() - 1) == arg.charAt(0);
+                a.add(quoted ? arg.substring(1, arg.length() - 1) : arg);
                 start = i + 1;
             }
-        }
-        if (!args.isEmpty()) {
-            a.add(args.substring(start).trim());
         }
         return a.toArray(new String[0]);
     }
@@ -720,6 +728,8 @@ public class AppStart {
         }
         for (WebView wv : find(root, WebView.class)) {
             String page = shadowOf(wv).getLastLoadedUrl();
+            int reloads = shadowOf(wv).getReloadInvocations();
+            page = page == null || reloads == 0 ? page : page + " (reloaded " + reloads + "x)";
             if (page != null && !page.equals(lastPage)) {
                 System.out.println("  page: " + page);
                 lastPage = page;
@@ -750,8 +760,8 @@ public class AppStart {
         }
         File dir = new File("target/screens");
         dir.mkdirs();
-        File out = new File(dir, String.format("%02d-%s.png", shot++,
-                step.replaceAll("[^A-Za-z0-9]+", "_").replaceAll("^_|_$", "")));
+        String name = step.replaceAll("[^A-Za-z0-9]+", "_").replaceAll("^_|_$", "");
+        File out = new File(dir, String.format("%02d-%s.png", shot++, name.substring(0, Math.min(name.length(), 60))));
         try (FileOutputStream os = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
