@@ -1,7 +1,9 @@
 package cn.com.obretec.smartedu.aiclass.view;
 
 import static cn.com.obretec.smartedu.aiclass.view.RecordTimerWindowTest.overlays;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +38,15 @@ public class SubmitWindowTest {
         float x = panel.getWidth() * fraction;
         panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
         panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+    }
+
+    @Test
+    public void thePanelIsABarNotAColumnOfTheScreensHeight() {
+        SubmitWindow.getInstance().showPanel(false);
+        shadowOf(getMainLooper()).idle();
+        View panel = overlays().get(overlays().size() - 1);
+        assertEquals(48 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density, panel.getHeight(), 0.5);
+        SubmitWindow.getInstance().hidePanel();
     }
 
     @Test
