@@ -16,9 +16,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Camera;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
@@ -26,6 +31,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -62,6 +70,7 @@ import cn.com.obretec.smartedu.aiclass.app.AiclassApplication;
 import com.example.edcationcloud.ccs.remote.RemoteConnectServerService;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -75,11 +84,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -87,9 +101,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /**
  * The app's start, as Android would do it: Robolectric boots the application from the manifest, this
  * class plays the host (launcher, activity stack, results), follows the steps file named by -Dsteps
- * (click ID / type ID TEXT / swipe ID / back / wait MS / js METHOD ARGS... / input ACCEPT / pick [FILES] / qr TEXT)
- * and after each step prints the
- * foreground activity, the visible texts and the scripts sent to the page, and writes target/screens/NN.png.
+ * (click ID / type ID TEXT / swipe ID / back / wait MS / js METHOD ARGS... / input ACCEPT / pick [FILES] / qr TEXT /
+ * link TEXT / offline / online / restart) and after each step prints the foreground activity, the visible texts
+ * (the app's floating windows' too) and the scripts sent to the page, and writes target/screens/NN.png.
  * Not a test: run it with `mvn -B test -Dtest=AppStart -Dsteps=FILE`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +124,7 @@ public class AppStart {
     private String lastPage;
     private Toast lastToast;
     private int shot;
+    private NetworkInfo network;
     private Activity pickerCaller;
     private ShadowActivity.IntentForResult picker;
     /** What the page's file inputs got back, one entry an input ("[]" for nothing). */
@@ -119,6 +134,24 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The tablet's H.264 encoder and microphone (tests set their own): frames pass through the
+        // encoder; the microphone gives silence, each read taking the time its 16-bit samples last.
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build()).build());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 21, (in, out) -> out.put(in)));
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / Math.max(1, 2 * record.getSampleRate() * record.getChannelCount()));
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
         boot();
         System.out.println("application: " + app.getClass().getName());
         report("start");
@@ -153,12 +186,17 @@ public class AppStart {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        launch();
+        Intent consent = app.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent();
+        answers.put(consent.getComponent().getClassName(), new ActivityResult(Activity.RESULT_OK, projectionGrant()));
+    }
+
+    /** The app's icon tapped on the launcher: its launcher activity starts. */
+    private void launch() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch.addCategory(Intent.CATEGORY_LAUNCHER);
         open(launch, -1);
         settle(300);
-        Intent consent = app.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent();
-        answers.put(consent.getComponent().getClassName(), new ActivityResult(Activity.RESULT_OK, projectionGrant()));
     }
 
     /** The screen-capture consent's result as a device gives it: the granted projection's binder. */
@@ -220,6 +258,8 @@ public class AppStart {
         while (!stack.isEmpty()) {
             stack.remove(stack.size() - 1).pause().stop().destroy();
         }
+        intents.clear();
+        requestCodes.clear();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -258,14 +298,25 @@ public class AppStart {
 
     /** The newest window the app added over the screens (floating menu, timer) that holds the view id. */
     public View overlay(int id) {
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        List<View> views = windows();
         for (int i = views.size() - 1; i >= 0; i--) {
             if (views.get(i).findViewById(id) != null) {
                 return views.get(i);
             }
         }
         return null;
+    }
+
+    /** The windows the app added over the screens (floating menu, record timer, submit panel), oldest first. */
+    private List<View> windows() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> added = new ArrayList<>();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                added.add(v);
+            }
+        }
+        return added;
     }
 
     /** The scripts the app sent to the page since the last call. */
@@ -278,9 +329,19 @@ public class AppStart {
     private void step(String[] s) throws Exception {
         Activity top = top();
         switch (s[0]) {
-            case "click":
-                view(s[1]).performClick();
+            case "click": {
+                View v = view(s[1]);
+                if (!v.performClick()) {
+                    // Where a window reads the finger itself (the submit panel): a tap on the view's middle.
+                    int[] at = new int[2];
+                    v.getLocationInWindow(at);
+                    long t = SystemClock.uptimeMillis();
+                    for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+                    }
+                }
                 break;
+            }
             case "type":
                 ((EditText) view(s[1])).setText(s.length > 2 ? s[2] : "");
                 break;
@@ -295,6 +356,22 @@ public class AppStart {
             }
             case "qr":
                 PictureCamera.showQr(s[1]);
+                break;
+            case "link":
+                link(String.join(" ", s).substring(5));
+                break;
+            case "offline":
+            case "online": {
+                // The device's network goes away (Wi-Fi switched off) or comes back.
+                ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+                network = network != null ? network : cm.getActiveNetworkInfo();
+                shadowOf(cm).setActiveNetworkInfo(s[0].equals("online") ? network : null);
+                break;
+            }
+            case "restart":
+                // The app closed and opened again from the launcher, in the same process, its saved data kept.
+                close();
+                launch();
                 break;
             case "back":
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -358,23 +435,48 @@ public class AppStart {
         throw new NoSuchMethodException(name + " with " + a.length + " arguments");
     }
 
-    /** The arguments at the commas outside braces and brackets, so a JSON argument stays whole. */
+    /**
+     * The arguments at the commas outside braces, brackets and quotes, so a JSON argument stays whole
+     * and a quoted one (a data URL) is passed without its quotes.
+     */
     private static String[] split(String args) {
         List<String> a = new ArrayList<>();
         int depth = 0;
         int start = 0;
-        for (int i = 0; i < args.length(); i++) {
-            char c = args.charAt(i);
+        char quote = 0;
+        for (int i = 0; i <= args.length() && !args.isEmpty(); i++) {
+            char c = i < args.length() ? args.charAt(i) : ',';
+            if (i < args.length() && (quote != 0 || c == '"' || c == '\'')) {
+                quote = quote == 0 ? c : c == quote ? 0 : quote;
+                continue;
+            }
             depth += c == '{' || c == '[' ? 1 : c == '}' || c == ']' ? -1 : 0;
             if (c == ',' && depth == 0) {
-                a.add(args.substring(start, i).trim());
+                String arg = args.substring(start, i).trim();
+                boolean quoted = arg.length() > 1 && (arg.charAt(0) == '"' || arg.charAt(0) == '\'')
+                        && arg.charAt(arg.length() - 1) == arg.charAt(0);
+                a.add(quoted ? arg.substring(1, arg.length() - 1) : arg);
                 start = i + 1;
             }
         }
-        if (!args.isEmpty()) {
-            a.add(args.substring(start).trim());
-        }
         return a.toArray(new String[0]);
+    }
+
+    /** A tap on the link (a clickable span of a text) with that text on the front screen. */
+    private void link(String text) {
+        for (View root : screens()) {
+            for (TextView tv : find(root, TextView.class)) {
+                CharSequence t = tv.getText();
+                for (ClickableSpan span : t instanceof Spanned && tv.isShown()
+                        ? ((Spanned) t).getSpans(0, t.length(), ClickableSpan.class) : new ClickableSpan[0]) {
+                    if (t.subSequence(((Spanned) t).getSpanStart(span), ((Spanned) t).getSpanEnd(span)).toString().equals(text)) {
+                        span.onClick(tv);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no link " + text + " in " + top().getClass().getSimpleName());
     }
 
     /** A tap on the page's <input type=file accept=ACCEPT>: the WebView asks its chrome client for files. */
@@ -450,20 +552,34 @@ public class AppStart {
         return null;
     }
 
+    /** The view with that id name, in the topmost window that holds it; a view with no id by its text. */
     private View view(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(idName, "id", "android");
         }
-        View v = top().findViewById(id);
-        Dialog d = dialog();
-        if (d != null && d.findViewById(id) != null) {
-            v = d.findViewById(id);
+        List<View> screens = screens();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            View v = id != 0 ? screens.get(i).findViewById(id) : null;
+            for (TextView tv : id == 0 ? find(screens.get(i), TextView.class) : new ArrayList<TextView>()) {
+                v = v == null && tv.isShown() && tv.getText().toString().equals(idName) ? tv : v;
+            }
+            if (v != null) {
+                return v;
+            }
         }
-        if (v == null) {
-            throw new IllegalArgumentException("no view " + idName + " in " + top().getClass().getSimpleName());
+        throw new IllegalArgumentException("no view " + idName + " in " + top().getClass().getSimpleName());
+    }
+
+    /** What the screen shows, bottom to top: the front activity, the newest dialog, the app's floating windows. */
+    private List<View> screens() {
+        List<View> screens = new ArrayList<>();
+        screens.add(top().getWindow().getDecorView());
+        if (dialog() != null) {
+            screens.add(dialog().getWindow().getDecorView());
         }
-        return v;
+        screens.addAll(windows());
+        return screens;
     }
 
     /** Lets time pass: the main looper runs and background threads (network) get real time. */
@@ -472,6 +588,7 @@ public class AppStart {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             host();
+            PictureCamera.frame();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
@@ -596,6 +713,13 @@ public class AppStart {
                 }
             }
         }
+        for (View window : windows()) {
+            for (TextView tv : find(window, TextView.class)) {
+                if (tv.isShown() && tv.getText().length() > 0) {
+                    texts.add("[window] " + tv.getText());
+                }
+            }
+        }
         System.out.println("  texts: " + texts);
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
             lastToast = ShadowToast.getLatestToast();
@@ -604,6 +728,8 @@ public class AppStart {
         }
         for (WebView wv : find(root, WebView.class)) {
             String page = shadowOf(wv).getLastLoadedUrl();
+            int reloads = shadowOf(wv).getReloadInvocations();
+            page = page == null || reloads == 0 ? page : page + " (reloaded " + reloads + "x)";
             if (page != null && !page.equals(lastPage)) {
                 System.out.println("  page: " + page);
                 lastPage = page;
@@ -619,11 +745,23 @@ public class AppStart {
         int w = root.getWidth() > 0 ? root.getWidth() : 1280;
         int h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // The app's floating windows over it, where their layout puts them, kept on the screen.
+        for (View window : windows()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, w, h), lp.x, lp.y, at);
+            Gravity.applyDisplay(lp.gravity, new Rect(0, 0, w, h), at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
-        File out = new File(dir, String.format("%02d-%s.png", shot++,
-                step.replaceAll("[^A-Za-z0-9]+", "_").replaceAll("^_|_$", "")));
+        String name = step.replaceAll("[^A-Za-z0-9]+", "_").replaceAll("^_|_$", "");
+        File out = new File(dir, String.format("%02d-%s.png", shot++, name.substring(0, Math.min(name.length(), 60))));
         try (FileOutputStream os = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
@@ -644,23 +782,46 @@ public class AppStart {
         return found;
     }
 
-    /** The device's camera: ShadowCamera hands an empty picture, this one a 64x48 JPEG. */
+    /**
+     * The device's camera: ShadowCamera hands an empty picture, this one a 64x48 JPEG; while it
+     * previews, each moment of the host gives one preview frame (NV21) of what is in front of it.
+     */
     @Implements(Camera.class)
     public static class PictureCamera extends ShadowCamera {
         private static PictureCamera previewing;
+        /** The text of the QR code held in front of the camera, or null: a plain grey scene. */
+        private static String held;
+
+        @Resetter
+        public static void reset() {
+            previewing = null;
+            held = null;
+        }
 
         @Implementation
         protected void startPreview() {
             super.startPreview();
+            held = previewing == this ? held : null;
             previewing = this;
         }
 
-        /** A QR code of TEXT held in front of the camera: one preview frame (NV21) showing it. */
+        /** A QR code of TEXT (UTF-8) held in front of the camera from now on. */
         static void showQr(String text) throws Exception {
+            held = text;
+            frame();
+        }
+
+        /** One preview frame of what is in front of the camera, while it previews. */
+        static void frame() throws Exception {
+            if (previewing == null || !previewing.isPreviewing() || previewing.isReleased()) {
+                return;
+            }
             Camera.Size size = previewing.getParameters().getPreviewSize();
-            BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
             byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-            for (int y = 0; y < size.height; y++) {
+            Arrays.fill(nv21, (byte) 128);
+            BitMatrix qr = held == null ? null : new QRCodeWriter().encode(held, BarcodeFormat.QR_CODE, size.height,
+                    size.height, Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
+            for (int y = 0; y < size.height && qr != null; y++) {
                 for (int x = 0; x < size.width; x++) {
                     nv21[y * size.width + x] = (byte) (x < qr.getWidth() && qr.get(x, y) ? 0 : 255);
                 }
