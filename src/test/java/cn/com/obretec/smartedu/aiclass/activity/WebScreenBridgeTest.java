@@ -85,6 +85,7 @@ public class WebScreenBridgeTest {
         assertEquals(server + "/files/pad/index.html", shadowOf(page(screen)).getLastLoadedUrl());
 
         host.step("click left_tool_open_layout");
+        assertTrue(screen.findViewById(R.id.leftZoomButton).isShown());
         host.step("click leftZoomButton");
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_doodle_size_item_150).performClick();
