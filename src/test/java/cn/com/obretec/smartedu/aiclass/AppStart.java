@@ -460,6 +460,9 @@ public class AppStart {
         if (d != null && d.findViewById(id) != null) {
             v = d.findViewById(id);
         }
+        if (v == null && overlay(id) != null) {
+            v = overlay(id).findViewById(id);
+        }
         if (v == null) {
             throw new IllegalArgumentException("no view " + idName + " in " + top().getClass().getSimpleName());
         }
@@ -619,7 +622,19 @@ public class AppStart {
         int w = root.getWidth() > 0 ? root.getWidth() : 1280;
         int h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // the app's own windows over the screens (recording timer, floating menu), at their x and y
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+            if (lp.type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY && v.isShown()) {
+                canvas.save();
+                canvas.translate(lp.x, lp.y);
+                v.draw(canvas);
+                canvas.restore();
+            }
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         File out = new File(dir, String.format("%02d-%s.png", shot++,
