@@ -68,7 +68,7 @@ public class FloatMenuWindow {
                 FLAG_LAYOUT_IN_SCREEN | FLAG_NOT_TOUCH_MODAL | FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         // Starts 55 dp left of ScreenUtils.getAppScreenWidth(), just below the status bar.
-        layoutParams.x = ScreenUtils.getAppScreenWidth() - DensityUtil.dp2px(context, 55);
+        layoutParams.x = ScreenUtils.getAppScreenWidth() - DensityUtil.dpToPx(context, 55);
         layoutParams.y = getStatusBarHeight();
         savedX = layoutParams.x;
 
@@ -279,7 +279,7 @@ public class FloatMenuWindow {
                     // Shifts left by half of 243 dp so the panel opens around the button. For
                     // example, at density 2: 486 px / 2 = 243, so x 1800 becomes 1557. x is kept
                     // at least 5 px from the left.
-                    int x = layoutParams.x - DensityUtil.dp2px(context, 243) / 2;
+                    int x = layoutParams.x - DensityUtil.dpToPx(context, 243) / 2;
                     if (x < 5) {
                         x = 5;
                     } else if (x > ScreenUtils.getAppScreenWidth() - rootView.getWidth() / 2) {

@@ -79,8 +79,8 @@ public class RecordTimerWindow {
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         // Gravity LEFT|TOP makes x and y absolute offsets. The window starts 275 dp left of
         // ScreenUtils.getAppScreenWidth() and 80 dp above ScreenUtils.getAppScreenHeight().
-        layoutParams.x = ScreenUtils.getAppScreenWidth() - DensityUtil.dp2px(context, 275);
-        layoutParams.y = ScreenUtils.getAppScreenHeight() - DensityUtil.dp2px(context, 80);
+        layoutParams.x = ScreenUtils.getAppScreenWidth() - DensityUtil.dpToPx(context, 275);
+        layoutParams.y = ScreenUtils.getAppScreenHeight() - DensityUtil.dpToPx(context, 80);
 
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_record_timer, null, false);
 

@@ -266,8 +266,8 @@ public class YXLiveView extends FrameLayout {
     private void updateLayout() {
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) getLayoutParams();
         if (fullscreen) {
-            param.width = DensityUtil.dp2px(getContext(), 40);
-            param.height = DensityUtil.dp2px(getContext(), 40);
+            param.width = DensityUtil.dpToPx(getContext(), 40);
+            param.height = DensityUtil.dpToPx(getContext(), 40);
             param.leftMargin = 10;
             param.topMargin = 10;
             container.setBackgroundColor(Color.parseColor("#00000000"));
