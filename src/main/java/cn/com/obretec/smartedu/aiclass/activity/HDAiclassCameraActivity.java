@@ -672,7 +672,7 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
                     captureBitmap = FrameBitmapDecoder.decode(data, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
                     Logger.i(TAG_CAMERA, "captureBitmap w:" + captureBitmap.getWidth() + " ,h:" + captureBitmap.getHeight(), false);
 
-                    int rt = RotationUtil.getDisplayOrientation(HDAiclassCameraActivity.this, degree);
+                    int rt = RotationUtil.computeRotation(HDAiclassCameraActivity.this, degree);
 
                     //前置摄像头在该方向下，其旋转角度需要偏移180°
                     if (cameraPreview.getCamIdx() == Camera.CameraInfo.CAMERA_FACING_FRONT && orientation == 1) {

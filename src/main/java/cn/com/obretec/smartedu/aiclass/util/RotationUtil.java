@@ -36,6 +36,15 @@ public class RotationUtil {
     }
 
     /**
+     * How far a picture of camera camIdx turns to stand as the preview shows it: the angle of
+     * getDisplayOrientation. The camera screen hands the camera index (the one its picture callback
+     * gives) and adds the front camera's portrait offset itself.
+     */
+    public static int computeRotation(Activity activity, int camIdx) {
+        return getDisplayOrientation(activity, camIdx);
+    }
+
+    /**
      * The bitmap turned clockwise by degree; the same bitmap when there is nothing to turn.
      */
     public static Bitmap rotateBitmap(int degree, Bitmap bitmap) {
