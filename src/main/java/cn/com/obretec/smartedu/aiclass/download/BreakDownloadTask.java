@@ -15,7 +15,7 @@ import java.io.RandomAccessFile;
 
 /**
  * Resumable download that appends to the file already in saveDir, mirrors progress into a
- * DownloadRecord and reports to the listener. doInBackground returns 0 for finished, 1 for failed
+ * manager.db.DownloadInfo and reports to the listener. doInBackground returns 0 for finished, 1 for failed
  * and 3 for cancelled, and onPostExecute maps those codes.
  */
 public class BreakDownloadTask extends CancelableTask {
