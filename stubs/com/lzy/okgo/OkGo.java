@@ -19,11 +19,9 @@ public class OkGo {
     public static final long DEFAULT_MILLISECONDS = 60000;
     private static OkGo instance;
 
-    private Application context;
     private Handler delivery;
     private OkHttpClient okHttpClient;
     private int retryCount;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
     private HttpHeaders commonHeaders;
 
     private OkGo() {
@@ -41,12 +39,9 @@ public class OkGo {
         return instance;
     }
 
+    /** Nothing here needs the Application: this stand-in keeps no cache and no cookies. */
     public static void init(Application app) {
-        getInstance().context = app;
-    }
-
-    public Application getContext() {
-        return context;
+        getInstance();
     }
 
     /** Callbacks are delivered on the main thread. */
@@ -78,13 +73,9 @@ public class OkGo {
         return retryCount;
     }
 
+    /** No cache here: every request goes to the network. */
     public OkGo setCacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
         return this;
-    }
-
-    public CacheMode getCacheMode() {
-        return cacheMode;
     }
 
     public OkGo addCommonHeaders(HttpHeaders headers) {

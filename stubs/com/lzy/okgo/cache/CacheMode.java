@@ -1,5 +1,5 @@
-// Stand-in for OkGo 2.x's com.lzy.okgo.cache.CacheMode (OkGo is not served here). This stand-in
-// keeps no cache of its own: DEFAULT follows okhttp's HTTP caching, the others go to the network.
+// Stand-in for OkGo 2.x's com.lzy.okgo.cache.CacheMode (OkGo is not served here). This stand-in's
+// client has no cache: every mode, DEFAULT included, sends each request to the network.
 package com.lzy.okgo.cache;
 
 public enum CacheMode {

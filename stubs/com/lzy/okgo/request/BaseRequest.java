@@ -25,8 +25,6 @@ import okhttp3.Response;
 public abstract class BaseRequest<R extends BaseRequest> {
     protected final String url;
     protected Object tag;
-    protected CacheMode cacheMode;
-    protected String cacheKey;
     protected long readTimeOut;
     protected long connectTimeout;
     protected final HttpHeaders headers = new HttpHeaders();
@@ -35,11 +33,6 @@ public abstract class BaseRequest<R extends BaseRequest> {
 
     public BaseRequest(String url) {
         this.url = url;
-        this.cacheMode = OkGo.getInstance().getCacheMode();
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public R tag(Object tag) {
@@ -47,13 +40,12 @@ public abstract class BaseRequest<R extends BaseRequest> {
         return (R) this;
     }
 
+    /** No cache here (see OkGo.setCacheMode): taken and not kept. */
     public R cacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
         return (R) this;
     }
 
     public R cacheKey(String cacheKey) {
-        this.cacheKey = cacheKey;
         return (R) this;
     }
 

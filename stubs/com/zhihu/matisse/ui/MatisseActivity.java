@@ -71,7 +71,6 @@ public class MatisseActivity extends Activity {
             }
         }
         Intent result = new Intent();
-        result.putParcelableArrayListExtra(Matisse.EXTRA_RESULT_SELECTION, uris);
         result.putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths);
         setResult(RESULT_OK, result);
         finish();

@@ -223,7 +223,7 @@ public class LivePlayer {
             syncBase = 0;
         }
         state = next;
-        StateInfo info = new StateInfo(next.name(), cause);
+        StateInfo info = new StateInfo(cause);
         for (LivePlayerObserver o : observers) {
             o.onStateChanged(info);
         }

@@ -313,10 +313,6 @@ public class ProjectManager implements ProjectSocketService.SendStatusListener, 
         return src;
     }
 
-    public void setFallbackListener(FallbackListener fallbackListener) {
-        this.fallbackListener = fallbackListener;
-    }
-
     public interface FallbackListener {
         void onFallback();
     }
