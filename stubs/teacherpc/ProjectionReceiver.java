@@ -1,3 +1,5 @@
+// Stand-in for the teacher PC's projection receiver, the program the pad's screen projection
+// (ScreenProjector) and camera streaming (ProjectManager) send to.
 package teacherpc;
 
 import java.io.BufferedReader;
@@ -12,11 +14,11 @@ import java.net.Socket;
 import java.util.Arrays;
 
 /**
- * Stand-in for the teacher PC's projection receiver, the program the pad's screen projection
- * (ScreenProjector) and camera streaming (ProjectManager) send to. On a loopback port it takes one
- * session at a time: the user-info packet [05 01 00 06][4-byte big-endian length][text], the five
- * size packets [05 01 00 00..04][length 4][big-endian int], then frame packets
- * [05 01 00 05][big-endian length][H.264 data], which it counts and appends to frames-PORT.h264.
+ * On a loopback port it takes one session at a time: the user-info packet
+ * [05 01 00 06][4-byte big-endian length][text], the five size packets
+ * [05 01 00 00..04][length 4][big-endian int], then frame packets
+ * [05 01 00 05][big-endian length][H.264 data], which it counts and appends to
+ * target/frames-PORT.h264.
  * Typing "quit" sends the quit command 05 01 00 07 to the pad. Start: see stubs/teacherpc/README.md.
  */
 public class ProjectionReceiver extends Thread {
@@ -34,7 +36,7 @@ public class ProjectionReceiver extends Thread {
 
     public ProjectionReceiver(int port) throws IOException {
         server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-        outputFile = "frames-" + getPort() + ".h264";
+        outputFile = "target/frames-" + getPort() + ".h264";
         setDaemon(true);
     }
 

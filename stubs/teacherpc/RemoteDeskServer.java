@@ -1,3 +1,5 @@
+// Stand-in for the teacher PC's screen-broadcast (remote desk) server that StudentRemoteView
+// connects to.
 package teacherpc;
 
 import java.io.BufferedReader;
@@ -12,10 +14,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Stand-in for the teacher PC's screen-broadcast (remote desk) server that StudentRemoteView
- * connects to. On a loopback port, per connection: reads the pad's identity (0A 00 00 then
- * "deviceId_token"), sends the little-endian ints 3, 8, width, height and reads the pad's 3-byte
- * answer (0B 01 00 = ok); then frames go out as little-endian ints 1, length, then width*height
+ * On a loopback port, per connection: reads the pad's identity (0A 00 00 then "deviceId_token"),
+ * sends the little-endian ints 3, 8, width, height and reads the pad's 3-byte answer
+ * (0B 01 00 = ok); then frames go out as little-endian ints 1, length, then width*height
  * RGB565 pixels (the raw test format of the stand-in decoder libtwsmremoteshared), each answered
  * by 0B 01 00. Run from the command line it sends a frame of a changing colour every 200 ms;
  * typing "close" sends the PC-closed message (type 5). Start: see stubs/teacherpc/README.md.
