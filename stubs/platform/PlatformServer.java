@@ -1,3 +1,6 @@
+// Stand-in for the school platform server the app talks to: the web server (hdAiclassWebServer,
+// AiclassConfig.ailabUrl) and the gateway (hdAiclassPortalServer, PadGatewayUrl), both served here
+// on one loopback port, plus the room websocket handed out by room/noState/connect.
 package platform;
 
 import com.google.gson.Gson;
@@ -37,10 +40,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the school platform server the app talks to: the web server (hdAiclassWebServer,
- * AiclassConfig.ailabUrl) and the gateway (hdAiclassPortalServer, PadGatewayUrl), both served here
- * on one loopback port, plus the room websocket handed out by room/noState/connect.
- * It serves only what AiclassManager and WsManager call. Users and their classes come from
+ * Serves only what AiclassManager and WsManager call. Users and their classes come from
  * users.json, the config from clientupgrade.js and the downloads from files/, all beside this file
  * (folder given by -Dplatform.dir, default stubs/platform). Uploads go to a temporary folder;
  * changed passwords and avatars are kept in memory.
@@ -56,7 +56,7 @@ public class PlatformServer {
     private static Path storeDir;
     private static JsonObject data;
     private static String appKey;
-    /** access token -> user entry of users.json */
+    /** access token -> user entry of users.json; kept over a restart in the same process, as sessions are */
     private static final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws Exception {
@@ -83,7 +83,6 @@ public class PlatformServer {
         data = JsonParser.parseString(new String(Files.readAllBytes(baseDir.resolve("users.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         storeDir = Files.createTempDirectory("platform-store");
         appKey = randomKey();
-        tokens.clear();
         roomSocket = new RoomSocket();
         roomSocket.start();
         roomSocket.started.await(10, TimeUnit.SECONDS);
@@ -149,14 +148,6 @@ public class PlatformServer {
         if (path.equals("/openapi-log/manual-log/verification-code/check")) {
             return isLogCode(query(ex.getRequestURI().getRawQuery()).get("code")) ? ok(null, null) : fail("400", "授权码错误");
         }
-        if (path.equals("/fs/manual-log/upload")) {
-            Map<String, Object> parts = multipart(body);
-            if (!isLogCode((String) parts.get("verificationCode"))) {
-                return fail("400", "授权码错误");
-            }
-            Files.write(Files.createDirectories(storeDir.resolve("logs")).resolve(parts.get("file.name") + ""), (byte[]) parts.get("file"));
-            return ok(null, null);
-        }
         if (path.equals("/registerserver-openapi/authorizationAppAuth/getUserAuthInfo")) {
             JsonObject req = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
             JsonObject entry = findUser("userId", str(req, "userId"));
@@ -172,7 +163,7 @@ public class PlatformServer {
             }
             return ok("responseEntity", entity);
         }
-        // Every other call carries the token that iosLogin handed out.
+        // Every other call carries the token that iosLogin handed out (the log code check above has none).
         JsonObject entry = tokens.get(String.valueOf(ex.getRequestHeaders().getFirst("Access-Token")));
         if (entry == null) {
             return fail("401", "token无效或已过期");
@@ -228,6 +219,14 @@ public class PlatformServer {
                     return fail("404", "文件不存在");
                 }
                 user.addProperty("imagePath", "/" + fileId);
+                return ok(null, null);
+            }
+            case "/fs/manual-log/upload": {
+                Map<String, Object> parts = multipart(body);
+                if (!isLogCode((String) parts.get("verificationCode"))) {
+                    return fail("400", "授权码错误");
+                }
+                Files.write(Files.createDirectories(storeDir.resolve("logs")).resolve(parts.get("file.name") + ""), (byte[]) parts.get("file"));
                 return ok(null, null);
             }
             case "/twasp/fs/v2/upload": {
