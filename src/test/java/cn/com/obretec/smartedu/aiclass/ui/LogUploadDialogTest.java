@@ -81,6 +81,7 @@ public class LogUploadDialogTest {
         waitFor(app, () -> "日志上传失败".equals(title()));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_student_detail_upload_log_retry).getVisibility());
 
+        // Back on its port with the sessions it had: the retry's upload carries the same token.
         PlatformServer.start(port);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // clicks closer than 500 ms are dropped
         dialog.findViewById(R.id.btn_student_detail_upload_log_retry).performClick();
