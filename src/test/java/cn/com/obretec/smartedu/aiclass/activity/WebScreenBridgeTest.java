@@ -16,11 +16,17 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.com.obretec.smartedu.aiclass.AppStart;
 import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.util.SharedPrefsCache;
 
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
@@ -136,8 +143,18 @@ public class WebScreenBridgeTest {
         host.step("js getDeviceIp");
         host.step("js getDeviceMac");
         List<String> scripts = host.scripts();
-        assertTrue(scripts.toString(), scripts.get(0).matches("javascript:padDeviceIp\\('[0-9.]*'\\)"));
-        assertTrue(scripts.toString(), scripts.get(1).matches("javascript:padDeviceMac\\('[0-9a-f:]*'\\)"));
+        // Under Robolectric the device's network interfaces are this machine's own (java.net).
+        String ip = scripts.get(0).replaceAll("javascript:padDeviceIp\\('(.*)'\\)", "$1");
+        assertTrue(scripts.toString(), ip.matches("\\d+(\\.\\d+){3}")
+                && !NetworkInterface.getByInetAddress(InetAddress.getByName(ip)).isLoopback());
+        String mac = scripts.get(1).replaceAll("javascript:padDeviceMac\\('(.*)'\\)", "$1");
+        assertTrue(scripts.toString(), mac.matches("[0-9a-f]{2}(:[0-9a-f]{2}){5}"));
+        byte[] hardware = Arrays.copyOfRange(ByteBuffer.allocate(8).putLong(Long.parseLong(mac.replace(":", ""), 16)).array(), 2, 8);
+        boolean own = false;
+        for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            own |= Arrays.equals(hardware, ni.getHardwareAddress());
+        }
+        assertTrue(mac, own);
 
         host.step("js openNativeApp https://www.edu-portal.example/app");
         assertEquals("https://www.edu-portal.example/app", host.outside.get(host.outside.size() - 1).getDataString());
@@ -150,9 +167,13 @@ public class WebScreenBridgeTest {
         host.step("js screenShot 0, 0, 100, 100");
         assertTrue(host.scripts().get(0).matches("javascript:xblScreenShotFinish\\('/9j/[^']+','2'\\)"));
 
-        // A downloaded document to edit in WPS, which this device doesn't have.
+        // A downloaded document to edit in WPS, which this device doesn't have: the download and the
+        // storage permission went through, the copy to edit is made and WPS is looked for.
         host.step("js openOfficeWithEdit " + server + "/files/pad/index.html, lesson.docx");
         host.settle(2000);
         assertTrue(host.scripts().contains("javascript:openOfficeEditBack('0','-1')"));
+        View toast = ShadowToast.getLatestToast().getView(); // ToastUtils shows its text in a view of its own
+        assertEquals(host.front().getString(R.string.str_wps_no_install_net),
+                toast == null ? ShadowToast.getTextOfLatestToast() : ((TextView) toast.findViewById(android.R.id.message)).getText().toString());
     }
 }
