@@ -51,7 +51,9 @@ public class StartScreensTest {
         host.signIn(server, "student1", "Abc123456");
         assertEquals("MainActivity", host.front().getClass().getSimpleName());
         String page = shadowOf((WebView) ((MainActivity) host.front()).webView.getView()).getLastLoadedUrl();
-        assertTrue(page, page.contains("userId=s1001") && page.contains("&token=") && page.contains("accredit_code="));
+        assertEquals(server + "/files/pad/index.html?userId=s1001&locale=zh_CN&accredit_code=*&deviceType=2&token=*&classId=c101"
+                + "&className=%E4%B8%80%E5%B9%B4%E7%BA%A7%281%29%E7%8F%AD&showAiClass=1&showAiTest=1&showAppCenter=1",
+                page.replaceAll("(accredit_code|token)=\\w+", "$1=*"));
 
         // Started again, the launcher signs the saved user in by itself.
         host.boot();
