@@ -11,12 +11,8 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import cn.com.obretec.smartedu.aiclass.app.AiclassApplication;
 import cn.com.obretec.smartedu.aiclass.util.SharedPrefsCache;
-
-import com.lzy.okgo.OkGo;
-import com.v.service.lib.base.app.VLibBaseApplication;
-
-import java.lang.reflect.Field;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -48,8 +44,8 @@ public class UpgradeTest {
             }
         });
         server.start();
-        OkGo.getInstance();
-        OkGo.init(RuntimeEnvironment.getApplication());
+        // As the app does once the privacy policy is agreed to.
+        ((AiclassApplication) RuntimeEnvironment.getApplication()).initMainProcessAfterAgree();
         SharedPrefsCache.getInstance(RuntimeEnvironment.getApplication()).putString("hdAiclassWebServer", server.url("/").toString());
         AiclassManager.getInstance().initWebDomainUrl();
     }
@@ -57,11 +53,6 @@ public class UpgradeTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        for (Class<?> c : new Class<?>[]{VLibBaseApplication.class, SharedPrefsCache.class, AiclassManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     private static void awaitDialog() throws InterruptedException {

@@ -29,7 +29,6 @@ public class DownloadControlViewTest {
 
     @Test
     public void listsValidDownloadsAndClosesWhenAllEnded() throws Exception {
-        DownloadDbTest.resetDb();
         DownloadManager.getInstance().saveOrUpdate(DownloadDbTest.row("http://h/notes.pdf", "m1", DownloadStatus.finished));
         DownloadManager.getInstance().saveOrUpdate(DownloadDbTest.row("http://h/talk.mp4", "m2", DownloadStatus.failed));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

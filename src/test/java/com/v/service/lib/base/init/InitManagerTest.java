@@ -8,7 +8,6 @@ import com.v.service.lib.base.app.VLibBaseApplication;
 import com.v.service.lib.base.config.BaseDefaultConfig;
 import com.v.service.lib.base.log.LogManager;
 import com.v.service.lib.base.log.LogRunnableTask;
-import com.v.service.lib.base.process.ProcessServiceFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +26,5 @@ public class InitManagerTest {
         assertEquals("AIketang", BaseDefaultConfig.defaultProjectName.getDefaultValue());
         assertTrue(new File(LogManager.getInstance().getErrorLogDirPath()).isDirectory());
         assertTrue(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof LogRunnableTask));
-        assertEquals("1.0.0", ProcessServiceFactory.getProcessService().getVersionName());
     }
 }

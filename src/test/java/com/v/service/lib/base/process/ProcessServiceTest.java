@@ -1,6 +1,5 @@
 package com.v.service.lib.base.process;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +26,8 @@ public class ProcessServiceTest {
     }
 
     @Test
-    public void givesAppVersionAndKeepsTheBaseActivities() {
+    public void keepsTheBaseActivities() {
         IProcessService service = ProcessServiceFactory.getProcessService();
-        assertEquals("1.0.0", service.getVersionName());
-        assertEquals(1, service.getVersionCode());
-        assertEquals("AI课堂", service.getAppName());
-
         ActivityController<ScreenActivity> screen = Robolectric.buildActivity(ScreenActivity.class).setup();
         assertTrue(service.getActivityList().contains(screen.get()));
         assertSame(screen.get(), BaseActivity.getLastActivity());

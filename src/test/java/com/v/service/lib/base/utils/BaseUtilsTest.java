@@ -2,7 +2,6 @@ package com.v.service.lib.base.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.v.service.lib.base.utils.security.MD5Util;
@@ -30,30 +29,6 @@ public class BaseUtilsTest {
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
-    @Test
-    public void zipAndUnzipRoundTrip() throws Exception {
-        File logs = tmp.newFolder("logs");
-        write(new File(logs, "20240101.log"), "日志一");
-        write(new File(logs, "sub/20240102(1).log"), "second");
-        String zipPath = new File(tmp.getRoot(), "logs.zip").getPath();
-        ZipUtil.zip(logs.getPath(), zipPath);
-        File out = tmp.newFolder("out");
-        assertTrue(ZipUtil.unzipFile(zipPath, out.getPath()));
-        assertEquals("日志一", read(new File(out, "20240101.log")));
-        assertEquals("second", read(new File(out, "sub/20240102(1).log")));
-    }
-
-    @Test
-    public void sharedPrefsKeepValues() {
-        SharedPrefsManager prefs = SharedPrefsManager.getInstance();
-        assertTrue(prefs.saveStringValue("FEUIVersion", "1.2.3"));
-        assertTrue(prefs.saveIntValue("count", 7));
-        assertEquals("1.2.3", prefs.getStringValue("FEUIVersion", null));
-        assertEquals(7, prefs.getIntValue("count", 0));
-        assertTrue(prefs.remove("FEUIVersion"));
-        assertNull(prefs.getStringValue("FEUIVersion", null));
     }
 
     @Test

@@ -7,7 +7,6 @@ import cn.com.obretec.smartedu.aiclass.download.DownloadStatus;
 import cn.com.obretec.smartedu.aiclass.download.ValidStatus;
 
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,13 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The download table (greenDAO on Robolectric's SQLite): rows found by md5 and URL, progress, leftovers at start. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDbTest {
-
-    /** Each test has a fresh app and database; the singleton would keep the last one's. */
-    public static void resetDb() throws Exception {
-        java.lang.reflect.Field f = DownloadManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     public static DownloadInfo row(String url, String md5, DownloadStatus status) {
         DownloadInfo info = new DownloadInfo();
@@ -32,11 +24,6 @@ public class DownloadDbTest {
         info.setTotalLen(2048L);
         info.setValidStatus(ValidStatus.valid.getValue());
         return info;
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        resetDb();
     }
 
     @Test
