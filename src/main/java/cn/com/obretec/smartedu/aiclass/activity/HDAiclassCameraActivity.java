@@ -50,6 +50,7 @@ import com.v.service.lib.base.log.Logger;
 import com.v.service.lib.base.ui.BaseHandler;
 import com.v.service.lib.base.utils.FileOperateUtil;
 import com.v.service.lib.base.utils.StringUtil;
+import com.yalantis.ucrop.UCropActivity;
 import com.yalantis.ucrop.callback.BitmapCropCallback;
 import com.yalantis.ucrop.view.CropImageView;
 import com.yalantis.ucrop.view.GestureCropImageView;
@@ -1978,10 +1979,9 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
             returnSingleResult("PIC", null);
         } else {
             try {
-                // Encoded at quality 90 in uCrop's default format (JPEG; UCropActivity itself needs
-                // the old support library). Success needs a non-null Uri whose file exists; every
-                // other outcome returns an empty picture result.
-                cropView.cropAndSaveImage(Bitmap.CompressFormat.JPEG, 90,
+                // Encoded at quality 90 in uCrop's default format. Success needs a non-null Uri
+                // whose file exists; every other outcome returns an empty picture result.
+                cropView.cropAndSaveImage(UCropActivity.DEFAULT_COMPRESS_FORMAT, 90,
                         new BitmapCropCallback() {
                             @Override
                             public void onBitmapCropped(Uri resultUri, int imageWidth, int imageHeight) {

@@ -2318,9 +2318,7 @@ public class AiclassManager {
         cropOptions.setCropFrameColor(-256);
         com.yalantis.ucrop.UCrop cropRequest = com.yalantis.ucrop.UCrop.of(sourceUri, destUri);
         cropRequest.withOptions(cropOptions);
-        // start(Activity, int) is overloaded with the support library's Fragment, which is not on
-        // the class path (ucrop 2.2.0 predates androidx); this is what it does.
-        activity.startActivityForResult(cropRequest.getIntent(activity), requestCode);
+        cropRequest.start(activity, requestCode);
     }
 
     /**
