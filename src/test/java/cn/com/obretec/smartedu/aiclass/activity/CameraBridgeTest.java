@@ -9,7 +9,11 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import cn.com.obretec.smartedu.aiclass.AppStart;
+import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.util.StoragePaths;
+
+import com.yalantis.ucrop.view.CropImageView;
+import com.yalantis.ucrop.view.UCropView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
@@ -136,6 +141,24 @@ public class CameraBridgeTest {
         app.step("js openFileChooser jpg");
         app.step("pick " + a);
         pageGets("xblFileSelectFinish\\('/9j/.*','a.jpg',''\\)");
+    }
+
+    @Test
+    public void pickedPictureCroppedOrCancelled() throws Exception {
+        String crop = "js selectPhotosWithCrop http://127.0.0.1:" + port + "/, 1";
+        String png = "pick src/main/res/drawable/aiclass_logo.png";
+        app.step(crop);
+        app.step(png);
+        CropImageView image = ((UCropView) app.front().findViewById(R.id.ucrop)).getCropImageView();
+        waitFor(app, () -> image.getDrawable() != null);
+        app.step("click menu_crop");
+        pageGets("xblSelectFinish\\('\\[\"/9j/.*\"]','image'\\)"); // uCrop's JPEG of the PNG
+        app.step(crop);
+        app.step(png);
+        app.step("back");
+        assertEquals("MainActivity", front());
+        assertEquals(app.front().getString(R.string.no_selected_photo), ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", scripts());
     }
 
     @Test
