@@ -9,6 +9,7 @@ import android.app.Instrumentation.ActivityResult;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -16,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo;
@@ -40,6 +42,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
@@ -152,6 +155,11 @@ public class AppStart {
                 return size;
             }
         });
+        // This run's screens alone.
+        File[] old = new File("target/screens").listFiles();
+        for (File f : old == null ? new File[0] : old) {
+            f.delete();
+        }
         boot();
         System.out.println("application: " + app.getClass().getName());
         report("start");
@@ -327,7 +335,6 @@ public class AppStart {
     }
 
     private void step(String[] s) throws Exception {
-        Activity top = top();
         switch (s[0]) {
             case "click": {
                 View v = view(s[1]);
@@ -373,18 +380,21 @@ public class AppStart {
                 close();
                 launch();
                 break;
-            case "back":
-                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            case "back": {
+                // The key goes to the window in front: a showing dialog, else the front activity.
+                Window.Callback front = dialog() != null ? dialog() : top();
+                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
+            }
             case "wait":
                 settle(Long.parseLong(s[1]));
                 break;
             case "js":
-                callBridge(top, s[1], s.length > 2 ? s[2] : "");
+                callBridge(top(), s[1], s.length > 2 ? s[2] : "");
                 break;
             case "input":
-                chooseFile(top, s.length > 1 ? s[1] : "");
+                chooseFile(top(), s.length > 1 ? s[1] : "");
                 break;
             case "pick":
                 pick(s.length > 1 ? String.join(" ", s).substring(5).split("\\s*,\\s*") : new String[0]);
@@ -541,11 +551,15 @@ public class AppStart {
         stack.get(stack.size() - 1).resume();
     }
 
-    /** The newest dialog still showing. */
-    private static Dialog dialog() {
+    /** The newest dialog showing over the front activity: its own, or one that belongs to no activity. */
+    private Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && (!(owner instanceof Activity) || !stack.isEmpty() && owner == top())) {
                 return shown.get(i);
             }
         }
@@ -688,6 +702,9 @@ public class AppStart {
     }
 
     private Activity top() {
+        if (stack.isEmpty()) {
+            throw new IllegalStateException("no activity in front");
+        }
         return stack.get(stack.size() - 1).get();
     }
 
@@ -747,9 +764,13 @@ public class AppStart {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        // The app's floating windows over it, where their layout puts them, kept on the screen.
-        for (View window : windows()) {
+        // The dialog and the app's floating windows over it, where their layout puts them, kept on the screen.
+        List<View> over = screens();
+        for (View window : over.subList(1, over.size())) {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            }
             Rect at = new Rect();
             Gravity.apply(lp.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, w, h), lp.x, lp.y, at);
             Gravity.applyDisplay(lp.gravity, new Rect(0, 0, w, h), at);
