@@ -77,6 +77,8 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import platform.PlatformServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -259,6 +261,17 @@ public class AppStart {
         step("type password " + password);
         step("click sign_in_button");
         return waitFor("MainActivity", 10000);
+    }
+
+    /**
+     * The platform stand-in started on a free port and the first start signed in against it as
+     * student1, the scripts sent so far dropped; returns the stand-in's address.
+     */
+    public String signIn() throws Exception {
+        String server = "http://127.0.0.1:" + PlatformServer.start(0);
+        signIn(server, "student1", "Abc123456");
+        scripts();
+        return server;
     }
 
     /** The app's end: each activity destroyed, newest first, as when the task is removed. */

@@ -41,13 +41,11 @@ import platform.PlatformServer;
 public class CameraBridgeTest {
     private static final String FILES = "content://cn.com.obretec.smartedu.aiclass.FileProvider/files/";
     private final AppStart app = new AppStart();
-    private int port;
+    private String server;
 
     @Before
     public void signIn() throws Exception {
-        port = PlatformServer.start(0);
-        app.signIn("http://127.0.0.1:" + port, "student1", "Abc123456");
-        app.scripts();
+        server = app.signIn();
     }
 
     @After
@@ -111,7 +109,7 @@ public class CameraBridgeTest {
 
     @Test
     public void downloadedVideoOpensInThePlayer() throws Exception {
-        app.step("js openFile http://127.0.0.1:" + port + "/files/video/lesson.mp4, lesson.mp4, ");
+        app.step("js openFile " + server + "/files/video/lesson.mp4, lesson.mp4, ");
         waitFor(app, () -> front().equals("VideoPlayActivity"));
         assertTrue(scripts().endsWith("javascript:openFileBack('1')]"));
     }
@@ -145,7 +143,7 @@ public class CameraBridgeTest {
 
     @Test
     public void pickedPictureCroppedOrCancelled() throws Exception {
-        String crop = "js selectPhotosWithCrop http://127.0.0.1:" + port + "/, 1";
+        String crop = "js selectPhotosWithCrop " + server + "/, 1";
         String png = "pick src/main/res/drawable/aiclass_logo.png";
         app.step(crop);
         app.step(png);

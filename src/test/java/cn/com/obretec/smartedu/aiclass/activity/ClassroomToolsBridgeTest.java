@@ -63,10 +63,8 @@ public class ClassroomToolsBridgeTest {
                 return size;
             }
         });
-        server = "http://127.0.0.1:" + PlatformServer.start(0);
-        app.signIn(server, "student1", "Abc123456");
+        server = app.signIn();
         assertEquals("MainActivity", app.front().getClass().getSimpleName());
-        app.scripts();
     }
 
     @After

@@ -67,10 +67,8 @@ public class DownloadsBridgeTest {
             Files.write(platformDir.resolve("clientupgrade.js"), config.getBytes("UTF-8"));
         }
         System.setProperty("platform.dir", platformDir.toString());
-        server = "http://127.0.0.1:" + PlatformServer.start(0);
-        app.signIn(server, "student1", "Abc123456");
+        server = app.signIn();
         assertEquals("MainActivity", app.front().getClass().getSimpleName());
-        app.scripts();
     }
 
     @After

@@ -33,8 +33,7 @@ public class HDAiclassCameraActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        app.signIn("http://127.0.0.1:" + PlatformServer.start(0), "student1", "Abc123456");
-        app.scripts();
+        app.signIn();
     }
 
     @After

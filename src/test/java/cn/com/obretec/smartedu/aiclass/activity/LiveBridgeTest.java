@@ -47,8 +47,7 @@ public class LiveBridgeTest {
 
     @Before
     public void signIn() throws Exception {
-        app.signIn("http://127.0.0.1:" + PlatformServer.start(0), "student1", "Abc123456");
-        app.scripts();
+        app.signIn();
     }
 
     @After

@@ -92,8 +92,7 @@ public class ProjectionBridgeTest {
             try { Thread.sleep(30); } catch (InterruptedException e) { }
             out.put(in);
         }));
-        app.signIn("http://127.0.0.1:" + PlatformServer.start(0), "student1", "Abc123456");
-        app.scripts();
+        app.signIn();
     }
 
     @After

@@ -41,7 +41,7 @@ public class UserPageBridgeTest {
 
     /** student1 signs in against the platform stand-in; the page calls goPadUserInfoPageWithToken. */
     public static HDPersonalInfoActivity openUserPage(AppStart app) throws Exception {
-        app.signIn("http://127.0.0.1:" + PlatformServer.start(0), "student1", "Abc123456");
+        app.signIn();
         app.step("js goPadUserInfoPageWithToken {token}, -1");
         return (HDPersonalInfoActivity) app.front();
     }

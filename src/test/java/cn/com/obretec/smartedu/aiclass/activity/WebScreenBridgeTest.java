@@ -71,9 +71,7 @@ public class WebScreenBridgeTest {
 
     @Before
     public void setUp() throws Exception {
-        server = "http://127.0.0.1:" + PlatformServer.start(0);
-        host.signIn(server, "student1", "Abc123456");
-        host.scripts();
+        server = host.signIn();
     }
 
     @After
