@@ -61,7 +61,7 @@ public abstract class AiclassBaseActivity extends BaseActivity implements EasyPe
         builder.setTitle(R.string.tip);
         builder.setMessage(message);
         builder.setIcon(android.R.drawable.ic_dialog_info);
-        builder.setNegativeButton(R.string.cancel, listener);
+        builder.setPositiveButton(R.string.confirm, listener);
         builder.setCancelable(false);
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -148,7 +148,10 @@ public abstract class AiclassBaseActivity extends BaseActivity implements EasyPe
         if (requestCode == PERMISSION_STORAGE) {
             SharedPrefsCache.getInstance(this).removeKeys("storageDeniedTime");
         }
-        onPermissionAllowed(requestCode);
+        if (requestCode != PERMISSION_STORAGE && requestCode != PERMISSION_CAMERA
+                && requestCode != PERMISSION_MICROPHONE && requestCode != PERMISSION_PHONE) {
+            onPermissionAllowed(requestCode);
+        }
     }
 
     public void onPermissionAllowed(int requestCode) {
@@ -195,10 +198,11 @@ public abstract class AiclassBaseActivity extends BaseActivity implements EasyPe
     }
 
     public void dismissProgress2() {
-        if (!activity.isFinishing() && progressDialog !=null) if (progressDialog.isShowing()) progressDialog.dismiss();
+        if (progressDialog !=null) if (progressDialog.isShowing()) progressDialog.dismiss();
     }
     @Override
     protected void onDestroy() {
+        dismissProgress2();
         super.onDestroy();
         // The activity is removed from the process service's activity list after the base teardown.
         ProcessServiceFactory.getProcessService().removeActivity(activity);
