@@ -100,6 +100,7 @@ public class BaseWebViewActivity extends AiclassBaseActivity {
     private boolean firstPage = true;
     // 进度条结束动画是否正在进行
     private boolean progressFinished = false;
+    private ObjectAnimator finishAnimator;
     /**
      * Shared by the left tool buttons and the reload button, dispatched by view id.
      */
@@ -186,6 +187,9 @@ public class BaseWebViewActivity extends AiclassBaseActivity {
             try {
                 // The finish fade leaves alpha at 0, so each new page restores it to 1 before
                 // showing the bar.
+                if (finishAnimator != null) {
+                    finishAnimator.cancel();
+                }
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setAlpha(1f);
             } catch (Exception e) {
@@ -200,7 +204,7 @@ public class BaseWebViewActivity extends AiclassBaseActivity {
 
             // Errors with no original URL are ignored entirely: no error page and no reload
             // button.
-            if(view==null||view.getOriginalUrl()==null){
+            if(view==null||view.getOriginalUrl()==null||(request!=null&&!request.isForMainFrame())){
                 return;
             }
 
@@ -440,6 +444,7 @@ public class BaseWebViewActivity extends AiclassBaseActivity {
      * Set in onStart after a delay and cleared in onStop.
      */
     private boolean backAllowed = false;
+    private final Handler backHandler = new Handler();
     /**
      * Milliseconds from System.currentTimeMillis(). This class only reads and clears it and never
      * sets it to a nonzero value.
@@ -471,7 +476,7 @@ public class BaseWebViewActivity extends AiclassBaseActivity {
         try {
             // Every extra is optional, and an absent one leaves the layout as inflated. HEADER and
             // LEFT_TOOL show their views only for "y". ORIENTATION "0" gives portrait, "1" gives
-            // landscape, and any other value gives portrait.
+            // landscape, "2" follows the sensor, and any other value gives portrait.
             if (getIntent() != null) {
 
                 if (getIntent().getStringExtra("HEADER") != null) {
@@ -514,7 +519,7 @@ public class BaseWebViewActivity extends AiclassBaseActivity {
                     else if ("1".equals(orientationSyb)) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
-                    else if ("1".equals(orientationSyb)) {
+                    else if ("2".equals(orientationSyb)) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     } else {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -755,6 +760,7 @@ public class BaseWebViewActivity extends AiclassBaseActivity {
         });
 
         // 启动动画
+        finishAnimator = alphaAnimation;
         alphaAnimation.start();
     }
 
@@ -771,7 +777,7 @@ public class BaseWebViewActivity extends AiclassBaseActivity {
     protected void onStart() {
         super.onStart();
         // Back stays ignored for 1000 ms after each onStart.
-        new Handler().postDelayed(new Runnable() {
+        backHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 backAllowed = true;
@@ -782,6 +788,7 @@ public class BaseWebViewActivity extends AiclassBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        backHandler.removeCallbacksAndMessages(null);
         backAllowed = false;
     }
 
