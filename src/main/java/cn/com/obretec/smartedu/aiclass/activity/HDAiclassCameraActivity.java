@@ -65,6 +65,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -365,6 +366,10 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
                     // Streaming stops first. An active stream gets 1500 ms before the layout is
                     // restored; an inactive one is restored at once.
                     cameraPreview.stopStreaming();
+                    uiHandler.removeMessages(MSG_REMOTE_CHECKED);
+                    uiHandler.removeMessages(MSG_CAMERA_PROJECT);
+                    uiHandler.removeMessages(MSG_CAMERA_PROJECT_CONNECT);
+                    timeoutCounter = 0;
                     if (cameraProjectActive) {
                         cameraProjectActive = false;
                         if (uiHandler != null) {
@@ -502,6 +507,7 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
                                 lastPlaybackPosition = currentScale;
 
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+                                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 String curTime = simpleDateFormat.format(currentScale);
                                 int duration = videoPlayer.getDuration();
                                 String maxTime = simpleDateFormat.format(duration);
@@ -534,6 +540,7 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
                         try {
                             int duration = videoPlayer.getDuration();
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+                            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                             String maxTime = simpleDateFormat.format(duration);
                             playbackTimeText.setText(maxTime + "/" + maxTime);
 
@@ -1377,6 +1384,7 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
                         lastPlaybackPosition = seekPosition;
 
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+                        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String curTime = simpleDateFormat.format(lastPlaybackPosition);
                         String maxTime = simpleDateFormat.format(duration);
                         playbackTimeText.setText(curTime + "/" + maxTime);
@@ -1526,6 +1534,7 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
             GestureCropImageView gestureCropImageView = uCropView.getCropImageView();
             gestureCropImageView.setRotateEnabled(false);
             gestureCropImageView.setScaleEnabled(true);
+            cropImageView = null;
 
             // A failed save returns null, which makes new File throw. That ends in the catch with
             // a toast, and cropImageView is not set here.
@@ -1671,7 +1680,8 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
                 cameraPreview.stopRecording();
 
                 landscapeCaptureBar.setVisibility(View.VISIBLE);
-                recordLabel.setVisibility(View.VISIBLE);
+                if (!"camera2".equals(requestType))
+                    recordLabel.setVisibility(View.VISIBLE);
                 if ("remote".equals(requestType))
                     remoteControlBar.setVisibility(View.VISIBLE);
 
@@ -1703,7 +1713,7 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
 
                 if (isRecording) {
                     landscapeCaptureBar.setVisibility(View.GONE);
-                    photoModeLabel.setVisibility(View.INVISIBLE);
+                    recordLabel.setVisibility(View.INVISIBLE);
                     if ("remote".equals(requestType))
                         remoteControlBar.setVisibility(View.GONE);
 
@@ -1729,7 +1739,8 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
                 cameraPreview.stopRecording();
 
                 portraitCaptureBar.setVisibility(View.VISIBLE);
-                photoModeButton.setVisibility(View.VISIBLE);
+                if (!"camera2".equals(requestType))
+                    photoModeButton.setVisibility(View.VISIBLE);
                 if ("remote".equals(requestType))
                     remoteControlBar.setVisibility(View.VISIBLE);
 
@@ -2023,7 +2034,11 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
                         "savePhotoCaptureFile--->originBitmapW:" + originBitmapWidth + " ,originBitmapH:" + originBitmapHeight, false);
 
                 //照片文件保存
-                filePath = StoragePaths.captureDir + "PIC_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
+                String baseName = StoragePaths.captureDir + "PIC_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+                filePath = baseName + ".jpg";
+                for (int i = 1; FileOperateUtil.isFileExist(filePath); i++) {
+                    filePath = baseName + "_" + i + ".jpg";
+                }
 
                 BitmapFileManager.getInstance().saveBitmap(captureBitmap, filePath);
 
