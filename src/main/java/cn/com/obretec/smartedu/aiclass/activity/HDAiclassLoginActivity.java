@@ -117,7 +117,7 @@ public class HDAiclassLoginActivity extends AiclassBaseActivity {
                 if(passwordVisibility==0){
                     //显示密码
                     passwordToggleView.setImageResource(R.drawable.eye_close);
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else{
                     passwordToggleView.setImageResource(R.drawable.eye_open);
                     //隐藏密码
