@@ -259,7 +259,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else if ("1".equals(orientation)) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            } else if ("1".equals(orientation)) {
+            } else if ("2".equals(orientation)) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -498,7 +498,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
         @JavascriptInterface
         public void openFileChooser(String accept) {
             Logger.i(logTag, "js call openFileChooser....", true);
-            openFileChooserWithFileTypes(null, accept);
+            openFileChooserWithFileTypes(accept, null);
         }
 
         /**
@@ -766,7 +766,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
         @JavascriptInterface
         public void openNewWebView(String url, String isFloatShow) {
             Logger.i(logTag, "js call openNewWebView--->url:" + url, true);
-            openUrl(url, isFloatShow, "y", null);
+            openUrl(url, null, "1".equals(isFloatShow) || "y".equals(isFloatShow) ? "y" : "n", null);
         }
 
         /**
@@ -2773,6 +2773,9 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
         Logger.i(logTag, "onActivityResultForHDInputSelect--->requestCode:" + requestCode + " ,resultCode:" + resultCode);
         try {
             if (data == null || resultCode != RESULT_OK) {
+                if (requestCode == 133) {
+                    systemPickerCancelled = true;
+                }
                 resetInputUploadFiles();
                 return;
             }
