@@ -89,8 +89,11 @@ public class Signature_Simple_Activity extends AiclassBaseActivity {
                             Calendar cal = Calendar.getInstance();
                             String filename = "" + cal.get(Calendar.YEAR) + cal.get(Calendar.MONTH) +
                                     cal.get(Calendar.DAY_OF_MONTH) + cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE) +
-                                    cal.get(Calendar.SECOND) + ".jpg";
-                            savedPath = path.getPath() + "/" + filename;
+                                    cal.get(Calendar.SECOND);
+                            savedPath = path.getPath() + "/" + filename + ".jpg";
+                            for (int i = 1; new File(savedPath).exists(); i++) {
+                                savedPath = path.getPath() + "/" + filename + "_" + i + ".jpg";
+                            }
                             try {
                                 saveBitmap(savedPath, b);
                                 returnResult();
