@@ -277,7 +277,7 @@ public class JsInteractiveManager {
 				ToastUtils.showShort(R.string.img_save_error);
 			}
 
-			if (delOrigin) {
+			if (delOrigin && changeOK) {
 				try {
 					FileUtils.delete(originPath);
 				} catch (Exception e) {
@@ -918,7 +918,11 @@ public class JsInteractiveManager {
 					File audioFile = new File(data);//把文件转换为字节数组
 					FileInputStream fis = new FileInputStream(audioFile);
 					byte[] bytes = new byte[(int) audioFile.length()];
-					fis.read(bytes);
+					try {
+						fis.read(bytes);
+					} finally {
+						fis.close();
+					}
 
 					emitter.onNext(Base64.encodeToString(bytes, Base64.NO_WRAP).toString());
 					emitter.onComplete();
