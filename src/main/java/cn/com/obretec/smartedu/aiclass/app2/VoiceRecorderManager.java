@@ -43,15 +43,15 @@ public class VoiceRecorderManager {
     private long remainingMs ;
 
     /**
-     * Cleared by stopRecording to end the read loop; it is set true only after AudioRecord has
-     * started.
+     * Cleared by stopRecording to end the read loop; it is set true by startRecording before the
+     * recording thread starts.
      */
-    private boolean  recording = false;
+    private volatile boolean  recording = false;
 
     /**
      * While set, audio still reaches onAudioData but is not written to the file.
      */
-    private boolean paused = false;
+    private volatile boolean paused = false;
 
     /**
      * Marks a cancel: the recording thread then reports onRecordCancelled instead of
@@ -189,6 +189,7 @@ public class VoiceRecorderManager {
     public void startRecording(final String path,final RecordCallback callback){
         Logger.i(VoiceRecorderManager.class.getSimpleName(),"start....."+path,false);
         stopRequested = false;
+        recording = true;
         // The 602 s limit plus one second: 1000*602+1000 = 603000 ms.
         remainingMs = 1000*maxRecordSeconds+1000;
         startCountDownTimer();
@@ -209,7 +210,6 @@ public class VoiceRecorderManager {
                     //单声道 16位PCM
                     audioRecord = new AudioRecord(MediaRecorder.AudioSource.DEFAULT,sampleRate,AudioFormat.CHANNEL_IN_MONO,AudioFormat.ENCODING_PCM_16BIT,320000);
                     audioRecord.startRecording();
-                    recording = true;
                     if(callback!= null){
                         callback.onRecordStart(path);
                     }
@@ -332,6 +332,7 @@ public class VoiceRecorderManager {
             if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING ||
                     audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
                 if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {//RECORDSTATE_STOPPED=1;  RECORDSTATE_RECORDING=3;
+                    audioRecord.release();
                     return false;
                 } else {
                     byte[] buffer = new byte[1024];
@@ -339,6 +340,7 @@ public class VoiceRecorderManager {
                     try {
                         recordSamplesLength = audioRecord.read(buffer, 0, 1024);
                         if (recordSamplesLength == AudioRecord.ERROR_INVALID_OPERATION||recordSamplesLength <= 0) {
+                            audioRecord.release();
                             return false;
                         } else {
                             audioRecord.stop();
@@ -348,10 +350,12 @@ public class VoiceRecorderManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        audioRecord.release();
                         return false;
                     }
                 }
             } else {
+                audioRecord.release();
                 return false;
             }
         }
