@@ -52,6 +52,9 @@ public class WsManager {
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
             Logger.i(WsManager.class.getSimpleName(),"ws listener--->close ,code = "+code+" ,reason = "+reason,true);
+            if(webSocket != WsManager.this.webSocket){
+                return;
+            }
             connected = false;
             //点名后2秒内的关闭不触发重连；重连前删除ping消息1001
             if(lastCallTime == 0 || System.currentTimeMillis()-lastCallTime>(2*1000)){
