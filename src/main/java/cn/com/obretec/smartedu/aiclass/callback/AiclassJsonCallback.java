@@ -61,8 +61,11 @@ public abstract class AiclassJsonCallback<T> extends AbsCallback<T> {
         if (TextUtils.isEmpty(string)) {
             return null;
         }
-        // A body with no "{" is returned as-is, whatever T is.
+        // A body with no "{" is returned as-is when T can hold a string.
         if (!string.contains("{")) {
+            if (this.clazz != null && !this.clazz.isInstance(string)) {
+                throw new HttpJsonException(Integer.valueOf(AiclassErrorCode.UNKNOW_ERROR.getCode()), "数据对象转换为空");
+            }
             return (T) string;
         }
         // Mode 1 parses the body directly without checking serverResult
