@@ -56,6 +56,10 @@ public class BreakDownloadTask extends CancelableTask {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
         return 0;
     }
@@ -144,7 +148,7 @@ public class BreakDownloadTask extends CancelableTask {
             try {
                 response = client.newCall(request).execute();
 
-                if (response != null) {
+                if (response != null && response.isSuccessful()) {
                     cn.com.obretec.smartedu.aiclass.manager.db.DownloadManager.getInstance().updateStatus(downloadId, DownloadStatus.downloading.getValue());
 
                     long lastUpdateDbTime = System.currentTimeMillis();
@@ -153,6 +157,11 @@ public class BreakDownloadTask extends CancelableTask {
 
                     randomAccessFile = new RandomAccessFile(file, "rw");
 
+                    // A server that ignores the range sends the whole file, which is written from 0.
+                    if (response.code() != 206) {
+                        randomAccessFile.setLength(0);
+                        existLength = 0;
+                    }
                     // Writing starts at the old end, so the bytes already on disk are kept.
                     randomAccessFile.seek(existLength);
 
@@ -250,6 +259,10 @@ public class BreakDownloadTask extends CancelableTask {
                     }
                 }
 
+                if (response != null) {
+                    response.close();
+                }
+
                 // Cancelling discards the partial file, including bytes kept from earlier
                 // sessions.
                 try {
@@ -262,8 +275,8 @@ public class BreakDownloadTask extends CancelableTask {
             }
         }
 
-        // Reached when the request threw IOException or gave no response, and reported as a
-        // failure.
+        // Reached when the request threw IOException, gave no response or gave an error status,
+        // and reported as a failure.
         return 1;
     }
 
