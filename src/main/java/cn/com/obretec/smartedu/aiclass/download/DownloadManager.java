@@ -14,10 +14,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Tracks active downloads, at most one per URL, because DownloadInfo equality uses the URL alone.
- * The copy-on-write list lets cancelTask read it without taking the lock.
+ * The copy-on-write list keeps reads safe while it changes.
  */
 public class DownloadManager {
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
 
     private List<DownloadInfo> tasks = new CopyOnWriteArrayList<>();
 
@@ -68,7 +68,7 @@ public class DownloadManager {
             Logger.i("DownloadService", "checkFileName--->generate name = " + fileName, true);
         } else {
             if (fileName.lastIndexOf(".") == -1) {
-                if (url.lastIndexOf(".") != -1) {
+                if (url.lastIndexOf(".") > url.lastIndexOf("/")) {
                     String urlSuffix = url.substring(url.lastIndexOf("."));
                     fileName = (fileName + urlSuffix);
 
@@ -100,14 +100,14 @@ public class DownloadManager {
     /**
      * Matches by URL only. An unknown URL is ignored.
      */
-    public void cancelTask(String url) {
+    public synchronized void cancelTask(String url) {
         DownloadInfo downloadInfo = new DownloadInfo();
         downloadInfo.setUrl(url);
         int index = tasks.indexOf(downloadInfo);
 
         if (index != -1) {
-            // A DownloadInfo is listed before its task is attached. The catch covers a cancel that
-            // arrives in that gap and finds no task.
+            // A DownloadInfo is listed before its task is attached. Holding the lock keeps a cancel
+            // out of that gap.
             try {
                 DownloadInfo target = tasks.get(index);
                 if (downloadInfo.equals(target)) {
