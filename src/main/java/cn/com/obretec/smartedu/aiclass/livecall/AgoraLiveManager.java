@@ -441,7 +441,11 @@ public class AgoraLiveManager {
         releaseAndLeave();
         try {
             container = rl;
-            engine.joinChannel(token, name, "", uid);
+            int joinResult = engine.joinChannel(token, name, "", uid);
+            if (joinResult < 0) {
+                Logger.w(TAG, "agora joinChannelAfterInit-->joinChannel error:" + joinResult);
+                return false;
+            }
             engine.setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_AUDIENCE);
             if (uid == 0) {
                 channelName = name;
