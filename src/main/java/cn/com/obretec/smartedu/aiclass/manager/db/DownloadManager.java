@@ -16,7 +16,7 @@ import java.util.List;
 
 public class DownloadManager {
     private static final String TAG = "GreenDaoManager";
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
     private DaoSession dao;
 
     private DownloadManager() {
@@ -114,7 +114,7 @@ public class DownloadManager {
                 Logger.i(TAG, "checkSetDownloadInvalid--->size = " + downlodInfoList.size());
                 for (DownloadInfo downloadInfo : downlodInfoList) {
                     downloadInfo.setValidStatus(ValidStatus.invalid.getValue());
-                    if (DownloadStatus.finished.getValue() != downloadInfo.getStatus()) {
+                    if (downloadInfo.getStatus() == null || DownloadStatus.finished.getValue() != downloadInfo.getStatus()) {
                         downloadInfo.setStatus(DownloadStatus.failed.getValue());
                     }
                     getDao().getDownloadInfoDao().update(downloadInfo);
