@@ -12,7 +12,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 
 public class AvcEncoder {
     /**
-     * 12000 µs is a 12 ms wait for each output buffer.
+     * 12000 µs is a 12 ms wait for each input or output buffer.
      */
     private int timeoutUs = 12000;
     int frameRate;
@@ -22,9 +22,9 @@ public class AvcEncoder {
     private int bitRate;
     private MediaCodec codec;
     public static Object queueLock = new Object();
-    public ArrayBlockingQueue<byte[]> frameQueue = null;//使用阻塞队列实现帧缓存
+    public volatile ArrayBlockingQueue<byte[]> frameQueue = null;//使用阻塞队列实现帧缓存
     private EncoderCallback callback;
-    public boolean running = false;
+    public volatile boolean running = false;
 
     public void setCallback(EncoderCallback callback) {
         this.callback = callback;
@@ -41,8 +41,9 @@ public class AvcEncoder {
             while (running) {
                 // i420 is never reset, so once a frame has arrived, an empty queue makes the last
                 // frame be encoded again on every pass.
-                if (frameQueue != null && frameQueue.size() > 0) {
-                    byte[] input = frameQueue.poll();
+                ArrayBlockingQueue<byte[]> queue = frameQueue;
+                if (queue != null && queue.size() > 0) {
+                    byte[] input = queue.poll();
                     // I420 needs width*height*3/2 bytes; for 1280x720 that is 921600 luma plus
                     // 460800 chroma, 1382400 in all.
                     byte[] inputPadding = new byte[width * height * 3 / 2];
@@ -57,8 +58,8 @@ public class AvcEncoder {
 
                         ByteBuffer[] inputBuffers = codec.getInputBuffers();
                         ByteBuffer[] outputBuffers = codec.getOutputBuffers();
-                        // A timeout of -1 waits without limit for a free input buffer.
-                        int inputBufferIndex = codec.dequeueInputBuffer(-1);
+                        // Waits at most timeoutUs for a free input buffer.
+                        int inputBufferIndex = codec.dequeueInputBuffer(timeoutUs);
                         if (inputBufferIndex >= 0) {
                             long pts = computePresentationTimeUs(generateIndex);
                             ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
@@ -88,10 +89,10 @@ public class AvcEncoder {
                         }
                     } catch (Throwable cound) {
                         // The first error stops the loop and reports -1 once.
-                        running = false;
-                        if (null != callback) {
+                        if (running && null != callback) {
                             callback.onEncoderError(-1);
                         }
+                        running = false;
                         cound.printStackTrace();
                     }
                 } else {
@@ -123,10 +124,10 @@ public class AvcEncoder {
         }
         // seperate u and v
         for (int x = 0; x < sizeUv; x += 2) {
-            i420[offset + x - 1] = nv21[offset + x];
+            i420[offset + x + 1] = nv21[offset + x];
         }
         for (int x = 0; x < sizeUv; x += 2) {
-            i420[offset + x] = nv21[offset + x - 1];
+            i420[offset + x] = nv21[offset + x + 1];
         }
 
     }
@@ -158,7 +159,7 @@ public class AvcEncoder {
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
-        format.setInteger(MediaFormat.KEY_FRAME_RATE, 7);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
         // A key frame is requested every second.
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
         try {
