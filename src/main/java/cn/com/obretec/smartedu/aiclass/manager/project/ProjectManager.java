@@ -240,8 +240,8 @@ public class ProjectManager implements ProjectSocketService.SendStatusListener, 
             // connect() only begins a non-blocking connect, and the handshake finishes on the
             // socket thread. Status stays starting until onStatus(true).
             if (this.socketService.connect()) {
-                this.socketService.start();
                 this.status = ProjectionState2.starting;
+                this.socketService.start();
             } else {
                 result = false;
             }
