@@ -28,7 +28,7 @@ public class ProjectSocketService extends Thread {
     public Queue<byte[]> sendQueue = null;
     private SendStatusListener statusListener = null;
     private CloseListener closeListener = null;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private boolean connected = false;
 
     public ProjectSocketService(String host, int port) {
