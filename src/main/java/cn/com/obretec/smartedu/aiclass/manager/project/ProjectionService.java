@@ -206,6 +206,7 @@ public class ProjectionService {
 
             } catch (Throwable cound) {
                 Logger.w(logTag, cound.getLocalizedMessage(), cound);
+                state = ProjectionState2.canceled;
 
                 return -1;
             }
