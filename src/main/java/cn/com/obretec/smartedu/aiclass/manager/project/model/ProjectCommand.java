@@ -20,6 +20,7 @@ public class ProjectCommand extends BaseEntity<ProjectCommand> {
     private byte[] type;// 命令类型
     private int length;// 命令长度
     private String content; // 命令内容
+    private byte[] rawContent; // 原始字节内容
 
     /**
      * Type codes are 4 bytes and all start with 0x05. The 0x05 0x00 group holds the control
@@ -120,6 +121,7 @@ public class ProjectCommand extends BaseEntity<ProjectCommand> {
             // Length is the raw array size taken before the bytes are decoded into a String with
             // the default charset.
             this.content =new String(data);
+            this.rawContent = data;
             this.length = data.length;
         }else
             this.length =0;
@@ -162,7 +164,8 @@ public class ProjectCommand extends BaseEntity<ProjectCommand> {
      * @return the bytes
      */
     public byte[] getBytes() {
-        // The length field uses the stored length, while the body re-encodes content now. The two
+        // The length field uses the stored length, while the body re-encodes content now unless raw
+        // bytes were given. The two
         // agree only if setLength followed any setContent. With null content, the body is length
         // zero bytes.
         byte[] dataLength = ByteUtil.toBytes(getLength());
@@ -170,7 +173,7 @@ public class ProjectCommand extends BaseEntity<ProjectCommand> {
         byte[] dataContent = null;
 
         if (content != null) {
-            dataContent = content.getBytes();
+            dataContent = rawContent != null ? rawContent : content.getBytes();
             dataContentLength = dataContent.length;
             Logger.i("PrjectCommand", "dataContent len=" + dataContent.length + ";" + "type.length=" + type.length + ";dataLength.length=" + dataLength.length + ";getLength()=" + getLength(), false);
         } else
@@ -213,6 +216,7 @@ public class ProjectCommand extends BaseEntity<ProjectCommand> {
      */
     public void setContent(String content) {
         this.content = content;
+        this.rawContent = null;
     }
 
     /**
