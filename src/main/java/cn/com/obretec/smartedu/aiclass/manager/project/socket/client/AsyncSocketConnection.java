@@ -69,7 +69,7 @@ public class AsyncSocketConnection implements SocketConnection {
 		// socketAlreadyConnectedCode and opens no socket.
 		if (!idle.compareAndSet(true, false)) {
 			final SocketConnectException t = new SocketConnectException(ExceptionCode.socketAlreadyConnectedCode.getCodeValue(), "connect socket ip = "+ip +",port = "+port+" is already connected.");
-			handleException(t);
+			notifyFailure(t);
 			return;
 		}
 
