@@ -120,7 +120,7 @@ public class SocketSessionImpl implements SocketSession {
 			}
 			if (outputStream != null) {
 				try {
-					inputStream.close();
+					outputStream.close();
 					Logger.i(logTag, "mira socketsocketInputStream.close()", true);
 				} catch (IOException e) {
 					Logger.w(logTag, "mira socket socketInputStream.close()"
