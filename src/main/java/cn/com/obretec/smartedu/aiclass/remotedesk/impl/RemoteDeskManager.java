@@ -230,6 +230,7 @@ public class RemoteDeskManager implements RemoteDeskClient {
 
       width = 0;
       height = 0;
+      errorCount = 0;
     }
 
     Logger.i(TAG, "screen end close all , disconnect..", true);
