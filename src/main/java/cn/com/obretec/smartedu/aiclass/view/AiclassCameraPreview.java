@@ -54,7 +54,7 @@ public class AiclassCameraPreview extends SurfaceView implements Callback, Previ
 
 	private MediaRecorder mediaRecorder;
 	private Size previewSize;
-	private String recordPath;
+	private volatile String recordPath;
 	private Integer recordId;
 	private int recordTime;
 	private boolean hdMode;
@@ -354,7 +354,7 @@ public class AiclassCameraPreview extends SurfaceView implements Callback, Previ
 	}
 
 	/**
-	 * Returns true once any listed codec reports the video/avc type. Always false at platform
+	 * Returns true once any listed encoder reports the video/avc type. Always false at platform
 	 * level 17 and below, or when the scan throws.
 	 */
 	private static boolean supportsAvcEncoder() {
@@ -364,6 +364,9 @@ public class AiclassCameraPreview extends SurfaceView implements Callback, Previ
 				int numCodecs = MediaCodecList.getCodecCount();
 				for (int i = numCodecs - 1; i >= 0; i--) {
 					MediaCodecInfo localMediaCodec = MediaCodecList.getCodecInfoAt(i);
+					if (!localMediaCodec.isEncoder()) {
+						continue;
+					}
 					String[] types = localMediaCodec.getSupportedTypes();
 					for (int j = 0; j < types.length; j++) {
 						if (types[j].equalsIgnoreCase("video/avc")) {
@@ -657,6 +660,12 @@ public class AiclassCameraPreview extends SurfaceView implements Callback, Previ
 			}
 			return;
 		}
+		if (previewSize == null) {
+			if (callback != null) {
+				callback.onBackChanged(false);
+			}
+			return;
+		}
 		int w = previewSize.width;
 		int h = previewSize.height;
 		// Either side above 1920 halves both, e.g. 3840x2160 becomes 1920x1080.
@@ -666,16 +675,20 @@ public class AiclassCameraPreview extends SurfaceView implements Callback, Previ
 		}
 		final int w1 = w;
 		final int h1 = h;
+		// A non-blank recordPath is what stopStreaming treats as an active stream.
+		recordPath = ip;
+		recordId = port;
 		ThreadUtil.execute(new RunnableTask() {
 
 			@Override
 			public void run() {
 				// Any running projection is cancelled before a new one starts.
 				ProjectManager.getInstance().cancelProjection();
-				// A non-blank recordPath is what stopStreaming treats as an active stream.
-				recordPath = ip;
-				recordId = port;
 				boolean openStreaming = ProjectManager.getInstance().startProjection(ip, port, "1", 0, w1, h1, callback);
+				if (StringUtils.isBlank(recordPath)) {
+					ProjectManager.getInstance().cancelProjection();
+					return;
+				}
 				if (callback != null) {
 					callback.onBackChanged(openStreaming);
 				}
