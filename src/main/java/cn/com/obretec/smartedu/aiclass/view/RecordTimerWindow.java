@@ -67,7 +67,7 @@ public class RecordTimerWindow {
         context = VLibBaseApplication.getInstance().getApplicationContext();
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int type;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             type = TYPE_APPLICATION_OVERLAY;
         } else {
             type = TYPE_SYSTEM_ALERT;
