@@ -66,6 +66,7 @@ public final class CameraOpener {
             } else {
                 Log.i(TAG, "No camera facing " + CameraFacing.BACK + "; returning camera #0");
                 camera = Camera.open(0);
+                index = 0;
                 selectedCameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(0, selectedCameraInfo);
             }
