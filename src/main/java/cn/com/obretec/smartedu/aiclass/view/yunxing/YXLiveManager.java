@@ -3,6 +3,7 @@ package cn.com.obretec.smartedu.aiclass.view.yunxing;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import cn.com.obretec.smartedu.aiclass.R;
@@ -100,7 +101,9 @@ public class YXLiveManager {
             // R.id.live_view_id, which the touch listener matches on.
             if (liveView != null) {
                 liveView.release();
-                liveContainer.removeView(liveView);
+                if (liveView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) liveView.getParent()).removeView(liveView);
+                }
                 liveView = null;
             }
             liveView = new YXLiveView(context);//新对象
@@ -178,6 +181,8 @@ public class YXLiveManager {
             e.printStackTrace();
         } finally {
             liveView = null;
+            context = null;
+            liveContainer = null;
         }
     }
 
