@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -321,6 +322,8 @@ public class YXLiveView extends FrameLayout {
     private void releasePlayer() {
 
         if (player == null) {
+            PhoneEventManager.getInstance().observe(phoneObserver, false);
+            progressHandler.removeCallbacksAndMessages(null);
             return;
         }
         Log.i(TAG, "releasePlayer");
@@ -350,6 +353,9 @@ public class YXLiveView extends FrameLayout {
         @Override
         public void onClick(View v) {
             // Toggles with stop and start, not pause.
+            if (player == null) {
+                return;
+            }
             if (player.isPlaying()) {
                 playButton.setImageResource(R.drawable.play_start);
                 ToastUtils.showShort("销毁播放");
@@ -366,6 +372,9 @@ public class YXLiveView extends FrameLayout {
     private View.OnClickListener muteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (player == null) {
+                return;
+            }
             if (!muted) {
                 muteButton.setImageResource(R.drawable.voice_off);
                 player.setMute(true);
@@ -455,6 +464,9 @@ public class YXLiveView extends FrameLayout {
         public void onClick(View v) {
 
             //截图方式：当前frame存到sd卡上
+            if (player == null) {
+                return;
+            }
             if (!"localaudio".equals(sourceType) && !hardwareDecode) {
                 getSnapshot();
             } else {
@@ -474,6 +486,9 @@ public class YXLiveView extends FrameLayout {
         public void onClick(View v) {
 
             // Toggles between FIT and FULL. The icon shows the mode the next tap selects.
+            if (player == null) {
+                return;
+            }
             if (fullScale) {
                 scaleButton.setImageResource(R.drawable.live_scale_full_ratio);
                 fullScale = false;
@@ -519,15 +534,17 @@ public class YXLiveView extends FrameLayout {
             if (!mediaInfo.getVideoDecoderMode().equals("MediaCodec")) {
                 Bitmap sharedBitmap = null;
                 sharedBitmap = player.getSnapshot();
-                String mSnapshotImagePath = "/sdcard/NESnapshot" + System.currentTimeMillis() + ".jpg";
+                String mSnapshotImagePath = Environment.getExternalStorageDirectory().getPath() + "/NESnapshot" + System.currentTimeMillis() + ".jpg";
                 File file = new File(mSnapshotImagePath);
                 try {
                     file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                boolean saved = false;
+                FileOutputStream out = null;
                 try {
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     // Takes the text after the last dot, e.g. "/sdcard/NESnapshot123.jpg" gives
                     // "jpg". With this fixed name the image is always JPEG at quality 100.
                     String format = mSnapshotImagePath.substring(mSnapshotImagePath.lastIndexOf(".") + 1, mSnapshotImagePath.length());
@@ -539,13 +556,22 @@ public class YXLiveView extends FrameLayout {
 
                     out.flush();
                     out.close();
+                    saved = true;
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
-                ToastUtils.showShort("截图成功");
+                ToastUtils.showShort(saved ? "截图成功" : "截图不成功");
             } else {
                 Log.d(TAG, "hardware decoder unsupport snapshot");
                 ToastUtils.showShort("截图不支持硬件解码");
@@ -647,6 +673,9 @@ public class YXLiveView extends FrameLayout {
     private EventCallback<Integer> phoneObserver = new EventCallback<Integer>() {
         @Override
         public void onEvent(Integer event) {
+            if (player == null) {
+                return;
+            }
             if (event.intValue() == 0) {
                 player.start();
             } else if (event.intValue() == 1) {
