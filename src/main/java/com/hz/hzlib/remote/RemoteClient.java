@@ -68,6 +68,7 @@ public class RemoteClient {
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                dispatchToHandler(this, SdkUtils.createIntMessage(3029, 0));
             }
         } else {
             Intent serviceIntent = new Intent();
