@@ -82,10 +82,9 @@ class ReplyHandler extends Handler {
 
             //桌面应用列表
             case 4002:
-                // A missing list makes the log line throw. Unlike most cases, no catch here turns
-                // that into a reply.
+                // A missing list is logged and forwarded as null.
                 ArrayList<String> installedApps = msg.getData().getStringArrayList("extra.request.desktop.app.list.result");
-                Log.d("sdkdev=>", "获取apps：" + installedApps.toString());
+                Log.d("sdkdev=>", "获取apps：" + installedApps);
                 if (owner != null) {
                     Message desktopAppsMsg = Message.obtain();
                     desktopAppsMsg.what = 3017;
