@@ -28,8 +28,7 @@ public class LogManager {
     public static final Integer saveErrorLogDate = 0x1E; // 30天
     private static LogManager logManager = null;
     /**
-     * Set on first use and never updated afterward, so every file name keeps that first date for
-     * the life of the instance.
+     * Set on first use and replaced when the day changes, so file names follow the current date.
      */
     private Date logDate = null;
     /**
@@ -106,10 +105,12 @@ public class LogManager {
     }
 
     private Date getDateObject() {
-        if (logDate == null) {
-            long time = new Date().getTime();
-            Date logDate = new Date(time);
-            this.logDate = logDate;
+        Date now = new Date();
+        if (logDate == null || !getCurDateStr(logDate).equals(getCurDateStr(now))) {
+            this.logDate = now;
+            logFile = null;
+            warnLogFile = null;
+            errorLogFile = null;
         }
         return logDate;
     }
@@ -147,23 +148,24 @@ public class LogManager {
         // 20120304(1).log
         // 判断数组中存放的日期格式的文件的个数
         File logFile = null;
-        // One match is returned as is. With several, the last numbered file in listFiles order
-        // wins, and that order is unspecified, so it need not be the highest number. Several
-        // matches with no number yield null.
+        // One match is returned as is. With several, the numbered file with the highest number
+        // wins. Several matches with no number yield null.
         if (list.size() > 0) {
             // 文件个数为1则直接放回当前日志文件
             if (list.size() == 1) {
                 logFile = list.get(0);
             } else {
-                // 文件个数多于1的时候，返回最后遍历到的带序号的日志文件
+                // 文件个数多于1的时候，返回序号最大的日志文件
                 // /20120304(1).log
+                int maxNumber = -1;
                 for (File file : list) {
                     String name = file.getName();
                     int index1 = name.indexOf("(");
                     if (index1 != -1) {
                         int index2 = name.indexOf(")");
                         int number = Integer.parseInt(name.substring(index1 + 1, index2));
-                        if (number >= 0) {
+                        if (number > maxNumber) {
+                            maxNumber = number;
                             logFile = file;
                         }
                     }
@@ -359,6 +361,7 @@ public class LogManager {
         // File choice and rotation run under the lock. A null current file is resolved again
         // instead of being rotated.
         synchronized (this) {
+            getDateObject();
             if (logInfo.getLogLevel() == LogLevel.Error) {
                 if (errorLogFile == null) {
                     errorLogFile = getLogFile(getDateObject(), this.errorLogDirPath);
@@ -393,22 +396,26 @@ public class LogManager {
                     }
                 }
             }
+            if (logFile == null) {
+                logFile = getLogFile(getDateObject(), this.logDirPath);
+            }
         }
         // Error and Warn entries go to their own file and also to the normal log. Other levels go
         // only to the normal log. Writes happen outside the lock.
+        boolean saved = true;
         if (logInfo.getLogLevel() == LogLevel.Error) {
-            saveLogInfoToFile(
+            saved = saveLogInfoToFile(
                     logInfo.getRecordTime() + " " + logInfo.getLogLevel().name() + " --> " + logInfo.getLogMsg(),
                     errorLogFile);
         } else if (logInfo.getLogLevel() == LogLevel.Warn) {
-            saveLogInfoToFile(
+            saved = saveLogInfoToFile(
                     logInfo.getRecordTime() + " " + logInfo.getLogLevel().name() + " --> " + logInfo.getLogMsg(),
                     warnLogFile);
         }
-        saveLogInfoToFile(
+        saved &= saveLogInfoToFile(
                 logInfo.getRecordTime() + " " + logInfo.getLogLevel().name() + " --> " + logInfo.getLogMsg(), logFile);
-        // Returns false on every path, including successful writes.
-        return false;
+        // Returns true only when every write succeeded.
+        return saved;
     }
 
     public void setErrorLogDirPath(String errorLogDirPath) {
