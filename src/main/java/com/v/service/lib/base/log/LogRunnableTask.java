@@ -4,7 +4,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /** 日志线程，负责保存日志、删除过期日志 */
 public class LogRunnableTask extends Thread {
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     /**
      * Unbounded, so addLogInfo never blocks producers however far the writer falls behind.
      */
@@ -51,7 +51,7 @@ public class LogRunnableTask extends Thread {
      *            LogInfo 日志数据
      */
     public void addLogInfo(LogInfo logInfo) {
-        if (logInfoQueue != null) {
+        if (logInfoQueue != null && isRunning()) {
             logInfoQueue.add(logInfo);
         }
     }
