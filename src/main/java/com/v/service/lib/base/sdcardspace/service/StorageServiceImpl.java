@@ -150,7 +150,7 @@ public class StorageServiceImpl implements IStorageService {
 	public String getAppExternalCachePath() {
 		// 外部存储上的应用特定缓存目录，应用卸载时系统会自动清空该目录
 		File dir = VLibBaseApplication.getInstance().getExternalCacheDir();
-		String path = dir.getPath();
+		String path = dir != null ? dir.getPath() : null;
 		return path;
 	}
 
@@ -158,7 +158,7 @@ public class StorageServiceImpl implements IStorageService {
 	public String getAppExternalFilesPath() {
 		// 外部存储上的应用特定文件目录，应用卸载时系统会自动清空该目录
 		File dir = VLibBaseApplication.getInstance().getExternalFilesDir(null);
-		String path = dir.getPath();
+		String path = dir != null ? dir.getPath() : null;
 		return path;
 	}
 
