@@ -176,6 +176,19 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (baseHandler != null) {
+            baseHandler.removeCallbacksAndMessages(null);
+        }
+        if (progressDialog != null) {
+            try {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            progressDialog = null;
+        }
         super.onDestroy();
         isShowing = false;
         try {
