@@ -353,6 +353,14 @@ public class BitmapUtilFactory {
             e.printStackTrace();
         }catch (Exception e1) {
             e1.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
+            }
         }
         try {
             // Recycled whether or not the write succeeded, so callers must not use mBitmap
