@@ -34,7 +34,13 @@ public class FileOperateUtil {
     public static boolean copyFile(String srcPath, String destPath) {
         try {
             InputStream in = new FileInputStream(srcPath);
-            OutputStream out = new FileOutputStream(destPath);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(destPath);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buf = new byte[8192];
                 int len;
