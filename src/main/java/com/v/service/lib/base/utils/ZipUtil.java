@@ -228,12 +228,15 @@ public class ZipUtil {
                 } else {
                     pathName = file.getPath().substring(basePath.length() + 1);
                     is = new FileInputStream(file);
-                    BufferedInputStream bis = new BufferedInputStream(is);
-                    zops.putNextEntry(new ZipEntry(pathName));
-                    while ((length = bis.read(buf)) > 0) {
-                        zops.write(buf, 0, length);
+                    try {
+                        BufferedInputStream bis = new BufferedInputStream(is);
+                        zops.putNextEntry(new ZipEntry(pathName));
+                        while ((length = bis.read(buf)) > 0) {
+                            zops.write(buf, 0, length);
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                 }
             }
 
@@ -245,7 +248,7 @@ public class ZipUtil {
     public static boolean unzipFile(File zipFile, String destDirPath) {
         Log.i(TAG, "Start unzip to:" + destDirPath);
         int BUFFER = 2048;
-        ZipFile zip;
+        ZipFile zip = null;
         String zipEntryName;
         BufferedInputStream is = null;
         BufferedOutputStream os = null;
@@ -297,6 +300,10 @@ public class ZipUtil {
                         os.write(b, 0, readPosition);
                     }
                     os.flush();
+                    os.close();
+                    os = null;
+                    is.close();
+                    is = null;
                 } else {
                     finnalFile.mkdirs();
                 }
@@ -322,6 +329,13 @@ public class ZipUtil {
                     e.printStackTrace();
                 }
             }
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
@@ -335,6 +349,9 @@ public class ZipUtil {
         boolean result = true;
         count++;
         List<String> zipFileList = ZipUtil.getZipFileList(zipFile.getPath());
+        if (zipFileList == null) {
+            return false;
+        }
         for (String filePath : zipFileList) {
             File tempFile = new File(assetStr, filePath);
             if (!tempFile.exists()) {
