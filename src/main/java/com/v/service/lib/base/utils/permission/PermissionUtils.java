@@ -160,7 +160,7 @@ public class PermissionUtils {
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions,
                                            int[] grantResults) {
         if (VS_PERMISSION_REQ_CODE == requestCode) {
-            boolean result = true;
+            boolean result = grantResults.length > 0;
             List<String> permissionsList = new ArrayList<>();
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
