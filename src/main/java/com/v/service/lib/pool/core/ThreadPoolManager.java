@@ -113,13 +113,15 @@ public class ThreadPoolManager implements IThreadPoolManager {
     }
 
     private void logRunningThreadsInfo() {
-        Set<IPoolParameter> set = threadPoolMap.keySet();
-        Log.i(TAG, "threadPoolMap info start ==>");
-        for (IPoolParameter type : set) {
-            ServiceThreadPool pool = threadPoolMap.get(type);
-            Log.i(TAG, "pool : " + pool + ";" + "type : " + type);
+        synchronized (threadPoolMap) {
+            Set<IPoolParameter> set = threadPoolMap.keySet();
+            Log.i(TAG, "threadPoolMap info start ==>");
+            for (IPoolParameter type : set) {
+                ServiceThreadPool pool = threadPoolMap.get(type);
+                Log.i(TAG, "pool : " + pool + ";" + "type : " + type);
+            }
+            Log.i(TAG, "threadPoolMap info end ==>");
         }
-        Log.i(TAG, "threadPoolMap info end ==>");
     }
 
     public <T> void execute(ServiceTask<T> futureTask) {
@@ -141,7 +143,10 @@ public class ThreadPoolManager implements IThreadPoolManager {
             return true;
         }
         boolean result = false;
-        ThreadPoolExecutor threadPool = threadPoolMap.get(futureTask.getPoolParameter());
+        ThreadPoolExecutor threadPool;
+        synchronized (threadPoolMap) {
+            threadPool = threadPoolMap.get(futureTask.getPoolParameter());
+        }
         if (threadPool != null) {
             if (serviceTaskQueue.contains(futureTask)) {
                 result = this.serviceTaskQueue.remove(futureTask);
