@@ -181,8 +181,8 @@ public class DownloadTask extends CancelableTask{
     private long fetchContentLength(String url) {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(url).build();
+        Response response = null;
         try {
-            Response response;
             if ((response = client.newCall(request).execute()) != null && response
                     .isSuccessful()) {
                 // OkHttp reports -1 when the length is unknown. The body is closed without being
@@ -193,6 +193,10 @@ public class DownloadTask extends CancelableTask{
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
         return 0;
     }
