@@ -80,7 +80,7 @@ public class SubmitWindow {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         int type;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             type = TYPE_APPLICATION_OVERLAY;
         } else {
             type = TYPE_SYSTEM_ALERT;
