@@ -36,7 +36,7 @@ public class ProjectionEncoder {
 	private EncoderCallback callback;
 	private MediaCodec codec;
 	private Surface inputSurface;
-	private boolean stopped;
+	private volatile boolean stopped;
 	private int bitrate = 2000000;
 
 	public ProjectionEncoder() {
