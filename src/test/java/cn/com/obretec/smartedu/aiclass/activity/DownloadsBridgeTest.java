@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.CancellationSignal;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
@@ -30,6 +31,12 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.stream.Stream;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -109,6 +116,28 @@ public class DownloadsBridgeTest {
         app.js("cancelDownloadFile", fetools + ", tools");
         assertEquals("xblDownloadCallable('1','','" + fetools + "','m3')", app.awaitScript("xblDownloadCallable('1'", 5000));
         assertFalse(new File(partial.getParent(), "tools.zip").exists());
+
+        // a server that ignores the range sends the whole file, which takes the partial one's place
+        try (MockWebServer whole = new MockWebServer()) {
+            whole.setDispatcher(new Dispatcher() {
+                public MockResponse dispatch(RecordedRequest request) {
+                    return new MockResponse().setBody(new Buffer().write(zip));
+                }
+            });
+            File again = new File(partial.getParent(), "again.zip");
+            Files.write(again.toPath(), Arrays.copyOf(zip, zip.length / 2));
+            app.step("js downloadFile " + whole.url("/feui.zip") + ", again, m4###1");
+            assertNotNull(app.awaitScript("xblDownloadCallable('0','" + again.getPath(), 5000));
+            assertArrayEquals(zip, Files.readAllBytes(again.toPath()));
+        }
+    }
+
+    @Test
+    public void aCopyThatFailsKeepsTheOriginal() throws Exception {
+        File origin = File.createTempFile("voice", ".wav");
+        Files.write(new File(Environment.getExternalStorageDirectory(), "blocker").toPath(), new byte[1]);
+        assertFalse(JsInteractiveManager.getInstance().changeFilePath(origin.getPath(), "blocker", "a.wav", true));
+        assertTrue(origin.exists());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.com.obretec.smartedu.aiclass.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,9 @@ import android.webkit.WebView;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -194,8 +198,18 @@ public class ProjectionBridgeTest {
         }
         until(() -> pc.sizes[3] != 0);
         assertEquals("1_0", pc.userInfo);
-        ((AiclassCameraPreview) preview).onPreviewFrame(new byte[pc.sizes[0] * pc.sizes[1] * 3 / 2], null);
+        int pixels = pc.sizes[0] * pc.sizes[1];
+        byte[] frame = new byte[pixels * 3 / 2];
+        Arrays.fill(frame, 0, pixels, (byte) 1);
+        for (int i = pixels; i < frame.length; i += 2) {
+            frame[i] = 2;
+            frame[i + 1] = 3;
+        }
+        // the camera's NV21 (V, U) reaches the encoder as NV12 (U, V) behind the whole picture
+        ((AiclassCameraPreview) preview).onPreviewFrame(frame, null);
         until(() -> pc.frames >= 1);
+        byte[] encoded = Files.readAllBytes(Paths.get(pc.outputFile));
+        assertArrayEquals(new byte[]{1, 3, 2}, Arrays.copyOfRange(encoded, pixels - 1, pixels + 2));
 
         app.step("back");
         until(() -> pc.lastEnd != null);

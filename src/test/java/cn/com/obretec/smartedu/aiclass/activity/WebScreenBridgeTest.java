@@ -104,18 +104,30 @@ public class WebScreenBridgeTest {
     public void aLoadErrorOnTheLoginPageOpensTheNetworkErrorScreen() throws Exception {
         WebView view = page((BaseWebViewActivity) host.front());
         view.loadUrl(server + "/ai-class-login.html#/login");
-        shadowOf(view).getWebViewClient().onReceivedError(view, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(server + "/ai-class-login.html#/login"); }
-            public boolean isForMainFrame() { return true; }
+        // a missing icon of the page leaves it in front
+        shadowOf(view).getWebViewClient().onReceivedError(view, request(server + "/favicon.ico", false), refused());
+        host.step("wait 1000");
+        assertEquals("MainActivity", host.front().getClass().getSimpleName());
+        shadowOf(view).getWebViewClient().onReceivedError(view, request(server + "/ai-class-login.html#/login", true), refused());
+        assertEquals("HDNetErrorActivity", host.waitFor("HDNetErrorActivity", 2000).getClass().getSimpleName());
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return null; }
-        }, new WebResourceError() {
+        };
+    }
+
+    private static WebResourceError refused() {
+        return new WebResourceError() {
             public int getErrorCode() { return -2; }
             public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
-        });
-        assertEquals("HDNetErrorActivity", host.waitFor("HDNetErrorActivity", 2000).getClass().getSimpleName());
+        };
     }
 
     @Test

@@ -1,6 +1,8 @@
 package cn.com.obretec.smartedu.aiclass.app2;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import cn.com.obretec.smartedu.aiclass.util.AesEncryptor;
@@ -49,7 +51,17 @@ public class WsManagerTest {
         WebSocket first = awaitConnection(null);
 
         first.close(1000, "bye");
-        awaitConnection(first);
+        WebSocket second = awaitConnection(first);
+
+        // connecting again closes the old socket, and its close leaves the new one open
+        WsManager.getInstance().connect(wsUrl + "?userId=s1001&role=student&token=" + token + "&classIds=tc101&terminal=2");
+        WebSocket third = awaitConnection(second);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertTrue(third.isOpen());
+        assertNull(openConnection(third));
     }
 
     /** Waits for a student socket other than previous, letting the app's 5 s reconnect delay pass on the looper clock. */

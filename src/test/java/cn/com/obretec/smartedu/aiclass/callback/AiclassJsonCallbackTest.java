@@ -63,5 +63,7 @@ public class AiclassJsonCallbackTest {
     @Test
     public void bodyWithoutBraceComesBackAsIs() throws Exception {
         assertEquals("ok", convert(String.class, "ok"));
+        // a bean's callback gets an error, not the text as the bean
+        assertThrows(HttpJsonException.class, () -> convert(AiclassAppidInfoResponse.class, "true"));
     }
 }
