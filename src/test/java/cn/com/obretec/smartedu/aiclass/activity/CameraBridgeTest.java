@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
-/** Issue 11 from the app's start: the page's camera, signature, video, scan and file-input calls. */
+/** From the app's start: the page's camera, signature, video, scan and file-input calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppStart.PageScripts.class, AppStart.PictureCamera.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
-/** Issue 8's jobs from the app's start, each driven by the page's bridge calls or the floating windows. */
+/** The classroom tools from the app's start, each driven by the page's bridge calls or the floating windows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppStart.PageScripts.class)
 public class ClassroomToolsBridgeTest {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import platform.PlatformServer;
 
-/** Issue 9's jobs from the app's start: downloads, the local server, printing and the upgrade, as the page drives them. */
+/** From the app's start: downloads, the local server, printing and the upgrade, as the page drives them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppStart.PageScripts.class, DownloadsBridgeTest.Printing.class})
 public class DownloadsBridgeTest {

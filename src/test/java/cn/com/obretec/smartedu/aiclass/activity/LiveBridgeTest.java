@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 13 from the app's start: signed in against the platform stand-in, the page's Agora calls
+ * From the app's start: signed in against the platform stand-in, the page's Agora calls
  * (join, invite with LiveConnectView's connect and cancel, close, leave) and openLiveWithYunxin. The
  * test plays Agora's cloud: remote users' events go to the handler the manager gave the engine.
  */

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
- * Issue 12 from the app's start: signed in against the platform stand-in, the page's bridge calls
+ * From the app's start: signed in against the platform stand-in, the page's bridge calls
  * startScreenProject / endScreenProject, the camera input with setRemoteProjectIp, and
  * startRemoteDesk, against the teacher-PC stand-ins on free loopback ports.
  */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import platform.PlatformServer;
 
-/** Issue 10 from the app's start: the page opens the user page (request 243) and gets its answers. */
+/** From the app's start: the page opens the user page (request 243) and gets its answers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppStart.PageScripts.class, AppStart.PictureCamera.class})
 public class UserPageBridgeTest {
