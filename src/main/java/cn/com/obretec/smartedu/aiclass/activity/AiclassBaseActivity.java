@@ -192,7 +192,7 @@ public abstract class AiclassBaseActivity extends BaseActivity implements EasyPe
         } else {
             StatusBarCompat.setStatusBarColor(getWindow(), Color.WHITE, true);
         }
-        StatusBarCompat.resetActionBarContainerTopMargin(getWindow(), 2131296303);
+        StatusBarCompat.resetActionBarContainerTopMargin(getWindow(), R.id.action_bar_container);
         // The dialog exists only from here on, so the show and dismiss helpers do nothing earlier.
         initProgressDialog();
     }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import cn.com.obretec.smartedu.aiclass.R;
+
 /**
  * Wraps an inflated layout whose status image starts hidden until other code shows it.
  */
@@ -33,11 +35,11 @@ public class DownloadCircleProgress extends FrameLayout {
             return;
         // With this as root, the layout is attached here and this view itself is returned, so
         // contentView is this.
-        contentView = FrameLayout.inflate(context, 2131492925, this);
+        contentView = FrameLayout.inflate(context, R.layout.layout_download_circle_progress, this);
         if (contentView == null)
             return;
 
-        statusImage = contentView.findViewById(2131296669);
+        statusImage = contentView.findViewById(R.id.download_status_image);
         statusImage.setVisibility(GONE);
 
     }

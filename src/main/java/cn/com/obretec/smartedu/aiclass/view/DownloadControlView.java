@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.adapter.DownloadAdapter;
 import cn.com.obretec.smartedu.aiclass.callback.DraggableTouchListener;
 import cn.com.obretec.smartedu.aiclass.download.DownloadStatus;
@@ -75,28 +76,28 @@ public class DownloadControlView extends RelativeLayout {
 
     public void updateArrow(boolean needClose) {
         if (needClose) {
-            arrowView.setImageResource(2131623965);
+            arrowView.setImageResource(R.mipmap.icon_download_arrow_close);
             arrowView.setVisibility(VISIBLE);
         } else {
-            arrowView.setImageResource(2131623967);
+            arrowView.setImageResource(R.mipmap.icon_download_arrow);
             arrowView.setVisibility(VISIBLE);
         }
     }
 
     private void initViews() {
-        rootView = LayoutInflater.from(context).inflate(2131492926, this);
-        collapsedLayout = rootView.findViewById(2131296722);
-        arrowView = rootView.findViewById(2131296530);
+        rootView = LayoutInflater.from(context).inflate(R.layout.layout_download_control, this);
+        collapsedLayout = rootView.findViewById(R.id.download_collapsed_layout);
+        arrowView = rootView.findViewById(R.id.download_arrow_image);
         arrowView.setOnClickListener(clickListener);
         arrowView.setOnTouchListener(new DraggableTouchListener(context, this, clickListener));
 
-        detailLayout = rootView.findViewById(2131296691);
-        summaryText = rootView.findViewById(2131296859);
-        rootView.findViewById(2131296690).setOnClickListener(clickListener);
-        closeLayout = rootView.findViewById(2131296688);
+        detailLayout = rootView.findViewById(R.id.download_detail_layout);
+        summaryText = rootView.findViewById(R.id.download_summary_text);
+        rootView.findViewById(R.id.download_collapse_button).setOnClickListener(clickListener);
+        closeLayout = rootView.findViewById(R.id.download_close_layout);
         closeLayout.setOnClickListener(clickListener);
 
-        recyclerView = rootView.findViewById(2131296422);
+        recyclerView = rootView.findViewById(R.id.download_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new DownloadAdapter();
@@ -104,7 +105,7 @@ public class DownloadControlView extends RelativeLayout {
     }
 
     /**
-     * The arrow expands and refreshes, and 2131296690 only collapses. The close layout collapses
+     * The arrow expands and refreshes, and the collapse button only collapses. The close layout collapses
      * and also hides the whole view, so later refreshData calls return early until it is shown
      * again.
      */
@@ -112,19 +113,19 @@ public class DownloadControlView extends RelativeLayout {
         @Override
         public void onClickAvoidForce(View view) {
             switch (view.getId()) {
-                case 2131296530: { //箭头图标
+                case R.id.download_arrow_image: { //箭头图标
                     collapsedLayout.setVisibility(GONE);
                     detailLayout.setVisibility(VISIBLE);
                     //展开时刷新数据
                     refreshData();
                     break;
                 }
-                case 2131296688: //关闭按钮布局
+                case R.id.download_close_layout: //关闭按钮布局
                     detailLayout.setVisibility(GONE);
                     collapsedLayout.setVisibility(VISIBLE);
                     setVisibility(View.GONE);
                     break;
-                case 2131296690:
+                case R.id.download_collapse_button:
                     detailLayout.setVisibility(GONE);
                     collapsedLayout.setVisibility(VISIBLE);
                     break;

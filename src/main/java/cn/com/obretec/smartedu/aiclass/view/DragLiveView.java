@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.util.DensityUtil;
 
 import com.blankj.utilcode.util.ScreenUtils;
@@ -61,27 +62,27 @@ public class DragLiveView extends RelativeLayout {
     }
 
     private void initView(Context context) {
-        rootView = LayoutInflater.from(context).inflate(2131492928, this);
+        rootView = LayoutInflater.from(context).inflate(R.layout.layout_drag_live_view, this);
 
-        contentLayout = rootView.findViewById(2131296693);
-        contentContainer = rootView.findViewById(2131296711);
+        contentLayout = rootView.findViewById(R.id.rl_live_content);
+        contentContainer = rootView.findViewById(R.id.rl_live_container);
 
-        panelToggle = rootView.findViewById(2131296524);
+        panelToggle = rootView.findViewById(R.id.iv_live_panel_toggle);
         panelToggle.setOnClickListener(clickListener);
 
-        videoToggle = rootView.findViewById(2131296521);
+        videoToggle = rootView.findViewById(R.id.iv_live_video_toggle);
         videoToggle.setOnClickListener(clickListener);
 
-        fullScreenButton = rootView.findViewById(2131296523);
+        fullScreenButton = rootView.findViewById(R.id.iv_live_full_screen);
         fullScreenButton.setOnClickListener(clickListener);
 
-        switchButton = rootView.findViewById(2131296522);
+        switchButton = rootView.findViewById(R.id.iv_live_switch);
         switchButton.setOnClickListener(clickListener);
 
-        closeLayout = rootView.findViewById(2131296713);
+        closeLayout = rootView.findViewById(R.id.rl_live_close);
         closeLayout.setOnClickListener(clickListener);
 
-        anchorNameText = rootView.findViewById(2131296892);
+        anchorNameText = rootView.findViewById(R.id.tv_live_anchor_name);
 
         rootView.setOnTouchListener(touchListener);
     }
@@ -134,18 +135,18 @@ public class DragLiveView extends RelativeLayout {
         public void onClick(View view) {
             try {
                 switch (view.getId()) {
-                    case 2131296524: { // panel toggle
+                    case R.id.iv_live_panel_toggle: { // panel toggle
                         // The icon and visibility are chosen from the old state before
                         // panelCollapsed flips. The full-screen button stays hidden on expand once
                         // lockBackground has been called.
                         if (panelCollapsed) {
-                            panelToggle.setImageResource(2131624007);
+                            panelToggle.setImageResource(R.mipmap.live_ic_panel_expanded);
                             if (!backgroundLocked) {
                                 fullScreenButton.setVisibility(VISIBLE);
                             }
                             contentContainer.setVisibility(VISIBLE);
                         } else {
-                            panelToggle.setImageResource(2131624010);
+                            panelToggle.setImageResource(R.mipmap.live_ic_panel_collapsed);
                             fullScreenButton.setVisibility(GONE);
                             contentContainer.setVisibility(GONE);
                         }
@@ -153,27 +154,27 @@ public class DragLiveView extends RelativeLayout {
                         applyLayoutParams();
                         break;
                     }
-                    case 2131296523: // full screen
+                    case R.id.iv_live_full_screen: // full screen
                         // Same icon mapping as setFullScreen. Keep both in step.
                         if (fullScreen) {
-                            fullScreenButton.setImageResource(2131624006);
+                            fullScreenButton.setImageResource(R.mipmap.live_ic_full_screen_off);
                         } else {
-                            fullScreenButton.setImageResource(2131624009);
+                            fullScreenButton.setImageResource(R.mipmap.live_ic_full_screen_on);
                         }
                         fullScreen = !fullScreen;
                         applyLayoutParams();
                         break;
-                    case 2131296522: // switch
+                    case R.id.iv_live_switch: // switch
                         if (optListener != null) {
                             optListener.onSwitchLive(liveType);
                         }
                         break;
-                    case 2131296713: // close
+                    case R.id.rl_live_close: // close
                         if (optListener != null) {
                             optListener.onClose();
                         }
                         break;
-                    case 2131296521: // video toggle
+                    case R.id.iv_live_video_toggle: // video toggle
                         if (optListener != null) {
                             optListener.onVideoToggle(liveType);
                         }
@@ -296,9 +297,9 @@ public class DragLiveView extends RelativeLayout {
 
     public void setFullScreen(boolean fullScreen) {
         if (!fullScreen) {//false  points quit fullscreen
-            fullScreenButton.setImageResource(2131624006);
+            fullScreenButton.setImageResource(R.mipmap.live_ic_full_screen_off);
         } else {
-            fullScreenButton.setImageResource(2131624009);
+            fullScreenButton.setImageResource(R.mipmap.live_ic_full_screen_on);
         }
         this.fullScreen = fullScreen;
         applyLayoutParams();

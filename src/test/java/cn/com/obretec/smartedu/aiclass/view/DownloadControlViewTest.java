@@ -38,7 +38,7 @@ public class DownloadControlViewTest {
         view.findViewById(R.id.download_arrow_image).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(View.VISIBLE, view.findViewById(0x7f0901b3).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.download_detail_layout).getVisibility());
         assertEquals("下载：1个成功，1个失败", ((TextView) view.findViewById(R.id.download_summary_text)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.download_close_layout).getVisibility());
         RecyclerView list = view.findViewById(R.id.download_recycler_view);
