@@ -260,7 +260,7 @@ public class DragLiveView extends RelativeLayout {
                     case MotionEvent.ACTION_CANCEL://停止拖动
                         int dX = x - downX;
                         int dY = y - downY;
-                        // Movement of no more than h_2.c() on both axes is ignored, so a tap does
+                        // Movement of no more than ScreenUtils.getScreenDensity() on both axes is ignored, so a tap does
                         // not shift the panel.
                         if (Math.abs(dX) > ScreenUtils.getScreenDensity() * 1
                                 || Math.abs(dY) > ScreenUtils.getScreenDensity() * 1) {

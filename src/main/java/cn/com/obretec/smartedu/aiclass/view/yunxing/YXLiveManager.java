@@ -75,7 +75,7 @@ public class YXLiveManager {
 
     /**
      * liveCfg is JSON parsed into LivePlayerEntity. A non-empty url is required, while player
-     * sizing is optional. On bad input it returns after k.p, and no view is created.
+     * sizing is optional. On bad input it returns after ToastUtils.showShort, and no view is created.
      */
     public void openLive(Context context, final RelativeLayout liveContainer, final String liveCfg, String receiver) {
         if (context == null || liveContainer == null || StringUtils.isEmpty(liveCfg)) {
@@ -110,16 +110,16 @@ public class YXLiveManager {
             liveView.setId(R.id.live_view_id);
             liveView.setmVideoPath(entity.getUrl());//设置视频路径
 
-            // Defaults are 280x160 dp, 100 dp from the top and centred on h_2.b(). For example, if
-            // h_2.b() is 1920 and width is 840, left is 540.
+            // Defaults are 280x160 dp, 100 dp from the top and centred on ScreenUtils.getAppScreenWidth(). For example, if
+            // ScreenUtils.getAppScreenWidth() is 1920 and width is 840, left is 540.
             int width = DensityUtil.dp2px(context, 280);
             int height = DensityUtil.dp2px(context, 160);
             int left = (ScreenUtils.getAppScreenWidth() - width) / 2;
             int top = DensityUtil.dp2px(context, 100);
             if (entity != null && entity.getPlayer() != null) {
                 PlayerInfoEntity playerEntity = entity.getPlayer();
-                // Each value is a string parsed on its own and multiplied by h_2.c(). A
-                // non-numeric value keeps only that default. For example, width "300" with h_2.c()
+                // Each value is a string parsed on its own and multiplied by ScreenUtils.getScreenDensity(). A
+                // non-numeric value keeps only that default. For example, width "300" with ScreenUtils.getScreenDensity()
                 // of 2.0 gives 600.
                 if (playerEntity.getWidth() != null) {
                     try {
@@ -151,7 +151,7 @@ public class YXLiveManager {
                 }
             }
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-            // Keeps the right edge within h_2.b(). Left goes negative if width exceeds h_2.b(),
+            // Keeps the right edge within ScreenUtils.getAppScreenWidth(). Left goes negative if width exceeds ScreenUtils.getAppScreenWidth(),
             // and top is not clamped.
             if (left + width > ScreenUtils.getAppScreenWidth()) {
                 left = ScreenUtils.getAppScreenWidth() - width;
@@ -225,8 +225,8 @@ public class YXLiveManager {
                                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) liveView.getLayoutParams();
                                 // Each axis is checked separately, and a step that would cross an
                                 // edge is dropped for that axis only. The bottom stays at least
-                                // 25*h_2.c() above h_2.a(). For example, with h_2.a()=1080,
-                                // h_2.c()=2 and height 320, topMargin+offsetY must be at most 710.
+                                // 25*ScreenUtils.getScreenDensity() above ScreenUtils.getAppScreenHeight(). For example, with ScreenUtils.getAppScreenHeight()=1080,
+                                // ScreenUtils.getScreenDensity()=2 and height 320, topMargin+offsetY must be at most 710.
                                 if (layoutParams.topMargin + offsetY >= 0 &&
                                         !(layoutParams.topMargin + offsetY + layoutParams.height > ScreenUtils.getAppScreenHeight() - 25f * ScreenUtils.getScreenDensity())) {
                                     layoutParams.topMargin += offsetY;

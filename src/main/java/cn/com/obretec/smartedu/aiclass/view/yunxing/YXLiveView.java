@@ -92,7 +92,7 @@ public class YXLiveView extends FrameLayout {
 
     /**
      * Turns the code into its decimal string, e.g. -10002 becomes "-10002", and compares it with
-     * column 0. Codes with no row are passed to k.p with the raw number.
+     * column 0. Codes with no row are passed to ToastUtils.showShort with the raw number.
      */
     public void showError(int cause) {
         String cause_oo = "";

@@ -4,7 +4,7 @@ import com.v.service.lib.base.entity.BaseEntity;
 
 /**
  * All fields are strings. width, height, offsetLeft and offsetTop must parse as integers and are
- * scaled by h_2.c(). A null or unparseable value keeps the default. dragable enables dragging only
+ * scaled by ScreenUtils.getScreenDensity(). A null or unparseable value keeps the default. dragable enables dragging only
  * when it is "1".
  */
 public class PlayerInfoEntity extends BaseEntity<PlayerInfoEntity> {
