@@ -2874,7 +2874,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
         File file = new File(filePath);
         if (file.exists()) {
             //开始调用文档编辑
-            int ooRet = AiclassManager.getInstance().openOfficeFile(InteractiveWebViewActivity.this, file.getPath(), new StringCallback() {
+            int openRet = AiclassManager.getInstance().openOfficeFile(InteractiveWebViewActivity.this, file.getPath(), new StringCallback() {
                 @Override
                 public void onResult(String value) {
                     TopActivityUtils.bringAppToFront(InteractiveWebViewActivity.this);
@@ -2883,8 +2883,8 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
                     }
                 }
             });
-            Logger.i(logTag, "openOfficeFileEdit openRet---->" + ooRet);
-            if (ooRet == 1) {
+            Logger.i(logTag, "openOfficeFileEdit openRet---->" + openRet);
+            if (openRet == 1) {
                 callJavascript("javascript:openOfficeEditBack('1','" + filePath + "')");
             } else {
                 callJavascript("javascript:openOfficeEditBack('0','-1')");

@@ -152,7 +152,7 @@ public class DownloadControlView extends RelativeLayout {
         try {
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
-        } catch (Exception igonre) {
+        } catch (Exception ignored) {
         }
 
         if (items == null || items.isEmpty())
@@ -195,7 +195,7 @@ public class DownloadControlView extends RelativeLayout {
                 closeLayout.setVisibility(View.GONE);
                 updateArrow(false); // detail列表关闭按钮，不显示
             }
-        } catch (Exception igore) {
+        } catch (Exception ignored) {
 
         }
     }

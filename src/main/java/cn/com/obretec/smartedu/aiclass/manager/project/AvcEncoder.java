@@ -87,13 +87,13 @@ public class AvcEncoder {
                             codec.releaseOutputBuffer(outputBufferIndex, false);
                             outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, timeoutUs);
                         }
-                    } catch (Throwable cound) {
+                    } catch (Throwable t) {
                         // The first error stops the loop and reports -1 once.
                         if (running && null != callback) {
                             callback.onEncoderError(-1);
                         }
                         running = false;
-                        cound.printStackTrace();
+                        t.printStackTrace();
                     }
                 } else {
                     //没有生成帧气，也不要让线程死掉睡眠

@@ -35,8 +35,8 @@ public class ProjectionService {
         // startProjectionSession catches and turns into -1.
         try {
             System.loadLibrary("twsmprojection");
-        } catch (Throwable cound) {
-            cound.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 
@@ -204,8 +204,8 @@ public class ProjectionService {
                 // Pitch is always passed as 0.
                 rt = startProject(ip, userId, port, screenWidth, screenHeight, 0);
 
-            } catch (Throwable cound) {
-                Logger.w(logTag, cound.getLocalizedMessage(), cound);
+            } catch (Throwable t) {
+                Logger.w(logTag, t.getLocalizedMessage(), t);
                 state = ProjectionState2.canceled;
 
                 return -1;

@@ -95,11 +95,11 @@ public class YXLiveView extends FrameLayout {
      * column 0. Codes with no row are passed to ToastUtils.showShort with the raw number.
      */
     public void showError(int cause) {
-        String cause_oo = "";
-        cause_oo += cause;
+        String causeText = "";
+        causeText += cause;
         boolean find = false;
         for (String[] errMsg : errorMessages) {
-            if (errMsg[0].equals(cause_oo)) {
+            if (errMsg[0].equals(causeText)) {
                 ToastUtils.showShort(errMsg[1]);
                 find = true;
                 break;
