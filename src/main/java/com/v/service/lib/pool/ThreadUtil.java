@@ -118,8 +118,7 @@ public class ThreadUtil {
 
 	public static <T> T synExecute(CallableTask<T> callableTask) {
 
-		IServiceTask<T> callableTask2 = execute(callableTask);
-		return callableTask2.get();
+		return execute(callableTask).get();
 	}
 
 	/**

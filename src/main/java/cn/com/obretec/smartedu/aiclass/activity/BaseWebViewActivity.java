@@ -742,7 +742,7 @@ public class BaseWebViewActivity extends AiclassBaseActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // 获取动画的当前值
-                float value = (float) animation.getAnimatedFraction();
+                float value = animation.getAnimatedFraction();
                 // 更新进度条的进度
                 progressBar.setProgress((int) (startProgress + (100 - startProgress) * value));
             }

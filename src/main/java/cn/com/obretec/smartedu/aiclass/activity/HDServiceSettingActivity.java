@@ -535,7 +535,7 @@ public class HDServiceSettingActivity extends AiclassBaseActivity {
                                 || result.getConfigMap().get("PadGatewayUrl") == null) {
                             handler.sendEmptyMessage(1);
                         } else {
-                            String adminUrl = (String) result.getConfigMap().get("PadGatewayUrl");
+                            String adminUrl = result.getConfigMap().get("PadGatewayUrl");
                             adminUrl = adminUrl.trim();
                             if (adminUrl.startsWith("http")) {
                                 saveServerUrl(url);
@@ -614,7 +614,7 @@ public class HDServiceSettingActivity extends AiclassBaseActivity {
                                 || result.getConfigMap().get("PadGatewayUrl") == null) {
                             handler.sendEmptyMessage(1);
                         } else {
-                            String adminUrl = (String) result.getConfigMap().get("PadGatewayUrl");
+                            String adminUrl = result.getConfigMap().get("PadGatewayUrl");
                             adminUrl = adminUrl.trim();
                             if (adminUrl.startsWith("http")) {
                                 saveServerUrl(fullUrl);

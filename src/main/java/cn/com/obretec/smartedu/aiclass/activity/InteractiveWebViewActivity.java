@@ -2100,7 +2100,7 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
             case 5000: {
                 //二维码扫描结果处理
                 if (resultCode == RESULT_OK && data != null) {
-                    String qrCodeData = data.getStringExtra("qr_scan_result");
+                    String qrCodeData = data.getStringExtra(ScanActivity.EXTRA_RESULT);
                     Logger.i(logTag, "qrcodeData = " + qrCodeData);
                     String qrData = "";
                     if (!TextUtils.isEmpty(qrCodeData)) {

@@ -1646,7 +1646,7 @@ public class AiclassManager {
 
                         String upgradeForce ="1";
                         if(aiclassConfigInfo.getConfigMap().get("PadUpgradeForce") != null){
-                            upgradeForce = (String)aiclassConfigInfo.getConfigMap().get("PadUpgradeForce");
+                            upgradeForce = aiclassConfigInfo.getConfigMap().get("PadUpgradeForce");
                             Logger.i("AiclassManager", "checkAiclassUpgrade-->upgradeForce:" + upgradeForce, true);
                         }
 

@@ -25,7 +25,7 @@ public class DraggableTouchListener implements View.OnTouchListener {
     /**
      * This is computed once, when the listener is created.
      */
-    private float panelHeight = ((float) ScreenUtils.getScreenDensity()) * 245.0f;
+    private float panelHeight = ScreenUtils.getScreenDensity() * 245.0f;
     private final View.OnClickListener clickListener;
 
     public DraggableTouchListener(Context context, View targetView, View.OnClickListener clickListener) {

@@ -118,7 +118,7 @@ public class AgoraLiveManager {
         // joinChannelAfterInit always sets the audience role. The switch to broadcaster must come
         // after the join, or it would be overwritten.
         boolean joinRet = joinChannel(appId, channelName, token, uid, rl);
-        Logger.i("AgoraLive", "startBroadcast--->joinRet:" + joinRet, true);
+        Logger.i(TAG, "startBroadcast--->joinRet:" + joinRet, true);
         if (!joinRet) {
             return false;
         }

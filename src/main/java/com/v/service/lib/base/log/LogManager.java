@@ -247,7 +247,7 @@ public class LogManager {
                 }
             }
         }
-        return (File[]) filelist.toArray(new File[filelist.size()]);
+        return filelist.toArray(new File[filelist.size()]);
     }
 
     /**
