@@ -38,9 +38,9 @@ public abstract class AiclassJsonCallback<T> extends AbsCallback<T> {
         this.clazz = cls;
     }
 
-    public AiclassJsonCallback(Class<T> cls, int i) {
+    public AiclassJsonCallback(Class<T> cls, int mode) {
         this.clazz = cls;
-        this.mode = i;
+        this.mode = mode;
     }
 
     @Override
@@ -81,36 +81,35 @@ public abstract class AiclassJsonCallback<T> extends AbsCallback<T> {
                 }
                 throw new HttpJsonException(Integer.valueOf(AiclassErrorCode.UNKNOW_ERROR.getCode()), "数据对象转换为空");
             } else if (this.type != null) {
-                T t2 = (T) new Gson().fromJson(string, this.type);
-                if (t2 != null) {
-                    return t2;
+                T parsed = (T) new Gson().fromJson(string, this.type);
+                if (parsed != null) {
+                    return parsed;
                 }
                 throw new HttpJsonException(Integer.valueOf(AiclassErrorCode.UNKNOW_ERROR.getCode()), "数据对象转换为空");
             }
         } else {
             // A missing or empty serverResult returns the raw body unchecked.
-            String optString = new JSONObject(string).optString("serverResult", "");
-            if (StringUtil.isNull(optString)) {
+            String serverResult = new JSONObject(string).optString("serverResult", "");
+            if (StringUtil.isNull(serverResult)) {
                 return (T) string;
             }
-            JSONObject jSONObject = new JSONObject(optString);
-            String optString2 = jSONObject.optString("resultCode", "");
+            JSONObject serverResultJson = new JSONObject(serverResult);
+            String resultCode = serverResultJson.optString("resultCode", "");
             // Any resultCode other than "200" throws. A non-numeric code falls back to
             // UNKNOW_ERROR.
-            if (!"200".equals(optString2)) {
-                String optString3 = jSONObject.optString("resultMessage", "");
+            if (!"200".equals(resultCode)) {
+                String resultMessage = serverResultJson.optString("resultMessage", "");
                 Integer code = AiclassErrorCode.UNKNOW_ERROR.getCode();
                 try {
-                    code = Integer.valueOf(optString2);
+                    code = Integer.valueOf(resultCode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                throw new HttpJsonException(code, optString3);
+                throw new HttpJsonException(code, resultMessage);
             } else if (this.clazz == String.class) {
                 return (T) string;
             } else {
-                Class<T> cls2 = this.clazz;
-                if (cls2 != null) {
+                if (this.clazz != null) {
                     // On success the whole body is parsed, not just serverResult.
                     return (T) new Gson().fromJson(string, this.clazz);
                 }
