@@ -98,43 +98,43 @@ public class LogUploadDialog extends BaseDialog {
      */
     private String compressLogFiles() {
         String logDirPath = LogManager.getInstance().getLogDirPath();
-        File file = new File(logDirPath);
-        String path = file.getParentFile().getPath();
+        File logDir = new File(logDirPath);
+        String path = logDir.getParentFile().getPath();
         // The staging folder "zip" sits next to the log directory, so clearing it never touches
         // the logs themselves.
-        File file2 = new File(path, "zip");
-        if (!file2.exists()) {
-            file2.mkdirs();
+        File stagingDir = new File(path, "zip");
+        if (!stagingDir.exists()) {
+            stagingDir.mkdirs();
         }
         try {
             // Earlier staging folders and archives are wiped on every run. A failure here is only
             // logged and compression still goes ahead.
-            if (file2.exists()) {
-                FileOperateUtil.delAllFile(file2.getPath());
+            if (stagingDir.exists()) {
+                FileOperateUtil.delAllFile(stagingDir.getPath());
             }
         } catch (Exception e) {
             Logger.w("LogUploadCheck", "processCompressLogFile--->clear cache exception...");
         }
-        File[] listFiles = file.listFiles();
+        File[] listFiles = logDir.listFiles();
         if (listFiles == null || listFiles.length <= 0) {
             return null;
         }
         String[] recentDateStrings = recentDateStrings(3);
         // The user id and current millis keep each staging folder and zip name distinct between
         // runs.
-        String zipDirPath = file2 + File.separator + "log_" + AiclassManager.getInstance().getUserId2() + "_" + System.currentTimeMillis();
+        String zipDirPath = stagingDir + File.separator + "log_" + AiclassManager.getInstance().getUserId2() + "_" + System.currentTimeMillis();
         if (!FileOperateUtil.isFileExist(zipDirPath)) {
             new File(zipDirPath).mkdirs();
         }
         Logger.i("LogUploadCheck", "processCompressLogFile--->zip dir path：" + zipDirPath, true);
         boolean copied = false;
-        for (File file3 : listFiles) {
-            String name = file3.getName();
+        for (File logFile : listFiles) {
+            String name = logFile.getName();
             // Log file names must start with a yyyyMMdd date to be picked up. Files from older
             // days are skipped.
             if (name.startsWith(recentDateStrings[0]) || name.startsWith(recentDateStrings[1]) || name.startsWith(recentDateStrings[2])) {
                 String targetPath = zipDirPath + File.separator + name;
-                boolean copyFile = FileOperateUtil.copyFile(file3.getPath(), targetPath);
+                boolean copyFile = FileOperateUtil.copyFile(logFile.getPath(), targetPath);
                 Logger.i("LogUploadCheck", "processCompressLogFile-->cp file " + name + ", to " + targetPath + ", ret:" + copyFile, true);
                 // One successful copy is enough to build the archive, even if other copies failed.
                 if (copyFile) {
