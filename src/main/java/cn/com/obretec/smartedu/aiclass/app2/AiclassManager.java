@@ -344,28 +344,28 @@ public class AiclassManager {
      * 比较版本号
      *
      * @param localVersionName
-     * @param newVerson
+     * @param newVersionName
      * @return 1--有新版本，0--相同，-1--无新版本或比较失败
      */
-    public int compareVersionName(String localVersionName, String newVerson) {
-        Log.i("AiclassManager", "compareVersionName--->localVersion:" + localVersionName + " ,newVerson:" + newVerson);
+    public int compareVersionName(String localVersionName, String newVersionName) {
+        Log.i("AiclassManager", "compareVersionName--->localVersion:" + localVersionName + " ,newVerson:" + newVersionName);
         int holdStatus = -1;
         try {
-            if (!StringUtil.isNull(localVersionName) && !StringUtil.isNull(newVerson)) {
+            if (!StringUtil.isNull(localVersionName) && !StringUtil.isNull(newVersionName)) {
                 String[] verArr = localVersionName.split("\\.");
-                String[] verArrNet = newVerson.split("\\.");
+                String[] verArrNet = newVersionName.split("\\.");
 
                 if (verArr != null && verArrNet != null) {
                     if (verArr.length < 0 || verArr.length != verArrNet.length) {
-                        String str1 = localVersionName.replaceAll("\\.", "");
-                        String str2 = newVerson.replaceAll("\\.", "");
-                        int arr1 = Integer.valueOf(str1);
-                        int arr2 = Integer.valueOf(str2);
+                        String localDigits = localVersionName.replaceAll("\\.", "");
+                        String newDigits = newVersionName.replaceAll("\\.", "");
+                        int localNumber = Integer.valueOf(localDigits);
+                        int newNumber = Integer.valueOf(newDigits);
 
-                        if (arr2 > arr1) {
+                        if (newNumber > localNumber) {
                             holdStatus = 1;
                         }
-                        else if (arr2 == arr1) {
+                        else if (newNumber == localNumber) {
                             holdStatus = 0;
                         }
                     } else {
@@ -462,7 +462,7 @@ public class AiclassManager {
         try {
             Context context = VLibBaseApplication.getInstance().getApplicationContext();
             File imgFile = new File(filePath);
-            String  mineType = "image/jpeg";
+            String  mimeType = "image/jpeg";
             if (Build.VERSION. SDK_INT >= Build.VERSION_CODES.Q) {
                 if(!imgFile.exists()){
                     return false;
@@ -478,7 +478,7 @@ public class AiclassManager {
             } else {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, imgFile.getAbsolutePath());
-                values.put(MediaStore.Images.Media.MIME_TYPE, mineType);
+                values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis()+"");
                 context.getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -1629,7 +1629,7 @@ public class AiclassManager {
                         }
 
                         String newVersionName = aiclassConfigInfo.getConfigMap().get("AndroidVersion");
-                        String updatePackPth = aiclassConfigInfo.getConfigMap().get("PadApkUrl");
+                        String apkUrl = aiclassConfigInfo.getConfigMap().get("PadApkUrl");
 
 
                         String localVersionName = null;
@@ -1652,18 +1652,18 @@ public class AiclassManager {
 
                         if (!TextUtils.isEmpty(localVersionName)) {
 
-                            if(webDomainUrl.endsWith("/") && updatePackPth.startsWith("/")){
-                                updatePackPth = webDomainUrl + updatePackPth.substring(1);
+                            if(webDomainUrl.endsWith("/") && apkUrl.startsWith("/")){
+                                apkUrl = webDomainUrl + apkUrl.substring(1);
                             }else{
-                                updatePackPth = webDomainUrl + updatePackPth;
+                                apkUrl = webDomainUrl + apkUrl;
                             }
                             if (AiclassManager.getInstance().compareVersionName(localVersionName, newVersionName) >= 1) {
                                 if (verifyListener != null) {
-                                    verifyListener.onVerified(true,newVersionName,updatePackPth, upgradeForce);
+                                    verifyListener.onVerified(true,newVersionName,apkUrl, upgradeForce);
                                 }
                             } else {
                                 if (verifyListener != null) {
-                                    verifyListener.onVerified(false,newVersionName,updatePackPth, upgradeForce);
+                                    verifyListener.onVerified(false,newVersionName,apkUrl, upgradeForce);
                                 }
                             }
                         }else{
