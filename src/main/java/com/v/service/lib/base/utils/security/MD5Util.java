@@ -32,23 +32,23 @@ public class MD5Util {
      * the platform default charset. On failure the result may be empty.
      */
     public static String getEnMd5(String paramString) {
-        StringBuffer localObject = new StringBuffer();
+        StringBuffer hex = new StringBuffer();
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] bytes = md5.digest(paramString.getBytes());
             for (int i = 0; i < bytes.length; i++) {
                 int temp = bytes[i] & 0xFF;
-                int param1 = temp >> 4;
-                int param2 = temp & 0x0F;
-                String str1 = Integer.toString(param1, 16);
-                localObject.append(str1);
-                String str2 = Integer.toString(param2, 16);
-                localObject.append(str2);
+                int highNibble = temp >> 4;
+                int lowNibble = temp & 0x0F;
+                String str1 = Integer.toString(highNibble, 16);
+                hex.append(str1);
+                String str2 = Integer.toString(lowNibble, 16);
+                hex.append(str2);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return localObject.toString();
+        return hex.toString();
     }
 
     /**
@@ -56,17 +56,17 @@ public class MD5Util {
      * with validEnRandomMd5, not by string equality. Returns null on failure.
      */
     public static String getEnRandomMd5(String paramString) {
-        SecureRandom localObject = new SecureRandom();
+        SecureRandom random = new SecureRandom();
         byte[] localByte = new byte[SALT_LENGTH];
-        localObject.nextBytes(localByte);
+        random.nextBytes(localByte);
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(localByte);
             md.update(paramString.getBytes("UTF-8"));
-            byte[] stypt = md.digest();
-            byte[] byRes = new byte[localByte.length + stypt.length];
+            byte[] digest = md.digest();
+            byte[] byRes = new byte[localByte.length + digest.length];
             System.arraycopy(localByte, 0, byRes, 0, localByte.length);
-            System.arraycopy(stypt, 0, byRes, localByte.length, stypt.length);
+            System.arraycopy(digest, 0, byRes, localByte.length, digest.length);
             return byteToHexString(byRes);
         } catch (Exception e) {
             e.printStackTrace();
@@ -104,11 +104,11 @@ public class MD5Util {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(byRandom);
             md.update(paramString2.getBytes("UTF-8"));
-            byte[] byTypt = md.digest();
+            byte[] digest = md.digest();
 
-            byte[] byRes = new byte[byRandom.length + byTypt.length];
+            byte[] byRes = new byte[byRandom.length + digest.length];
             System.arraycopy(byRandom, 0, byRes, 0, byRandom.length);
-            System.arraycopy(byTypt, 0, byRes, byRandom.length, byTypt.length);
+            System.arraycopy(digest, 0, byRes, byRandom.length, digest.length);
 
             String md5PlusRandomText = byteToHexString(byRes);
             flag = MessageDigest.isEqual(md5PlusRandomText.getBytes("UTF-8"), paramString1.getBytes("UTF-8"));
