@@ -669,7 +669,7 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
      */
     private AiclassCameraPreview.CameraStatusListener cameraStatusListener = new AiclassCameraPreview.CameraStatusListener() {
         @Override
-        public void onPictureTaken2(byte[] data, int degree) {
+        public void onPictureTaken2(byte[] data, int camIdx) {
             if (data != null) {
                 try {
                     showProgress2();
@@ -680,7 +680,7 @@ public class HDAiclassCameraActivity extends AiclassBaseActivity {
                     captureBitmap = FrameBitmapDecoder.decode(data, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
                     Logger.i(TAG_CAMERA, "captureBitmap w:" + captureBitmap.getWidth() + " ,h:" + captureBitmap.getHeight(), false);
 
-                    int rt = RotationUtil.computeRotation(HDAiclassCameraActivity.this, degree);
+                    int rt = RotationUtil.computeRotation(HDAiclassCameraActivity.this, camIdx);
 
                     //前置摄像头在该方向下，其旋转角度需要偏移180°
                     if (cameraPreview.getCamIdx() == Camera.CameraInfo.CAMERA_FACING_FRONT && orientation == 1) {

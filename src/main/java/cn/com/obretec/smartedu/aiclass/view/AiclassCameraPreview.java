@@ -73,9 +73,9 @@ public class AiclassCameraPreview extends SurfaceView implements Callback, Previ
 	 */
 	public interface CameraStatusListener {
 
-		public void onAutoFocus2(boolean paramBoolean);
+		public void onAutoFocus2(boolean success);
 
-		public void onPictureTaken2(byte[] paramArrayOfByte, int paramInt);
+		public void onPictureTaken2(byte[] data, int camIdx);
 	}
 
 	/**
