@@ -57,8 +57,8 @@ public class ProjectManager implements ProjectSocketService.SendStatusListener, 
         Logger.i(TAG, "project-->begin send imagHeight value=" + height + ";imageHeightBytes len=" + imageHeightBytes.length, true);
         result.add(packCommand(ProjectCommand.TYPE_IMAGE_HEIGHT_COMMAND, imageHeightBytes));
 
-        byte[] imageDeepthBytes = ByteUtil.toBytes(ProjectionState.imageWidth);
-        Logger.i(TAG, "project-->begin send imagDeep value=" + ProjectionState.imageWidth + ";imageDeepthBytes len=" + imageDeepthBytes.length, true);
+        byte[] imageDeepthBytes = ByteUtil.toBytes(ProjectionState.bytesPerPixel);
+        Logger.i(TAG, "project-->begin send imagDeep value=" + ProjectionState.bytesPerPixel + ";imageDeepthBytes len=" + imageDeepthBytes.length, true);
         result.add(packCommand(ProjectCommand.TYPE_IMAGE_BITDEEP_COMMAND, imageDeepthBytes));
 
         return result;

@@ -9,5 +9,5 @@ public class ProjectionState {
 
     public static MediaProjection mediaProjection;
     public static int deviceWidth = 0, deviceHeight = 0;
-    public static int imageWidth = 0, imageHeight = 0;
+    public static int bytesPerPixel = 0, densityDpi = 0;
 }
