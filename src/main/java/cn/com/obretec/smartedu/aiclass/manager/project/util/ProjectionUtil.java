@@ -32,14 +32,14 @@ public class ProjectionUtil {
      * The work runs on a pool thread, so this method returns before projection starts. Any earlier
      * projection is stopped first, so the new session starts from the given endpoint.
      */
-    public static void startProjection(final Context context, final String ip, final int port, final String userToken, final int device_width){
+    public static void startProjection(final Context context, final String ip, final int port, final String userId, final int screenPos){
         ThreadUtil.execute(new IRunnableExecuteWork() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                     return;
                 stopProjection(context);
-                boolean isStart = ScreenProjector.getInstance(context).startProjection(ip, port, userToken, device_width);
+                boolean isStart = ScreenProjector.getInstance(context).startProjection(ip, port, userId, screenPos);
                 Logger.i("ProjectionUtil", "startProjection 5.0 isStart= "+isStart,true);
             }
         });
