@@ -617,18 +617,18 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
                 callJavascript("xblDownloadCallable('3','','" + url + "','" + downFlag + "')");
                 return;
             }
-            String target1 = "0";
-            String target2 = null;//普通的文件download
+            String recordTag = "0";
+            String md5 = null;//普通的文件download
             if (!TextUtils.isEmpty(downFlag)) {
                 if (downFlag.indexOf("###") != -1) {
                     String[] tempArray = downFlag.split("###");
-                    target2 = tempArray[0];
-                    target1 = tempArray[1];
+                    md5 = tempArray[0];
+                    recordTag = tempArray[1];
                 } else {
-                    target1 = downFlag;
+                    recordTag = downFlag;
                 }
             }
-            JsInteractiveManager.getInstance().processDownloadFile(url, fileName, target2, target1, new InfoCallback() {
+            JsInteractiveManager.getInstance().processDownloadFile(url, fileName, md5, recordTag, new InfoCallback() {
                 @Override
                 public void onInfo(String result, String retStr, String jsString) {
                     if (!StringUtils.isEmpty(jsString)) {
@@ -1538,22 +1538,22 @@ public class InteractiveWebViewActivity extends BaseWebViewActivity {
         /**
          * 文档编辑
          *
-         * @param psidFileVersionFilePath    文件地址
-         * @param psidFileVersionFileContent 文件名
+         * @param fileUrl  文件地址
+         * @param fileName 文件名
          */
         @JavascriptInterface
-        public void openOfficeWithEdit(final String psidFileVersionFilePath, String psidFileVersionFileContent) {
-            Logger.i(logTag, "js call openOfficeWithEdit...Url:" + psidFileVersionFilePath + " ,fileName:" + psidFileVersionFileContent, true);
+        public void openOfficeWithEdit(final String fileUrl, String fileName) {
+            Logger.i(logTag, "js call openOfficeWithEdit...Url:" + fileUrl + " ,fileName:" + fileName, true);
             if (!checkPermissions(true, false, false, true)) {
                 callJavascript("javascript:openOfficeEditBack('0','-1')");
                 resetInputUploadFiles();
                 return;
             }
-            JsInteractiveManager.getInstance().processDownloadFile(psidFileVersionFilePath, psidFileVersionFileContent, null, "0", new InfoCallback() {
+            JsInteractiveManager.getInstance().processDownloadFile(fileUrl, fileName, null, "0", new InfoCallback() {
                 @Override
                 public void onInfo(String result, String retStr, String jsString) {
                     if ("success".equals(result)) {
-                        openOfficeFileEdit(psidFileVersionFilePath, retStr);
+                        openOfficeFileEdit(fileUrl, retStr);
                     } else if ("fail".equals(result)) {
                         callJavascript("javascript:openOfficeEditBack('0','-1')");
                         resetInputUploadFiles();
