@@ -891,9 +891,9 @@ public class HDPersonalInfoActivity extends AiclassBaseActivity {
                 // succeeds. The success toast therefore only means files were found.
                 ret = true;
 
-                String userName = AiclassManager.getInstance().getUserId2();
-                if (userName == null) {
-                    userName = "";
+                String userId = AiclassManager.getInstance().getUserId2();
+                if (userId == null) {
+                    userId = "";
                 }
 
                 for (int i = 0; i < subItems.length; i++) {
@@ -910,7 +910,7 @@ public class HDPersonalInfoActivity extends AiclassBaseActivity {
                     // The destination is exportDir plus user id, an underscore and the new name.
                     // For example, user "u1" and "run.log" give exportDir + "u1_run.txt". A null
                     // user id gives "_run.txt".
-                    String destCopyPath = StoragePaths.exportDir + userName + "_" + childName;
+                    String destCopyPath = StoragePaths.exportDir + userId + "_" + childName;
                     File destFile = new File(destCopyPath);
                     if (!destFile.getParentFile().exists()) {
                         destFile.getParentFile().mkdirs();
