@@ -136,8 +136,8 @@ public class BaseWebViewActivity extends AiclassBaseActivity {
                         // Zoom text such as "120%" is parsed as 120. Text that is not a number
                         // throws, and the catch below absorbs it.
                         String charSize = zoomText.getText().toString().replace("%", "");
-                        int axis = Integer.valueOf(charSize);
-                        new SizePopup(BaseWebViewActivity.this, axis, new SizePopup.OnSizeSelectedListener() {
+                        int currentZoom = Integer.valueOf(charSize);
+                        new SizePopup(BaseWebViewActivity.this, currentZoom, new SizePopup.OnSizeSelectedListener() {
                             @Override
                             public void onSizeSelected(int size) {
                                 webView.getSettings().setTextZoom(size);
@@ -480,8 +480,8 @@ public class BaseWebViewActivity extends AiclassBaseActivity {
             if (getIntent() != null) {
 
                 if (getIntent().getStringExtra("HEADER") != null) {
-                    String headerSyb = getIntent().getStringExtra("HEADER");
-                    if ("y".equals(headerSyb)) {
+                    String headerFlag = getIntent().getStringExtra("HEADER");
+                    if ("y".equals(headerFlag)) {
                         toolbar.setVisibility(View.VISIBLE);
                     } else {
                         toolbar.setVisibility(View.GONE);
@@ -500,8 +500,8 @@ public class BaseWebViewActivity extends AiclassBaseActivity {
                     webView.loadUrl(url);
                 }
                 if (getIntent().getStringExtra("LEFT_TOOL") != null) {
-                    String leftTollSyb = getIntent().getStringExtra("LEFT_TOOL");
-                    if ("y".equals(leftTollSyb)) {
+                    String leftToolFlag = getIntent().getStringExtra("LEFT_TOOL");
+                    if ("y".equals(leftToolFlag)) {
                         leftToolLayout.setVisibility(View.VISIBLE);
                         leftToolPanel.setVisibility(View.GONE);
                     } else {
@@ -510,16 +510,16 @@ public class BaseWebViewActivity extends AiclassBaseActivity {
                     }
                 }
                 if (getIntent().getStringExtra("ORIENTATION") != null) {
-                    String orientationSyb = getIntent().getStringExtra("ORIENTATION");
+                    String orientationFlag = getIntent().getStringExtra("ORIENTATION");
                     //0=竖屏
-                    if ("0".equals(orientationSyb)) {
+                    if ("0".equals(orientationFlag)) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
                     //1=横屏
-                    else if ("1".equals(orientationSyb)) {
+                    else if ("1".equals(orientationFlag)) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
-                    else if ("2".equals(orientationSyb)) {
+                    else if ("2".equals(orientationFlag)) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     } else {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -553,10 +553,8 @@ public class BaseWebViewActivity extends AiclassBaseActivity {
             public void onClick(View v) {
 
                 // Steps back in history while possible and finishes only when there is no history.
-                WebView webView1 = webView;
-
-                if (webView1 != null && webView1.canGoBack()) {
-                    webView1.goBack();
+                if (webView != null && webView.canGoBack()) {
+                    webView.goBack();
                 } else {
                     finish();
                 }
