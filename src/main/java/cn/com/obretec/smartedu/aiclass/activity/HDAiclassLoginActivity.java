@@ -252,14 +252,14 @@ public class HDAiclassLoginActivity extends AiclassBaseActivity {
                 }
 
 
-                int wrapH = loginResponse.getUserList().size() * 40;
-                int popW = loginResponse.getUserList().size() > 4 ? 160 : wrapH;
+                int contentHeightDp = loginResponse.getUserList().size() * 40;
+                int popupHeightDp = loginResponse.getUserList().size() > 4 ? 160 : contentHeightDp;
 
                 MaxHeightScrollView svPop = new MaxHeightScrollView(this);
                 svPop.addView(containLinearLayout);
-                svPop.setMaxHeight(DensityUtil.dp2px(getApplicationContext(), popW));
+                svPop.setMaxHeight(DensityUtil.dp2px(getApplicationContext(), popupHeightDp));
                 int orgListWidth = DensityUtil.dp2px(getApplicationContext(), 380f);
-                int orgListHeight = DensityUtil.dp2px(getApplicationContext(), popW);
+                int orgListHeight = DensityUtil.dp2px(getApplicationContext(), popupHeightDp);
                 orgPopup = new PopupWindow(svPop, orgListWidth, orgListHeight);
                 orgPopup.setOutsideTouchable(true);
 
