@@ -57,9 +57,9 @@ public class ProjectManager implements ProjectSocketService.SendStatusListener, 
         Logger.i(TAG, "project-->begin send imagHeight value=" + height + ";imageHeightBytes len=" + imageHeightBytes.length, true);
         result.add(packCommand(ProjectCommand.TYPE_IMAGE_HEIGHT_COMMAND, imageHeightBytes));
 
-        byte[] imageDeepthBytes = ByteUtil.toBytes(ProjectionState.bytesPerPixel);
-        Logger.i(TAG, "project-->begin send imagDeep value=" + ProjectionState.bytesPerPixel + ";imageDeepthBytes len=" + imageDeepthBytes.length, true);
-        result.add(packCommand(ProjectCommand.TYPE_IMAGE_BITDEEP_COMMAND, imageDeepthBytes));
+        byte[] imageDepthBytes = ByteUtil.toBytes(ProjectionState.bytesPerPixel);
+        Logger.i(TAG, "project-->begin send imagDeep value=" + ProjectionState.bytesPerPixel + ";imageDeepthBytes len=" + imageDepthBytes.length, true);
+        result.add(packCommand(ProjectCommand.TYPE_IMAGE_BITDEEP_COMMAND, imageDepthBytes));
 
         return result;
     }
