@@ -193,14 +193,13 @@ public class SharedPrefsManager {
     }
 
     /**
-     * Despite its name, this reads a boolean. Java picks the overload from the type of defVal, so
-     * a boolean default lands here and a long default lands in the long reader.
+     * Reads a boolean. A blank key or a failed read gives defVal.
      */
-    public boolean getLongValue(java.lang.String paramString, boolean defVal) {
+    public boolean getBooleanValue(java.lang.String key, boolean defVal) {
         boolean mData = defVal;
         try {
-            if (preferences != null && !StringUtil.isNull(paramString)) {
-                mData = preferences.getBoolean(paramString, defVal);
+            if (preferences != null && !StringUtil.isNull(key)) {
+                mData = preferences.getBoolean(key, defVal);
             }
         } catch (Exception e) {
             mData = defVal;
