@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 /**
- * @Desc: 用于创建HandlerThread，创建后储存起来，用同一个contxtKey区分也可以返回上一个HandlerThread。
+ * @Desc: 用于创建HandlerThread，创建后储存起来，用同一个contextKey区分也可以返回上一个HandlerThread。
  */
 public final class HandlerThreadManager {
 
@@ -27,26 +27,26 @@ public final class HandlerThreadManager {
     private final HashMap<String, HandlerThread> threads = new HashMap<String, HandlerThread>();
 
     /**
-     * Returns the thread stored under contxtKey, starting one on first use. Null and empty keys
+     * Returns the thread stored under contextKey, starting one on first use. Null and empty keys
      * are separate map entries, though both threads are named "HT-Default".
      */
-    private final HandlerThread obtainThread(String contxtKey) {
+    private final HandlerThread obtainThread(String contextKey) {
 
         synchronized (this.threads) {
-            HandlerThread thread = this.threads.get(contxtKey);
+            HandlerThread thread = this.threads.get(contextKey);
             if (thread == null) {
-                thread = new HandlerThread("HT-" + (TextUtils.isEmpty(contxtKey) ? "Default" : contxtKey));
+                thread = new HandlerThread("HT-" + (TextUtils.isEmpty(contextKey) ? "Default" : contextKey));
                 // Started before it is stored, because getLooper() in createHandler returns null
                 // for a thread that was never started.
                 thread.start();
-                this.threads.put(contxtKey, thread);
+                this.threads.put(contextKey, thread);
             }
             return thread;
         }
     }
 
-    public final Handler createHandler(String contxtKey) {
+    public final Handler createHandler(String contextKey) {
 
-        return new Handler(obtainThread(contxtKey).getLooper());
+        return new Handler(obtainThread(contextKey).getLooper());
     }
 }

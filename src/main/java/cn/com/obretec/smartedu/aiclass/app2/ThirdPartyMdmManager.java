@@ -59,7 +59,7 @@ public class ThirdPartyMdmManager {
      * Returns false only when sending the broadcast throws; the AppSdk call after it always runs,
      * and its failures are not reflected in the result.
      */
-    public boolean controlSysBack(Context cotext, boolean disabled){
+    public boolean controlSysBack(Context context, boolean disabled){
 
         boolean result = true;
         try {
@@ -70,7 +70,7 @@ public class ThirdPartyMdmManager {
             } else {
                 intent.setAction("com.linspirer.edu.enableback");
             }
-            cotext.sendBroadcast(intent);
+            context.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
@@ -82,7 +82,7 @@ public class ThirdPartyMdmManager {
         return result;
     }
 
-    public boolean controlSysHome(Context cotext, boolean disabled){
+    public boolean controlSysHome(Context context, boolean disabled){
 
         boolean result = true;
         try {
@@ -93,7 +93,7 @@ public class ThirdPartyMdmManager {
             } else {
                 intent.setAction("com.linspirer.edu.enablehome");
             }
-            cotext.sendBroadcast(intent);
+            context.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
@@ -105,22 +105,22 @@ public class ThirdPartyMdmManager {
 
     /**
      * 屏蔽所有按键只能通过该方法一起屏蔽
-     * @param cotext
+     * @param context
      * @param disabled
      */
-    public void controlSysNavTools(Context cotext,boolean disabled) {
+    public void controlSysNavTools(Context context,boolean disabled) {
         //先屏蔽back再屏蔽home再屏蔽recent
         Logger.i(ThirdPartyMdmManager.class.getSimpleName(), "controlSysNavTools disable---->" + disabled);
         // Individual results are ignored here; only back and home also go through AppSdk.
-        controlSysBack(cotext, disabled);
-        controlSysHome(cotext, disabled);
-        controlSysRecent(cotext, disabled);
+        controlSysBack(context, disabled);
+        controlSysHome(context, disabled);
+        controlSysRecent(context, disabled);
     }
 
     /**
      * Broadcast only; unlike back and home, no AppSdk call follows.
      */
-    public boolean controlSysRecent(Context cotext, boolean disabled){
+    public boolean controlSysRecent(Context context, boolean disabled){
         boolean result = true;
         try{
             Intent intent = new Intent();
@@ -130,7 +130,7 @@ public class ThirdPartyMdmManager {
             } else{
                 intent.setAction("com.linspirer.edu.enablerecent");
             }
-            cotext.sendBroadcast(intent);
+            context.sendBroadcast(intent);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -168,9 +168,9 @@ public class ThirdPartyMdmManager {
      * Init and the queries are guarded separately, so the queries still run if init throws; their
      * results arrive in msgHandler.
      */
-    public void initHzLib(Context cotext){
+    public void initHzLib(Context context){
         try{
-            AppSdk.init(cotext, msgHandler);
+            AppSdk.init(context, msgHandler);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -25,19 +25,19 @@ public class BackgroundUtils {
             String strokeColor) {
 
         Drawable originDrawable = oldDrawable != null ? oldDrawable : new ColorDrawable( Color.WHITE );
-        GradientDrawable newDrad = null;
+        GradientDrawable drawable = null;
 
         if( originDrawable instanceof ColorDrawable ){
             ColorDrawable colorDrawable = (ColorDrawable) originDrawable;
-            newDrad = new GradientDrawable();
-            newDrad.setColor( colorDrawable.getColor() );
+            drawable = new GradientDrawable();
+            drawable.setColor( colorDrawable.getColor() );
         }else if( originDrawable instanceof GradientDrawable ){
             // An existing GradientDrawable is changed in place, not copied, so anything else
             // holding it sees the new corners, color and stroke.
-            newDrad = (GradientDrawable)originDrawable;
+            drawable = (GradientDrawable)originDrawable;
         }
 
-        if( newDrad == null ){return null;}
+        if( drawable == null ){return null;}
 
         if( radiusArray != null && radiusArray.length == 4 ){
             // Expands the four corners into the eight x/y values setCornerRadii takes. For
@@ -49,7 +49,7 @@ public class BackgroundUtils {
                     radiusArray[2], radiusArray[2],
                     radiusArray[3], radiusArray[3]
             };
-            newDrad.setCornerRadii( tempArray );
+            drawable.setCornerRadii( tempArray );
         }else{
             Logger.w( TAG, "radiusArray parameter illega." );
         }
@@ -57,17 +57,17 @@ public class BackgroundUtils {
         // This is set after the copied fill, so an explicit color wins, and null keeps the old
         // fill. Color.parseColor throws IllegalArgumentException on unknown color text.
         if( color != null ){
-            newDrad.setColor( Color.parseColor( color ) );
+            drawable.setColor( Color.parseColor( color ) );
         }
 
         // A width of 0 or less leaves any existing stroke as it is. A null strokeColor gives a
         // white stroke.
         if( strokeWidth > 0 ){
-            newDrad.setStroke( strokeWidth,
+            drawable.setStroke( strokeWidth,
                     strokeColor != null ? Color.parseColor( strokeColor ) : Color.WHITE );
         }
 
-        return newDrad;
+        return drawable;
     }
 
     public static void setCornerRadius(View view, int radius){

@@ -15,7 +15,7 @@ public class InitManager {
      * preInit.
      */
     private static final String TAG = "InitManager";
-    private ICustomInitCallble customInitCallble;
+    private ICustomInitCallble customInitCallback;
     private boolean isNeedDefaultInit = true;
     private boolean isNeedDefaultPreInit = true;
     private static InitManager initManager = null;
@@ -38,11 +38,11 @@ public class InitManager {
         // The callback is asked about default init before its customInit runs. An exception from
         // either is printed and swallowed, so callers never see a failure.
         try {
-            if (customInitCallble != null) {
-                isNeedDefaultInit = customInitCallble.isNeedDefaultInit();
+            if (customInitCallback != null) {
+                isNeedDefaultInit = customInitCallback.isNeedDefaultInit();
             }
-            if (customInitCallble != null) {
-                customInitCallble.customInit();
+            if (customInitCallback != null) {
+                customInitCallback.customInit();
             }
 
         } catch (Exception e) {
@@ -61,12 +61,12 @@ public class InitManager {
         // customPreInit runs last, after logging and the process service are set up. Any exception
         // skips the remaining steps.
         try {
-            if (customInitCallble != null) {
-                customInitCallble.modifyDefaultConfig();
+            if (customInitCallback != null) {
+                customInitCallback.modifyDefaultConfig();
             }
 
-            if (customInitCallble != null) {
-                isNeedDefaultPreInit = customInitCallble.isNeedDefaultPreInit();
+            if (customInitCallback != null) {
+                isNeedDefaultPreInit = customInitCallback.isNeedDefaultPreInit();
             }
             if (isNeedDefaultPreInit) {
                 // 加载日志初始化
@@ -76,8 +76,8 @@ public class InitManager {
                 // 初始化进程服务
                 ProcessServiceFactory.getProcessService().init();
             }
-            if (customInitCallble != null) {
-                customInitCallble.customPreInit();
+            if (customInitCallback != null) {
+                customInitCallback.customPreInit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,7 +95,7 @@ public class InitManager {
             LogManager.getInstance().stopLogService();
             // Later init or preInit calls then skip custom steps. preInit keeps the last
             // isNeedDefaultPreInit value.
-            customInitCallble = null;
+            customInitCallback = null;
         } catch (Exception e) {
             e.printStackTrace();
             Log.w(TAG, "release exception....");
@@ -106,6 +106,6 @@ public class InitManager {
      * Must be set before preInit or init to take effect. Passing null disables all custom steps.
      */
     public void setCustomInitCallable(ICustomInitCallble custom) {
-        this.customInitCallble = custom;
+        this.customInitCallback = custom;
     }
 }

@@ -64,7 +64,7 @@ public class LogManager {
      *            File 当前日志文件
      * @return 未超过返回 true
      */
-    private boolean checkFileSzie(File currentFile) {
+    private boolean checkFileSize(File currentFile) {
         // A file at exactly the limit counts as full. The check runs before a write, so a file can
         // exceed the limit by one entry.
         if (currentFile.length() >= logFileMaxSize) {
@@ -367,7 +367,7 @@ public class LogManager {
                     errorLogFile = getLogFile(getDateObject(), this.errorLogDirPath);
                 } else {
                     // logFile存在的情况下
-                    boolean checkFileSize = checkFileSzie(errorLogFile);
+                    boolean checkFileSize = checkFileSize(errorLogFile);
                     if (!checkFileSize) {
                         // 生成下一个日志
                         errorLogFile = createNextFile(errorLogFile, this.errorLogDirPath);
@@ -378,7 +378,7 @@ public class LogManager {
                     warnLogFile = getLogFile(getDateObject(), this.warnLogDirPath);
                 } else {
                     // logFile存在的情况下
-                    boolean checkFileSize = checkFileSzie(warnLogFile);
+                    boolean checkFileSize = checkFileSize(warnLogFile);
                     if (!checkFileSize) {
                         // 生成下一个日志
                         warnLogFile = createNextFile(warnLogFile, this.warnLogDirPath);
@@ -389,7 +389,7 @@ public class LogManager {
                     logFile = getLogFile(getDateObject(), this.logDirPath);
                 } else {
                     // logFile存在的情况下
-                    boolean checkFileSize = checkFileSzie(logFile);
+                    boolean checkFileSize = checkFileSize(logFile);
                     if (!checkFileSize) {
                         // 生成下一个日志
                         logFile = createNextFile(logFile, this.logDirPath);

@@ -48,7 +48,7 @@ public class Logger {
         // Remote debug forces both console output and saving, regardless of the other flag and the
         // save argument.
         if (isPrintLogFlag || isRemoteDebugLogFlag) {
-            Log.d(tag, changString(content));
+            Log.d(tag, nullToEmpty(content));
         }
         // Saving needs the global save flag and save=true, unless remote debug is on.
         if ((isSaveLogFlag && save) || isRemoteDebugLogFlag) {
@@ -68,7 +68,7 @@ public class Logger {
      */
     public static void e(String tag, String content, boolean save) {
         if (isPrintLogFlag || isRemoteDebugLogFlag) {
-            Log.e(tag, changString(content));
+            Log.e(tag, nullToEmpty(content));
         }
         if ((isSaveLogFlag && save) || isRemoteDebugLogFlag) {
             addLogInfoTask(LogLevel.Error, content);
@@ -103,7 +103,7 @@ public class Logger {
      */
     public static void i(String tag, String content, boolean save) {
         if (isPrintLogFlag || isRemoteDebugLogFlag) {
-            Log.i(tag, changString(content));
+            Log.i(tag, nullToEmpty(content));
         }
         if ((isSaveLogFlag && save) || isRemoteDebugLogFlag) {
             addLogInfoTask(LogLevel.Info, content);
@@ -151,7 +151,7 @@ public class Logger {
      */
     public static void v(String tag, String content, boolean save) {
         if (isPrintLogFlag || isRemoteDebugLogFlag) {
-            Log.v(tag, changString(content));
+            Log.v(tag, nullToEmpty(content));
         }
         if ((isSaveLogFlag && save) || isRemoteDebugLogFlag) {
             addLogInfoTask(LogLevel.Verbose, content);
@@ -170,7 +170,7 @@ public class Logger {
      */
     public static void w(String tag, String logMsg, boolean save) {
         if (isPrintLogFlag || isRemoteDebugLogFlag) {
-            Log.w(tag, changString(logMsg));
+            Log.w(tag, nullToEmpty(logMsg));
         }
         if ((isSaveLogFlag && save) || isRemoteDebugLogFlag) {
             addLogInfoTask(LogLevel.Warn, logMsg);
@@ -201,7 +201,7 @@ public class Logger {
      */
     public static void e(String tag, String logMsg) {
         if (isPrintLogFlag || isRemoteDebugLogFlag) {
-            Log.e(tag, changString(logMsg));
+            Log.e(tag, nullToEmpty(logMsg));
         }
         if (isSaveLogFlag || isRemoteDebugLogFlag) {
             addLogInfoTask(LogLevel.Error, logMsg);
@@ -242,7 +242,7 @@ public class Logger {
      */
     public static void w(String tag, String logMsg) {
         if (isPrintLogFlag || isRemoteDebugLogFlag) {
-            Log.w(tag, changString(logMsg));
+            Log.w(tag, nullToEmpty(logMsg));
         }
         if (isSaveLogFlag || isRemoteDebugLogFlag) {
             addLogInfoTask(LogLevel.Warn, logMsg);
@@ -262,7 +262,7 @@ public class Logger {
             // With an exception, the saved entry is the stack trace only. logMsg appears only in
             // the console output.
             if (isPrintLogFlag || isRemoteDebugLogFlag) {
-                Log.e(tag, changString(logMsg), targetEx);
+                Log.e(tag, nullToEmpty(logMsg), targetEx);
             }
             String errorMsg = null;
             if (isSaveLogFlag || isRemoteDebugLogFlag) {
@@ -275,7 +275,7 @@ public class Logger {
             }
         } else {
             if (isPrintLogFlag || isRemoteDebugLogFlag) {
-                Log.e(tag, changString(logMsg));
+                Log.e(tag, nullToEmpty(logMsg));
             }
             if (isSaveLogFlag || isRemoteDebugLogFlag) {
                 addLogInfoTask(LogLevel.Error, logMsg);
@@ -295,7 +295,7 @@ public class Logger {
         if (targetEx != null) {
             if (isPrintLogFlag || isRemoteDebugLogFlag) {
                 // Mirrors e with a Throwable, at Warn level.
-                Log.w(tag, changString(logMsg), targetEx);
+                Log.w(tag, nullToEmpty(logMsg), targetEx);
             }
             String errorMsg = null;
             if (isSaveLogFlag || isRemoteDebugLogFlag) {
@@ -307,7 +307,7 @@ public class Logger {
             }
         } else {
             if (isPrintLogFlag || isRemoteDebugLogFlag) {
-                Log.w(tag, changString(logMsg));
+                Log.w(tag, nullToEmpty(logMsg));
             }
             if (isSaveLogFlag || isRemoteDebugLogFlag) {
                 addLogInfoTask(LogLevel.Warn, logMsg);
@@ -319,11 +319,11 @@ public class Logger {
      * null becomes an empty string for console output only. The saved copy keeps null and is
      * written as the text null.
      */
-    private static String changString(String changeSting) {
-        if (changeSting == null) {
+    private static String nullToEmpty(String text) {
+        if (text == null) {
             return "";
         } else {
-            return changeSting;
+            return text;
         }
     }
 }

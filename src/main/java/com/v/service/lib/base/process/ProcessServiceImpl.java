@@ -76,8 +76,8 @@ public class ProcessServiceImpl implements IProcessService {
 	public String getAppName() {
 		String label = null;
 		if (packageInfo != null && packageInfo.applicationInfo != null) {
-			PackageManager packageMamager = VLibBaseApplication.getInstance().getPackageManager();
-			if (packageMamager != null) {
+			PackageManager packageManager = VLibBaseApplication.getInstance().getPackageManager();
+			if (packageManager != null) {
 				// 获得当前应用名称
 				label = packageInfo.applicationInfo.loadLabel(VLibBaseApplication.getInstance().getPackageManager()).toString();
 			}
@@ -164,9 +164,9 @@ public class ProcessServiceImpl implements IProcessService {
 		List<RunningServiceInfo> mServiceList = activityManager.getRunningServices(MAX_NUM);
 		RunningServiceInfo result = null;
 		for (int i = 0; i < mServiceList.size(); i++) {
-			String itemSeriviceName = mServiceList.get(i).service.getShortClassName();
-			Log.i(TAG, "itemSeriviceName = " + itemSeriviceName);
-			if (itemSeriviceName.equals(serviceName)) {
+			String itemServiceName = mServiceList.get(i).service.getShortClassName();
+			Log.i(TAG, "itemSeriviceName = " + itemServiceName);
+			if (itemServiceName.equals(serviceName)) {
 				result = mServiceList.get(i);
 				break;
 			}

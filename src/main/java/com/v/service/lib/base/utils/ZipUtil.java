@@ -274,21 +274,21 @@ public class ZipUtil {
                 zipEntryName = destDirPath + File.separator + entry.getName();
                 Log.i(TAG, "Zip file name--->" + zipEntryName);
 
-                File finnalFile;
-                finnalFile = new File(zipEntryName);
+                File entryFile;
+                entryFile = new File(zipEntryName);
                 // 跳过解压后会落到目标目录之外的条目
-                if (!finnalFile.getCanonicalPath().startsWith(destCanonicalPath)) {
+                if (!entryFile.getCanonicalPath().startsWith(destCanonicalPath)) {
                     Log.i(TAG, "Skip entry outside target dir--->" + zipEntryName);
                     continue;
                 }
-                File parentFile = finnalFile.getParentFile();
+                File parentFile = entryFile.getParentFile();
                 if (!parentFile.exists()) {
                     parentFile.mkdirs();
                 }
                 // An existing file is deleted before it is rewritten, so the extracted content
                 // replaces it rather than being appended.
-                if (finnalFile.exists()) {
-                    finnalFile.delete();
+                if (entryFile.exists()) {
+                    entryFile.delete();
                 }
                 if (!entry.isDirectory()) {
                     is = new BufferedInputStream(zip.getInputStream(entry));
@@ -305,7 +305,7 @@ public class ZipUtil {
                     is.close();
                     is = null;
                 } else {
-                    finnalFile.mkdirs();
+                    entryFile.mkdirs();
                 }
             }
 

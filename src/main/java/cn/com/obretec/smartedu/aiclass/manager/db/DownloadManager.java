@@ -109,10 +109,10 @@ public class DownloadManager {
         try {
             QueryBuilder<DownloadInfo> builder = getDao().getDownloadInfoDao().queryBuilder();
             builder.where(DownloadInfoDao.Properties.ValidStatus.eq(ValidStatus.valid.getValue()));
-            List<DownloadInfo> downlodInfoList = builder.list();
-            if (downlodInfoList != null && !downlodInfoList.isEmpty()) {
-                Logger.i(TAG, "checkSetDownloadInvalid--->size = " + downlodInfoList.size());
-                for (DownloadInfo downloadInfo : downlodInfoList) {
+            List<DownloadInfo> downloadInfoList = builder.list();
+            if (downloadInfoList != null && !downloadInfoList.isEmpty()) {
+                Logger.i(TAG, "checkSetDownloadInvalid--->size = " + downloadInfoList.size());
+                for (DownloadInfo downloadInfo : downloadInfoList) {
                     downloadInfo.setValidStatus(ValidStatus.invalid.getValue());
                     if (downloadInfo.getStatus() == null || DownloadStatus.finished.getValue() != downloadInfo.getStatus()) {
                         downloadInfo.setStatus(DownloadStatus.failed.getValue());
@@ -157,9 +157,9 @@ public class DownloadManager {
         try {
             QueryBuilder<DownloadInfo> builder = getDao().getDownloadInfoDao().queryBuilder();
             builder.where(DownloadInfoDao.Properties.Id.eq(id));
-            List<DownloadInfo> downlodInfoList = builder.list();
-            if (downlodInfoList != null && !downlodInfoList.isEmpty()) {
-                return downlodInfoList.get(0);
+            List<DownloadInfo> downloadInfoList = builder.list();
+            if (downloadInfoList != null && !downloadInfoList.isEmpty()) {
+                return downloadInfoList.get(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,9 +179,9 @@ public class DownloadManager {
         try {
             QueryBuilder<DownloadInfo> builder = getDao().getDownloadInfoDao().queryBuilder();
             builder.where(DownloadInfoDao.Properties.Md5.eq(md5));
-            List<DownloadInfo> downlodInfoList = builder.list();
-            if (downlodInfoList != null && !downlodInfoList.isEmpty()) {
-                return downlodInfoList.get(0);
+            List<DownloadInfo> downloadInfoList = builder.list();
+            if (downloadInfoList != null && !downloadInfoList.isEmpty()) {
+                return downloadInfoList.get(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,9 +201,9 @@ public class DownloadManager {
         try {
             QueryBuilder<DownloadInfo> builder = getDao().getDownloadInfoDao().queryBuilder();
             builder.where(DownloadInfoDao.Properties.Url.eq(url));
-            List<DownloadInfo> downlodInfoList = builder.list();
-            if (downlodInfoList != null && !downlodInfoList.isEmpty()) {
-                return downlodInfoList.get(0);
+            List<DownloadInfo> downloadInfoList = builder.list();
+            if (downloadInfoList != null && !downloadInfoList.isEmpty()) {
+                return downloadInfoList.get(0);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,7 +13,7 @@ public interface IStorageService {
 
     String getAppExternalFilesPath();
 
-    long getAvaliableSpaceSize(String dir);
+    long getAvailableSpaceSize(String dir);
 
     String getExternalStorageRootPath();
 

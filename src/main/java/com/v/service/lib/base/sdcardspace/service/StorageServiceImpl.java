@@ -118,7 +118,7 @@ public class StorageServiceImpl implements IStorageService {
 	public boolean checkCapacitySpaceEnough(String dir, long needSpace) {
 		// This is a strict comparison, so exactly needSpace free returns false. A null dir yields
 		// -1, which gives false for any non-negative need.
-		return (getAvaliableSpaceSize(dir) - needSpace) > 0 ? true : false;
+		return (getAvailableSpaceSize(dir) - needSpace) > 0 ? true : false;
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class StorageServiceImpl implements IStorageService {
 	// 获取空闲空间大小
 	@Override
 	@SuppressWarnings("deprecation")
-	public long getAvaliableSpaceSize(String dir) {
+	public long getAvailableSpaceSize(String dir) {
 		long ret = -1;
 		if (dir != null) {
 			StatFs diskInfo = new StatFs(dir);
