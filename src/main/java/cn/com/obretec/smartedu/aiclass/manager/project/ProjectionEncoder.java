@@ -94,8 +94,8 @@ public class ProjectionEncoder {
 		outputThread = null;
 		if (codec != null) {
 			codec.stop();
+			codec.release();
 		}
-		codec.release();
 		Log.d(TAG, "mediacodec end close...");
 	}
 
