@@ -23,6 +23,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -36,6 +37,7 @@ import cn.com.obretec.smartedu.aiclass.R;
 import cn.com.obretec.smartedu.aiclass.server.LocalServer;
 import cn.com.obretec.smartedu.aiclass.remotedesk.RemoteDeskProvider;
 import cn.com.obretec.smartedu.aiclass.view.AiclassCameraPreview;
+import cn.com.obretec.smartedu.aiclass.view.svnc.StudentRemoteView;
 import cn.com.obretec.smartedu.aiclass.view.svnc.StudentSvncView;
 import platform.PlatformServer;
 import teacherpc.ProjectionReceiver;
@@ -172,6 +174,20 @@ public class ProjectionBridgeTest {
         // a message of an unknown type drops the connection and the view connects again
         desk.sendMessage(9, new byte[4]);
         until(() -> desk.connections == 2);
+
+        // ended and started again, the new start's connect taking the lock before the ending's
+        // disconnect: the new connection stays
+        Field lock = StudentRemoteView.class.getDeclaredField("decoderLock");
+        lock.setAccessible(true);
+        synchronized (lock.get(null)) {
+            app.step("js endRemoteDesk");
+            app.step("js startRemoteDesk 127.0.0.1, " + desk.getPort() + ", 42");
+            app.settle(2500);   // a start just after an end waits 2 s
+        }
+        until(() -> desk.connections == 3);
+        desk.sendFrame(0x07E0);
+        until(() -> desk.acks == 2);
+        assertEquals(1, AppStart.find(app.front().getWindow().getDecorView(), StudentSvncView.class).size());
         desk.sendClose();
         until(() -> AppStart.find(app.front().getWindow().getDecorView(), StudentSvncView.class).isEmpty());
     }

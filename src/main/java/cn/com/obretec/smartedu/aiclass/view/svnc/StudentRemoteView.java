@@ -141,13 +141,20 @@ public class StudentRemoteView extends StudentRemoteBaseView {
     // 断开连接
     public void disconnect() {
         // The join runs on a daemon thread, so the caller never waits up to timeoutMillis.
-        // listener.setEnabled(true) is reported whether or not a connection was running.
+        // listener.setEnabled(true) is reported whether or not a connection was running, unless a
+        // connect has replaced the thread in the meantime.
         if (connecting) {
+            final ConnectionThread stoppingThread = connectionThread;
             Thread thread = new Thread() {
                 @Override
                 public void run() {
                     // 只有连接在进行中才需要断开，连接已结束就忽略
                     synchronized (decoderLock) {
+                        // A connect that got the lock first has already stopped this thread and
+                        // started its own, which stays.
+                        if (connectionThread != stoppingThread) {
+                            return;
+                        }
                         try {
                             // Rechecked under the lock, since connect may have already stopped the
                             // thread and cleared the flag.
