@@ -320,6 +320,12 @@ public class BreakDownloadTask extends CancelableTask {
         DownloadManager.getInstance().removeTask(downloadInfo);
     }
 
+    // AsyncTask.cancel(boolean) skips onPostExecute, so the task is dropped here instead.
+    @Override
+    protected void onCancelled() {
+        DownloadManager.getInstance().removeTask(downloadInfo);
+    }
+
     @Override
     protected void onProgressUpdate(Integer... values) {
         int progress = values[0];

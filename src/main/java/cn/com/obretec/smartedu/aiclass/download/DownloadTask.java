@@ -76,7 +76,7 @@ public class DownloadTask extends CancelableTask{
                     info.setTotalLength(fileLength);
                     long total = 0;
 
-                    if (listener != null){
+                    if (listener != null && info.getTotalLength() > 0){
                         listener.onProgress(info.getCurrentLength()*1.0/info.getTotalLength());
                     }
                     if (!file.exists()) {
@@ -175,6 +175,12 @@ public class DownloadTask extends CancelableTask{
         }
 
         // Runs for every status, so the manager always drops this single-use task.
+        DownloadManager.getInstance().removeTask(info);
+    }
+
+    // AsyncTask.cancel(boolean) skips onPostExecute, so the task is dropped here instead.
+    @Override
+    protected void onCancelled() {
         DownloadManager.getInstance().removeTask(info);
     }
 

@@ -70,10 +70,10 @@ public class LocalServer {
 
     public synchronized void start(){
         try {
-            // Cleared first so a stale address from an earlier run is never handed out before
-            // onStarted fires again.
-            serverAddress = null;
             if (!server.isRunning()){
+                // Cleared before each startup so a stale address from an earlier run is never
+                // handed out before onStarted fires again. A running server keeps its address.
+                serverAddress = null;
                 server.startup();
             }
         }catch (Exception e){

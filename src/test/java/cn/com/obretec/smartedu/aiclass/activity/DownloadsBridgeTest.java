@@ -21,6 +21,9 @@ import android.print.PrintManager;
 
 import cn.com.obretec.smartedu.aiclass.AppStart;
 import cn.com.obretec.smartedu.aiclass.app2.JsInteractiveManager;
+import cn.com.obretec.smartedu.aiclass.download.CancelableTask;
+import cn.com.obretec.smartedu.aiclass.download.DownloadManager;
+import cn.com.obretec.smartedu.aiclass.server.LocalServer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -116,6 +119,14 @@ public class DownloadsBridgeTest {
         app.js("cancelDownloadFile", fetools + ", tools");
         assertEquals("xblDownloadCallable('1','','" + fetools + "','m3')", app.awaitScript("xblDownloadCallable('1'", 5000));
         assertFalse(new File(partial.getParent(), "tools.zip").exists());
+        // a task cancelled as an AsyncTask leaves its URL free for the next download
+        DownloadManager.getInstance().downloadWithoutBreakpoint(fetools, partial.getParent(), "first.zip", null).cancel(true);
+        CancelableTask next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            app.settle(100);
+            next = DownloadManager.getInstance().downloadWithoutBreakpoint(fetools, partial.getParent(), "second.zip", null);
+        }
+        assertNotNull(next);
 
         // a server that ignores the range sends the whole file, which takes the partial one's place
         try (MockWebServer whole = new MockWebServer()) {
@@ -150,6 +161,10 @@ public class DownloadsBridgeTest {
             ip = app.awaitScript("padLocalServerIp", 1000);
         }
         assertTrue(ip, ip.endsWith(":2587')"));
+        // started again while it runs (a second MainActivity's check): the address stays
+        LocalServer.getInstance().start();
+        app.step("js checkLocalServer");
+        assertEquals(ip, app.awaitScript("padLocalServerIp", 1000));
         try (InputStream in = new URL("http://127.0.0.1:2587/feui/index.html").openStream()) {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<"));
         }
